@@ -1,0 +1,41 @@
+package com.welnotia.print.ecshop.integral;
+
+import android.content.Context;
+
+import com.welnotia.print.net.ApiClient;
+import com.welnotia.print.net.ApiParams;
+import com.welnotia.print.net.JsonResponseHandler;
+
+import org.json.JSONObject;
+
+public class PointShopApi {
+
+	/**
+	 * Requests one page of the point shop index. The page size is fixed at 30, so page numbers
+	 * count in steps of 30 items.
+	 */
+	public static void getIndex(Context context,int page,JsonResponseHandler<JSONObject> handler){
+		ApiParams params=new ApiParams();
+		params.put("pageIndex",page);
+		params.put("pageSize", 30);
+		ApiClient.getInstance().request(context,
+				"http://api.shop.example/app/pointShop/index",
+				params, handler);
+	}
+	
+	public static void getDetail(Context context,int id,JsonResponseHandler<JSONObject> handler){
+		ApiParams params=new ApiParams();
+		params.put("id",id);
+		ApiClient.getInstance().request(context, "http://api.shop.example/app/pointShop/detail", params, handler);
+	}
+	
+	/**
+	 * Sends one exchange request for the product id. The result arrives only through handler.
+	 */
+	public static void exchange(Context context,int id,JsonResponseHandler<JSONObject> handler){
+		ApiParams params=new ApiParams();
+		params.put("id",id);
+		ApiClient.getInstance().request(context, "http://api.shop.example/app/pointShop/exchange", params, handler);
+	}
+	
+}
