@@ -43,8 +43,8 @@ public class BaseUtils {
 	/**
 	 * Returns null for an empty result, a missing "data" field, or a failed Gson parse.
 	 */
-	public static Object parseData(JSONObject result, Class<?> cls) {
-		Object obj = null;
+	public static <T> T parseData(JSONObject result, Class<T> cls) {
+		T obj = null;
 		if (result == null || result.length() == 0) {
 			obj = null;
 		} else {

@@ -10,9 +10,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.db.LoginCacheDao;
-import com.welnotia.print.net.HttpClient;
-import com.welnotia.print.net.JsonResponseHandler;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.util.DesUtil;
 
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.JsonResponseHandler;
+import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.inject.OnClick;
 import com.welnotia.print.inject.OnCompoundButtonCheckedChange;
 import com.welnotia.print.inject.ViewInject;

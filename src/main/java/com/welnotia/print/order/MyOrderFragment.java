@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseFragment;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.widget.refresh.PullToRefreshListView;
 
 /**

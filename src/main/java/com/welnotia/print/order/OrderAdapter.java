@@ -15,7 +15,7 @@ import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseReponseList;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.process.OrderFlow;
 import com.welnotia.print.process.PrintFileUtils;
 import com.welnotia.print.util.ImageUtils;

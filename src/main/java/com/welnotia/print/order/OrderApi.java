@@ -5,9 +5,9 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnotia.print.base.BaseReponse;
-import com.welnotia.print.net.HttpClient;
-import com.welnotia.print.net.JsonResponseHandler;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 
 /**
  * Static request helpers and JSON parsing for a single order.

@@ -6,7 +6,7 @@ import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.main.MainActivity;
-import com.welnotia.print.net.JsonResponseHandler;
+import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.process.PickUpResultActivity;
 import com.welnotia.print.result.ActivityPayResult;
 import com.welnotia.print.result.ActivityPickupResult;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.JsonResponseHandler;
+import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.result.ActivityPayResult;
 import com.welnotia.print.util.ToastUtils;
 

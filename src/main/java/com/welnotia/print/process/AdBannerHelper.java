@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.welnotia.print.R;
 import com.welnotia.print.library.BannerPagerAdapter;
-import com.welnotia.print.net.HttpClient;
-import com.welnotia.print.net.JsonResponseHandler;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.widget.PointIndicateView;
 import com.welnotia.print.widget.ScrollerViewPager;
 

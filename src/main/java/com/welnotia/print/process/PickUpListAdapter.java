@@ -15,7 +15,7 @@ import com.welnotia.print.R;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseReponseList;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.order.MyOrderDetailActivity;
 import com.welnotia.print.util.ResourceUtils;
 import com.welnotia.print.widget.refresh.AbsRefreshAdapter;

@@ -17,7 +17,7 @@ import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.image.ImageLoader;
 import com.welnotia.print.image.ImageOptions;
 import com.welnotia.print.map.MapRouteActivity;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.util.ImageUtils;
 import com.welnotia.print.util.ResourceUtils;
 import com.welnotia.print.widget.refresh.AbsRefreshAdapter;

@@ -2,9 +2,9 @@ package com.welnotia.print.result;
 
 import android.content.Context;
 
-import com.welnotia.print.net.HttpClient;
-import com.welnotia.print.net.JsonResponseHandler;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 
 import org.json.JSONObject;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.JsonResponseHandler;
+import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.pay.PaymentApi;
 import com.welnotia.print.process.OrderFlow;
 import com.welnotia.print.process.PickUpListActivity;

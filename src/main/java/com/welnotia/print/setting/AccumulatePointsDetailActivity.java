@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseListActivity;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.inject.OnClick;
 import com.welnotia.print.web.WebViewActivity;
 

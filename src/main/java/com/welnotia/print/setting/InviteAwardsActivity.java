@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseActivity;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.inject.OnClick;
 import com.welnotia.print.inject.ViewInject;
 import com.welnotia.print.share.ShareHelper;

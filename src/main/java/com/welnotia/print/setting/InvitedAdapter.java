@@ -11,7 +11,7 @@ import com.welnotia.print.R;
 import com.welnotia.print.image.DisplayOptions;
 import com.welnotia.print.image.ImageLoader;
 import com.welnotia.print.image.ImageOptions;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.util.ResourceUtils;
 import com.welnotia.print.widget.CircleImageView;
 import com.welnotia.print.widget.refresh.AbsRefreshAdapter;

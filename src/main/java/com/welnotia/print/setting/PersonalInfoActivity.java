@@ -18,9 +18,9 @@ import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.HttpClient;
-import com.welnotia.print.net.JsonResponseHandler;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.image.ImageLoader;
 import com.welnotia.print.image.ImageOptions;
 import com.welnotia.print.util.DateUtils;
@@ -458,7 +458,7 @@ public class PersonalInfoActivity extends BaseActivity {
             showProgressDialog(true, true);
             RequestParams params = new RequestParams();
             try {
-                params.putFile("file", photoFile);
+                params.put("file", photoFile);
 
                 HttpClient.getInstance().post(this, "http://api.example/app/user/uploadHead", params, new JsonResponseHandler<JSONObject>() {
                     @Override

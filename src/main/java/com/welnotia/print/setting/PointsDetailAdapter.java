@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnotia.print.R;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.image.ImageLoader;
 import com.welnotia.print.image.ImageOptions;
 import com.welnotia.print.widget.refresh.AbsRefreshAdapter;

@@ -20,9 +20,9 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.HttpClient;
-import com.welnotia.print.net.JsonResponseHandler;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.util.ToastUtils;
 
 import java.util.HashMap;

@@ -2,9 +2,9 @@ package com.welnotia.print.ecshop.integral;
 
 import android.content.Context;
 
-import com.welnotia.print.net.ApiClient;
-import com.welnotia.print.net.ApiParams;
-import com.welnotia.print.net.JsonResponseHandler;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.RequestParams;
+import com.welnotia.print.http.JsonResponseHandler;
 
 import org.json.JSONObject;
 
@@ -15,27 +15,27 @@ public class PointShopApi {
 	 * count in steps of 30 items.
 	 */
 	public static void getIndex(Context context,int page,JsonResponseHandler<JSONObject> handler){
-		ApiParams params=new ApiParams();
+		RequestParams params=new RequestParams();
 		params.put("pageIndex",page);
 		params.put("pageSize", 30);
-		ApiClient.getInstance().request(context,
+		HttpClient.getInstance().request(context,
 				"http://api.shop.example/app/pointShop/index",
 				params, handler);
 	}
 	
 	public static void getDetail(Context context,int id,JsonResponseHandler<JSONObject> handler){
-		ApiParams params=new ApiParams();
+		RequestParams params=new RequestParams();
 		params.put("id",id);
-		ApiClient.getInstance().request(context, "http://api.shop.example/app/pointShop/detail", params, handler);
+		HttpClient.getInstance().request(context, "http://api.shop.example/app/pointShop/detail", params, handler);
 	}
 	
 	/**
 	 * Sends one exchange request for the product id. The result arrives only through handler.
 	 */
 	public static void exchange(Context context,int id,JsonResponseHandler<JSONObject> handler){
-		ApiParams params=new ApiParams();
+		RequestParams params=new RequestParams();
 		params.put("id",id);
-		ApiClient.getInstance().request(context, "http://api.shop.example/app/pointShop/exchange", params, handler);
+		HttpClient.getInstance().request(context, "http://api.shop.example/app/pointShop/exchange", params, handler);
 	}
 	
 }

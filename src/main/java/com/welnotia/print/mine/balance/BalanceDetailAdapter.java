@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.net.RequestParams;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.util.ImageLoader;
 import com.welnotia.print.util.ImageOptions;
 import com.welnotia.print.widget.refresh.AbsRefreshAdapter;
