@@ -8,7 +8,7 @@ import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.db.DatabaseHelper;
 import com.welnotia.print.util.AppUtil;
 import com.welnotia.print.util.CrashHandler;
-import com.welnotia.print.util.DeviceUtils2;
+import com.welnotia.print.util.DeviceUtils;
 import com.welnotia.print.util.ImageUtils;
 import com.welnotia.print.util.PrefsUtils;
 import com.welnotia.print.util.ResourceUtils;
@@ -24,7 +24,7 @@ public class SuperApplication extends Application {
 		//初始化数据库
 		DatabaseHelper.getDatabase(getApplicationContext());
 		//初始化其它
-		AppConfig.deviceType = DeviceUtils2.isPhone(getApplicationContext()) ? 0 : 1;
+		AppConfig.deviceType = DeviceUtils.isPhone(getApplicationContext()) ? 0 : 1;
 		AppConfig.deviceId = AppUtil.getDeviceId(getApplicationContext());
 		//初始化文件存储
 		StorageUtil.initStorage(this, 0);

@@ -171,9 +171,9 @@ public class LibBookDetailActivity extends BaseActivity {
 		// Purchase counts below 10000 are shown as they are. From 10000 up, the count is divided
 		// by 10000 and followed by the R.string.wan text, so 25000 becomes formatDecimal(2.5) plus
 		// that text.
-		String info = size + ResourceUtils.formatString(R.string.print_range_with_brackets, bean.pages) + " "
+		String info = size + ResourceUtils.getFormattedString(R.string.print_range_with_brackets, bean.pages) + " "
 				+ ResourceUtils.getString(R.string.char_fengefu) + " " + bean.createTime + "\n"
-				+ ResourceUtils.formatString(R.string.lib_buy_times, bean.number < 10000 ? bean.number : (BaseUtils.formatDecimal(bean.number / 10000d) + ResourceUtils.getString(R.string.wan))) ;
+				+ ResourceUtils.getFormattedString(R.string.lib_buy_times, bean.number < 10000 ? bean.number : (BaseUtils.formatDecimal(bean.number / 10000d) + ResourceUtils.getString(R.string.wan))) ;
 		mTvBookInfo.setText(info);
 
 		mTvBookContent.setText(bean.des);
@@ -191,10 +191,10 @@ public class LibBookDetailActivity extends BaseActivity {
 				TextView itemView = (TextView) inflater.inflate(R.layout.layout_tag_grey, null);
 				itemView.setBackgroundResource(R.drawable.img_orange_tag);
 				itemView.setTextColor(ResourceUtils.getColor(R.color.tag_orange));
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimen(R.dimen.px30));
-				params.rightMargin = ResourceUtils.getDimen(R.dimen.px10);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtils.getDimensionPixelSize(R.dimen.px30));
+				params.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.px10);
 				itemView.setLayoutParams(params);
-				itemView.setPadding(ResourceUtils.getDimen(R.dimen.px10), 0, ResourceUtils.getDimen(R.dimen.px20), 0);
+				itemView.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.px10), 0, ResourceUtils.getDimensionPixelSize(R.dimen.px20), 0);
 				itemView.setText(bean.tag.get(i));
 				itemView.setIncludeFontPadding(false);
 				mTagsContainer.addView(itemView);
@@ -203,13 +203,13 @@ public class LibBookDetailActivity extends BaseActivity {
 		// Free books show the alternate point text with the original price struck through. Paid
 		// books hide the original price.
 		if (bean.free == 1) {
-			mTvBookPoint.setText(Html.fromHtml(ResourceUtils.formatString(R.string.lib_book_point_instead2, bean.point)));
+			mTvBookPoint.setText(Html.fromHtml(ResourceUtils.getFormattedString(R.string.lib_book_point_instead2, bean.point)));
 			mTvBookOriginPoint.setVisibility(View.VISIBLE);
 			mTvBookOriginPoint.setText(bean.point + ResourceUtils.getString(R.string.integration));
 			mTvBookOriginPoint.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			mTvBookOriginPoint.getPaint().setAntiAlias(true);
 		} else {
-			mTvBookPoint.setText(Html.fromHtml(ResourceUtils.formatString(R.string.lib_book_point_instead, bean.point)));
+			mTvBookPoint.setText(Html.fromHtml(ResourceUtils.getFormattedString(R.string.lib_book_point_instead, bean.point)));
 			mTvBookOriginPoint.setVisibility(View.GONE);
 		}
 	}
@@ -319,13 +319,13 @@ public class LibBookDetailActivity extends BaseActivity {
 			boolean canPurchase = true;
 			if (AppConfig.currentLogin.point < requiredPoint && !isFree) {
 				canPurchase = false;
-				msg = ResourceUtils.formatString(R.string.lib_buy_doc_dialog2, requiredPoint - AppConfig.currentLogin.point);
+				msg = ResourceUtils.getFormattedString(R.string.lib_buy_doc_dialog2, requiredPoint - AppConfig.currentLogin.point);
 			} else {
 				if (isFree) {
 					// The reset stays in the field, so later dialogs also show 0 for this book.
 					requiredPoint = 0;
 				}
-				msg = ResourceUtils.formatString(R.string.lib_buy_doc_dialog, requiredPoint, AppConfig.currentLogin.point);
+				msg = ResourceUtils.getFormattedString(R.string.lib_buy_doc_dialog, requiredPoint, AppConfig.currentLogin.point);
 			}
 
 			final NormalDialog dialog = new NormalDialog(this, msg, R.string.lib_buy_doc_title);

@@ -179,11 +179,11 @@ public class LibSearchActivity extends BaseActivity {
 			for (int i = 0; i < keywords.size(); i ++) {
 				TextView child = (TextView) inflater.inflate(R.layout.layout_hot_search_text, null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-						ResourceUtils.getDimen(R.dimen.px50));
-				params.rightMargin = ResourceUtils.getDimen(R.dimen.px20);
-				params.topMargin = ResourceUtils.getDimen(R.dimen.px30);
+						ResourceUtils.getDimensionPixelSize(R.dimen.px50));
+				params.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.px20);
+				params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.px30);
 				child.setLayoutParams(params);
-				child.setPadding(ResourceUtils.getDimen(R.dimen.px20), 0, ResourceUtils.getDimen(R.dimen.px20), 0);
+				child.setPadding(ResourceUtils.getDimensionPixelSize(R.dimen.px20), 0, ResourceUtils.getDimensionPixelSize(R.dimen.px20), 0);
 				child.setText(keywords.get(i));
 				child.setOnClickListener(new KeywordClickListener(keywords.get(i)));
 				mHotSearchContainer.addView(child);

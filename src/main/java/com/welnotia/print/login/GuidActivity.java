@@ -34,7 +34,7 @@ import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.bind.ViewInjector;
+import com.welnotia.print.inject.ViewUtils;
 import com.welnotia.print.net.HttpClient;
 import com.welnotia.print.net.JsonResponseHandler;
 import com.welnotia.print.image.ImageLoadError;
@@ -123,7 +123,7 @@ public class GuidActivity extends BaseActivity {
         if (isFirstLaunch) {
             showGuidPages();
             createShortcut();
-            settings.putBoolean2(AppConfig.deviceId, false);
+            settings.putBoolean(AppConfig.deviceId, false);
         }
         initSdks();
 
@@ -386,7 +386,7 @@ public class GuidActivity extends BaseActivity {
 
         sendBroadcast(intent);
 
-        settings.putBoolean2("create_short_cut", true);
+        settings.putBoolean("create_short_cut", true);
     }
 
     /**
@@ -477,7 +477,7 @@ public class GuidActivity extends BaseActivity {
                 dialog.dismiss();
                 // The agreement key reads true when unset, meaning the dialog is still due; false
                 // marks it agreed.
-                settings.putBoolean2(AppConfig.agreementKey, false);
+                settings.putBoolean(AppConfig.agreementKey, false);
                 startAppFlow();
             }
         });
@@ -492,7 +492,7 @@ public class GuidActivity extends BaseActivity {
     public void addViewIntoContent(Bundle savedInstanceState) {
         needHeader(false);
         addView(R.layout.activity_guid);
-        ViewInjector.inject(this);
+        ViewUtils.injectAll(this);
         settings = PrefsUtils.getInstance();
         // Both flags read true when unset, and true means that step is still pending.
         isFirstLaunch = settings.getBoolean(AppConfig.deviceId, true);

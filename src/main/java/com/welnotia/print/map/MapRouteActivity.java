@@ -448,7 +448,7 @@ public class MapRouteActivity extends BaseActivity implements
 		// Registers the voice player with AMapNavi so it receives navigation events.
 		AMapNavi.getInstance(this).setAMapNaviListener(player);
 		initRouteData();
-		if (DeviceUtils.getApiLevel(this) >= AppConfig.maxCacheBytes) {
+		if (DeviceUtils.getAvailableMemory(this) >= AppConfig.maxCacheBytes) {
 			// Before every draw, the map is snapshotted and blurred behind the bottom layout.
 			// Returning true lets the draw go ahead.
 			mMapView.getViewTreeObserver().addOnPreDrawListener(
@@ -456,7 +456,7 @@ public class MapRouteActivity extends BaseActivity implements
 						@Override
 						public boolean onPreDraw() {
 							mMapView.buildDrawingCache();
-							BlurUtil.applyBlurBackgroundAligned(
+							BlurUtil.applyBlurBackground(
 									MapRouteActivity.this,
 									mMapView.getDrawingCache(), mButtomLoayout);
 							return true;

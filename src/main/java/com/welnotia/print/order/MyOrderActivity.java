@@ -84,7 +84,7 @@ public class MyOrderActivity extends BaseTabActivity {
             e.printStackTrace();
         }
         // This binds the @OnClick handler, so the left_view button routes to exitPage.
-        ViewUtils.inject(this);
+        ViewUtils.injectAll(this);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class MyOrderDetailActivity extends BaseActivity {
         // showing it fails. The 300 ms delay lets layout finish before showGuidePopup reads the
         // divider's screen position.
         if (spUtils.getBoolean(guideShownKey, true)) {
-            spUtils.putBoolean2(guideShownKey, false);
+            spUtils.putBoolean(guideShownKey, false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

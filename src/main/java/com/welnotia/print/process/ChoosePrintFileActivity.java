@@ -163,7 +163,7 @@ public class ChoosePrintFileActivity extends BaseActivity {
         });
         fileListAdapter.setEmptyView(emptyView);
         // The tab bar only shows for users with a positive teamId. Otherwise sortType stays 0.
-        if (AppConfig.userInfo != null && AppConfig.userInfo.teamId > 0) {
+        if (AppConfig.currentLogin != null && AppConfig.currentLogin.teamId > 0) {
             findViewById(R.id.bottom_view).setVisibility(View.VISIBLE);
             findViewById(R.id.bottom_divider).setVisibility(View.VISIBLE);;
         } else {

@@ -209,7 +209,7 @@ public class MyFileActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final NormalDialog dialog = new NormalDialog(this, R.string.my_file_from_other_tip, ResourceUtils.getString(R.string.my_file_from_other_confirm, bean.name));
+        final NormalDialog dialog = new NormalDialog(this, R.string.my_file_from_other_tip, ResourceUtils.getFormattedString(R.string.my_file_from_other_confirm, bean.name));
         dialog.setPositiveButton(R.string.go_upload, new NormalDialog.DialogOnClickListener() {
             @Override
             public void onClick() {
@@ -467,7 +467,7 @@ public class MyFileActivity extends BaseActivity {
             findViewById(R.id.left_view).setVisibility(View.VISIBLE);
             params.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.px100);
             mEditSearch.setLayoutParams(params);
-            DeviceUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
+            DeviceUtils.hideKeyboard(this, getCurrentFocus().getWindowToken());
             if (sortMode == SORT_TEAM) {
                 setRightVisibility(View.INVISIBLE);
             }

@@ -43,13 +43,13 @@ public class DownloadFileService extends Service {
 
 		@Override
 		public void onProgress(long rawSize, long totalSize) {
-			Logger.log("onProgress", rawSize + "---" + totalSize);
+			Logger.e("onProgress", rawSize + "---" + totalSize);
 			NotificationHelper.updateProgressNotification(100,
 					(int) (rawSize * 100 / totalSize));
 		}
 
 		public void handleSuccess(int statusCode, File file) {
-			Logger.log("onSuccess", "onSuccess");
+			Logger.e("onSuccess", "onSuccess");
 			NotificationHelper.updateProgressNotification(100, 100);
 			currentUrl = null;
 			if (fileType.equals(extensionName)) {
@@ -58,7 +58,7 @@ public class DownloadFileService extends Service {
 		}
 
 		public void handleFailure(int statusCode, Throwable error, File file) {
-			Logger.log("onFailed", "onFailed");
+			Logger.e("onFailed", "onFailed");
 			NotificationHelper.updateProgressNotification(100, -1);
 		}
 
@@ -94,7 +94,7 @@ public class DownloadFileService extends Service {
 			out.mkdirs();
 		}
 		deleteOldApks(out);
-		Logger.log("exName", extensionName);
+		Logger.e("exName", extensionName);
 		downloadCallback.setFile(out);
 		downloadCallback.setRenameIfExists(true);
 		downloadCallback.setType(JsonResponseHandler.ResponseType.FILE);

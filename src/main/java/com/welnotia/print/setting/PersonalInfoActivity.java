@@ -327,8 +327,8 @@ public class PersonalInfoActivity extends BaseActivity {
                         labelIdMap.put(list.optJSONObject(i).optString("name"), list.optJSONObject(i).optInt("id"));
                     }
                     showLabelDialog(labelArray, mLabelTv.getText().toString().trim());
-                    PrefsUtils.getInstance().putString2("sp_key_person_labels", response.optString("list"));
-                    PrefsUtils.getInstance().putLong2("sp_key_person_labels_time", Calendar.getInstance().getTime().getTime());
+                    PrefsUtils.getInstance().putString("sp_key_person_labels", response.optString("list"));
+                    PrefsUtils.getInstance().putLong("sp_key_person_labels_time", Calendar.getInstance().getTime().getTime());
 
                 } catch (Exception e) {
                     ToastUtils.showResToast(PersonalInfoActivity.this, R.string.header_text_no_net_tip);
@@ -348,7 +348,7 @@ public class PersonalInfoActivity extends BaseActivity {
     //得到缓存的标签
     private ArrayList<String> getCachedLabels() {
         ArrayList<String> result = null;
-        long expireTime = PrefsUtils.getInstance().getLong("sp_key_person_labels_time", 0L) + AppConfig.CACHE_EXPIRE_MILLIS;
+        long expireTime = PrefsUtils.getInstance().getLong("sp_key_person_labels_time", 0L) + AppConfig.cacheExpireMillis;
         if (Calendar.getInstance().getTime().getTime() < expireTime) {
             String labels = PrefsUtils.getInstance().getString("sp_key_person_labels", "");
             if (!TextUtils.isEmpty(labels)) {

@@ -1,0 +1,16 @@
+package com.welnotia.print.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a method taking (CompoundButton, boolean) that ViewUtils binds as the checked-change
+ * listener of these ids.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnCompoundButtonCheckedChange {
+	int[] value();
+}
