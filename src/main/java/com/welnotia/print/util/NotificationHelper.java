@@ -5,7 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.welnotia.print.R;
 
@@ -48,22 +48,22 @@ public class NotificationHelper {
         } else {
             if (progress == 0) {
                 compatBuilder = new NotificationCompat.Builder(context);
-                compatBuilder.a(System.currentTimeMillis()).b(0).b(false)
-                        .a(false).a(R.mipmap.ic_launcher);
+                compatBuilder.setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(false)
+                        .setOngoing(false).setSmallIcon(R.mipmap.ic_launcher);
                 compatBuilder.setProgress(maxProgress, progress, false);
-                final Notification notification = compatBuilder.a();
+                final Notification notification = compatBuilder.build();
                 notificationManager.notify(102, notification);
             } else if (progress < 0 && compatBuilder != null) {
-                compatBuilder.a(context.getString(R.string.downlaod_fail)).setProgress(0, 0, false);
-                notificationManager.notify(102, compatBuilder.a());
+                compatBuilder.setContentText(context.getString(R.string.downlaod_fail)).setProgress(0, 0, false);
+                notificationManager.notify(102, compatBuilder.build());
             } else if (progress < maxProgress && compatBuilder != null) {
                 compatBuilder.setProgress(maxProgress, progress, false);
-                notificationManager.notify(102, compatBuilder.a());
+                notificationManager.notify(102, compatBuilder.build());
 
             } else if (progress == maxProgress && compatBuilder != null) {
                 // Below API 26, completion removes the bar instead of filling it.
-                compatBuilder.a(context.getString(R.string.downlaod_finish)).setProgress(0, 0, false);
-                notificationManager.notify(102, compatBuilder.a());
+                compatBuilder.setContentText(context.getString(R.string.downlaod_finish)).setProgress(0, 0, false);
+                notificationManager.notify(102, compatBuilder.build());
             }
         }
     }
