@@ -41,6 +41,12 @@ public class WheelView extends View {
 
 	private final Scroller mScroller;
 	private int mScrollMode;
+	private final Runnable mScrollStep = new Runnable() {
+		@Override
+		public void run() {
+			scrollStep();
+		}
+	};
 	private int mLastScrollerY;
 	private VelocityTracker mVelocityTracker;
 	private float mDownY;
@@ -174,7 +180,12 @@ public class WheelView extends View {
 		mScrollMode = mode;
 		mLastScrollerY = 0;
 		mScroller.startScroll(0, 0, 0, distance, duration);
-		invalidate();
+		startSteps();
+	}
+
+	private void startSteps() {
+		removeCallbacks(mScrollStep);
+		postOnAnimation(mScrollStep);
 	}
 
 	/** Brings the nearest item to rest in the middle. */
@@ -187,8 +198,8 @@ public class WheelView extends View {
 		}
 	}
 
-	@Override
-	public void computeScroll() {
+	/** One animation frame of a fling or a settle. */
+	private void scrollStep() {
 		if (mScrollMode == 0) {
 			return;
 		}
@@ -207,7 +218,7 @@ public class WheelView extends View {
 				invalidate();
 			}
 		} else {
-			postInvalidateOnAnimation();
+			postOnAnimation(mScrollStep);
 		}
 	}
 
@@ -249,7 +260,7 @@ public class WheelView extends View {
 						mLastScrollerY = 0;
 						int range = getItemsCount() * getItemHeight();
 						mScroller.fling(0, 0, 0, (int) velocity, 0, 0, -range, range);
-						invalidate();
+						startSteps();
 					} else {
 						settle();
 					}
