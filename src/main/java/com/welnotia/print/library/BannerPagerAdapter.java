@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		// Maps the virtual page index back to a real banner. With 3 banners, position 7 gives
 		// index 1.
 		final JSONObject item = banners.optJSONObject(position	% banners.length());
-		imageLoader.display(item.optString("img"), img, ImageOptions.forSize(103));
+		imageLoader.display(item.optString("img"), img, ImageOptions.create(103));
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

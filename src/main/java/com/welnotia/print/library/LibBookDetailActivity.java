@@ -138,28 +138,28 @@ public class LibBookDetailActivity extends BaseActivity {
 		loader.loadImage(bean.img, new ImageLoadListener() {
 
 			@Override
-			public void onLoadStart(String imagePath, View loadingView) {
+			public void onLoadingStarted(String imagePath, View loadingView) {
 
 			}
 
 			@Override
-			public void onLoadComplete(String imagePath, View loadingView, Bitmap loadImage) {
+			public void onLoadingComplete(String imagePath, View loadingView, Bitmap loadImage) {
 				if (loadImage != null) {
 					mImgBookBg.setImageBitmap(BlurUtil.blur(loadImage, 20, false));
 				}
 			}
 
 			@Override
-			public void onLoadFailed(String imagePath, View loadingView, ImageLoadError failInfo) {
+			public void onLoadingFailed(String imagePath, View loadingView, ImageLoadError failInfo) {
 
 			}
 
 			@Override
-			public void onLoadCancelled(String imagePath, View loadingView) {
+			public void onLoadingCancelled(String imagePath, View loadingView) {
 
 			}
 		});
-		loader.displayImage(bean.img, mImgBook, ImageOptions.create(102));
+		loader.display(bean.img, mImgBook, ImageOptions.create(102));
 
 		mTvBookName.setText(bean.fileName);
 		mTvBookTip.setText(bean.categroy + " " + ResourceUtils.getString(R.string.char_fengefu) + " " + bean.author);

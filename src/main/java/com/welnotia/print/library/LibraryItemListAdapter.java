@@ -63,7 +63,7 @@ public class LibraryItemListAdapter extends BaseAdapter2 {
 	}
 
 	protected void fillHolder(ItemHolder holder, Item item, int position) {
-		ImageLoader.getInstance(context).display(item.img, holder.image, ImageOptions.forSize(102));
+		ImageLoader.getInstance(context).display(item.img, holder.image, ImageOptions.create(102));
 		holder.name.setText(item.fileName);
 
 		holder.author.setText(item.author);

@@ -54,7 +54,7 @@ public class RefreshBookListAdapter extends AbsRefreshAdapter {
 	}
 
 	protected void fillHolder(RefreshItemHolder holder, Item item, int position) {
-		ImageLoader.getInstance(mContext).display(item.img, holder.image, ImageOptions.forSize(102));
+		ImageLoader.getInstance(mContext).display(item.img, holder.image, ImageOptions.create(102));
 		holder.name.setText(item.fileName);
 
 		holder.author.setText(item.author);

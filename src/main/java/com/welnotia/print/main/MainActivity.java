@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity
             ((TextView) mMarkerView.findViewById(R.id.marker_distance)).setText(BaseUtils.formatDistance((int) markerInfo.distanceF));
 
             ImageView markerImg = (ImageView) mMarkerView.findViewById(R.id.marker_image);
-            ImageLoader.getInstance(this).displayImage(markerInfo.img, markerImg, ImageOptions.create(101));
+            ImageLoader.getInstance(this).display(markerInfo.img, markerImg, ImageOptions.create(101));
             ImageView printType = (ImageView) mMarkerView.findViewById(R.id.marker_print_type);
             if (markerInfo.color == 0) {
                 printType.setImageResource(R.drawable.icon_black);
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity
         // of coming from a cache.
         String actIconUrl = "http://image.example/upload/activity.png?time="
                 + Calendar.getInstance().getTimeInMillis();
-        ImageLoader.getInstance(this).displayImage(actIconUrl, mActIcon, ImageOptions.create(106));
+        ImageLoader.getInstance(this).display(actIconUrl, mActIcon, ImageOptions.create(106));
 
         if (AppConfig.currentLogin != null) {
             if (AppConfig.currentLogin.msgCnt > 0) {

@@ -131,7 +131,7 @@ public class MenuFragment extends BaseFragment {
 
     public void initData() {
         if (AppConfig.currentLogin != null) {
-            ImageLoader.getInstance(mContext).displayImage(AppConfig.currentLogin.head, mUserImage, ImageOptions.create(100));
+            ImageLoader.getInstance(mContext).display(AppConfig.currentLogin.head, mUserImage, ImageOptions.create(100));
             if (AppConfig.currentLogin.msgCnt > 0) {
                 if (AppConfig.currentLogin.msgCnt > 99) {
                     mTvMsg.setText("···");

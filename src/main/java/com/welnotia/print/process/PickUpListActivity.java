@@ -153,7 +153,7 @@ public class PickUpListActivity extends BaseActivity {
 	
 	private void bindStoreHead(View head, String img, String name) {
 		((TextView) head.findViewById(R.id.head_shop_name)).setText(name);
-		ImageLoader.with(this).display(img, (ImageView) head.findViewById(R.id.head_shop_img), ImageOptions.create(101));
+		ImageLoader.getInstance(this).display(img, (ImageView) head.findViewById(R.id.head_shop_img), ImageOptions.create(101));
 	}
 
 	@OnClick({R.id.pickup_print_new, R.id.left_view, R.id.right_content})

@@ -127,7 +127,7 @@ public class PrintAddrDetailActivity extends BaseActivity {
 		mTvPrintName.setText(detailBean.name);
 
 		// load icon
-		ImageLoader.with(this).display(detailBean.img, mDetailImg, ImageOptions.create(101));
+		ImageLoader.getInstance(this).display(detailBean.img, mDetailImg, ImageOptions.create(101));
 
 		mTvAddress.setText(detailBean.addressDigest);
 		// Distance is shown with one decimal, e.g. 1.25 as "1.3", followed by the unit string.

@@ -265,7 +265,7 @@ public class PrintFileUtils {
                 if (TextUtils.isEmpty(url)) {
                     setFileTypeIcon(context, view, -1, path);
                 } else {
-                    ImageLoader.getInstance(context).display(path + url, (ImageView) view, ImageOptions.getOptions(102));
+                    ImageLoader.getInstance(context).display(path + url, (ImageView) view, ImageOptions.create(102));
                 }
             } else {
                 ((ImageView) view).setImageDrawable(null);
@@ -293,7 +293,7 @@ public class PrintFileUtils {
                 if (TextUtils.isEmpty(url)) {
                     setFileTypeIcon(context, view, -1, path);
                 } else {
-                    ImageLoader.getInstance(context).display("file://" + path, (ImageView) view, ImageOptions.getOptions(102));
+                    ImageLoader.getInstance(context).display("file://" + path, (ImageView) view, ImageOptions.create(102));
                 }
             } else {
                 ((ImageView) view).setImageDrawable(null);
@@ -428,7 +428,7 @@ public class PrintFileUtils {
             } else if (type == 8 || type ==9) {
                 url = path + "?imageView/s/80x100";
             }
-            ImageLoader.getInstance(context).display(url, (ImageView) view, ImageOptions.getOptions(102));
+            ImageLoader.getInstance(context).display(url, (ImageView) view, ImageOptions.create(102));
         }
     }
 }

@@ -88,7 +88,7 @@ public class InvitedAdapter extends AbsRefreshAdapter {
     protected void bindHolder(InvitedHolder holder, InvitedBean bean, int position) {
         holder.logo.setDividerWidth(0);
         holder.logo.setBorderWidth(0);
-        imageLoader.displayImage(bean.head, holder.logo, displayOptions);
+        imageLoader.display(bean.head, holder.logo, displayOptions);
 
         // A null or empty name falls back to the phone number.
         if (!TextUtils.isEmpty(bean.name)) {

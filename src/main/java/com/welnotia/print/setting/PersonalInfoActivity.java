@@ -135,7 +135,7 @@ public class PersonalInfoActivity extends BaseActivity {
         refreshCompleteTip();
 
         mCircleHead.setDividerWidth(0);
-        ImageLoader.with(this).display(AppConfig.currentLogin.head + "?imageView/s/80x80", mCircleHead, ImageOptions.create(100));
+        ImageLoader.getInstance(this).display(AppConfig.currentLogin.head + "?imageView/s/80x80", mCircleHead, ImageOptions.create(100));
         mTvPhone.setText(BaseUtils.maskString(AppConfig.currentLogin.phone,3,7));
         mTvName.setText(AppConfig.currentLogin.nickname);
         //添加团队名称
@@ -468,7 +468,7 @@ public class PersonalInfoActivity extends BaseActivity {
                             String head = response.optString("data");
                             if (!TextUtils.isEmpty(head)) {
                                 AppConfig.currentLogin.head = head;
-                                ImageLoader.with(PersonalInfoActivity.this).display(AppConfig.currentLogin.head + "?imageView/s/80x80", mCircleHead, ImageOptions.create(100));
+                                ImageLoader.getInstance(PersonalInfoActivity.this).display(AppConfig.currentLogin.head + "?imageView/s/80x80", mCircleHead, ImageOptions.create(100));
                             }
                         }catch (Exception e){
                             e.printStackTrace();

@@ -58,7 +58,7 @@ public class PointsDetailAdapter extends AbsRefreshAdapter<PointsDetailAdapter.P
             holder.numberTv.setTextColor(0xFFF65D61);
         }
 
-        ImageLoader.with(mContext).display(data.img, holder.imageView, ImageOptions.create(101));
+        ImageLoader.getInstance(mContext).display(data.img, holder.imageView, ImageOptions.create(101));
 
     }
 

@@ -198,7 +198,7 @@ public class ActivityProductDetail extends BaseActivity
         mJiFenTv.setText(String.valueOf(info.point));
         mExchangeNumTv.setText(String.valueOf(info.quantity));
 
-        ImageLoader.getInstance(this).displayImage(info.img, mHeaderImg, ImageOptions.getOptions(101));
+        ImageLoader.getInstance(this).display(info.img, mHeaderImg, ImageOptions.create(101));
 
         // The drawable's level is set to exchangeMethod, so the unit icon can differ by method.
         Drawable drawable = getResources().getDrawable(R.drawable.type_exchange_list_drawable);
@@ -289,7 +289,7 @@ public class ActivityProductDetail extends BaseActivity
                     params.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.px30));
                     ImageView tmpImg = new ImageView(ActivityProductDetail.this);
                     mDesLayout.addView(tmpImg, params);
-                    ImageLoader.getInstance(ActivityProductDetail.this).displayImage(bean.content, tmpImg, ImageOptions.getOptions(101));
+                    ImageLoader.getInstance(ActivityProductDetail.this).display(bean.content, tmpImg, ImageOptions.create(101));
                 }
                     break;
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnotia.print.R;
-import com.welnotia.print.util.ImageOptions;
-import com.welnotia.print.util.ImageLoaderHelper;
+import com.welnotia.print.image.ImageOptions;
+import com.welnotia.print.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class ProductAdapter extends BaseAdapter {
 		holder.nameText.setText(items.get(position).name);
 		// The suffix is joined with '?', so img must not already carry a query string, or the
 		// address breaks.
-		ImageLoaderHelper.getInstance(context).display(
+		ImageLoader.getInstance(context).display(
 				items.get(position).img+"?imageView/s/230x230",
 				holder.productImage,
 				ImageOptions.create(104));

@@ -13,8 +13,8 @@ import com.google.gson.reflect.TypeToken;
 import com.welnotia.print.R;
 import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.net.RequestParams;
-import com.welnotia.print.util.ImageLoader;
-import com.welnotia.print.util.ImageOptions;
+import com.welnotia.print.image.ImageLoader;
+import com.welnotia.print.image.ImageOptions;
 import com.welnotia.print.widget.refresh.AbsRefreshAdapter;
 import com.welnotia.print.widget.refresh.PullToRefreshListView;
 
@@ -52,8 +52,8 @@ public class BalanceDetailAdapter extends AbsRefreshAdapter<BeanBalanceDetailIte
             holder.desTv.setText(item.subtitle);
         }
         holder.timeTv.setText(item.createTime);
-        ImageLoader.getInstance(context).displayImage(item.thumb + "?imageView/s/100x100",
-                holder.typeImg, ImageOptions.getOptions(101));
+        ImageLoader.getInstance(context).display(item.thumb + "?imageView/s/100x100",
+                holder.typeImg, ImageOptions.create(101));
         // Categories 0, 1, 5, 6 and 8 use the #f67275 color and the tip13 amount format.
         // Categories 2, 3, 4, 7 and 9 use #bd7815 and tip12. Any other category matches no case,
         // so the money, type and small texts stay as they were.
