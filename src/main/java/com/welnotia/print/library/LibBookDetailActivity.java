@@ -165,15 +165,15 @@ public class LibBookDetailActivity extends BaseActivity {
 		mTvBookTip.setText(bean.categroy + " " + ResourceUtils.getString(R.string.char_fengefu) + " " + bean.author);
 
 		// Sizes under 1024 are divided by 1024 and given a "kb" suffix. For example, 512 gives
-		// formatDecimal(0.5) + "kb".
-		String size = bean.fileSize < 1024 ? BaseUtils.formatDecimal(bean.fileSize / 1024d) + "kb" : StorageUtil.formatFileSize(this, bean.fileSize);
+		// formatTwoDecimals(0.5) + "kb".
+		String size = bean.fileSize < 1024 ? BaseUtils.formatTwoDecimals(bean.fileSize / 1024d) + "kb" : StorageUtil.formatFileSize(this, bean.fileSize);
 
 		// Purchase counts below 10000 are shown as they are. From 10000 up, the count is divided
-		// by 10000 and followed by the R.string.wan text, so 25000 becomes formatDecimal(2.5) plus
+		// by 10000 and followed by the R.string.wan text, so 25000 becomes formatTwoDecimals(2.5) plus
 		// that text.
 		String info = size + ResourceUtils.getFormattedString(R.string.print_range_with_brackets, bean.pages) + " "
 				+ ResourceUtils.getString(R.string.char_fengefu) + " " + bean.createTime + "\n"
-				+ ResourceUtils.getFormattedString(R.string.lib_buy_times, bean.number < 10000 ? bean.number : (BaseUtils.formatDecimal(bean.number / 10000d) + ResourceUtils.getString(R.string.wan))) ;
+				+ ResourceUtils.getFormattedString(R.string.lib_buy_times, bean.number < 10000 ? bean.number : (BaseUtils.formatTwoDecimals(bean.number / 10000d) + ResourceUtils.getString(R.string.wan))) ;
 		mTvBookInfo.setText(info);
 
 		mTvBookContent.setText(bean.des);
@@ -371,7 +371,7 @@ public class LibBookDetailActivity extends BaseActivity {
 		switch (view.getId()) {
 			case R.id.lib_book_preview:
 				if (checkLogin()) {
-					PrintFileUtils.preview(this, bookId, 1,
+					PrintFileUtils.openDocPreview(this, bookId, 1,
 							-1, "");
 				}
 				break;
@@ -385,7 +385,7 @@ public class LibBookDetailActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.right_content:
-				ShareHelper.share(this, ShareHelper.SHARE_TYPE_6, bookId);
+				ShareHelper.shareContentById(this, ShareHelper.SHARE_TYPE_6, bookId);
 				break;
 		}
 	}

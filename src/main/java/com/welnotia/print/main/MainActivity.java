@@ -419,11 +419,11 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
             }
         });
     }
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.main_person_entrance:
                 TCAgent.onEvent(this, "main_personal_center");
-                mDrawerLayout.e(Gravity.LEFT);
+                mDrawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.main_scan:
                 TCAgent.onEvent(this, "main_sweep");
@@ -910,8 +910,8 @@ public class MainActivity extends BaseActivity
         // Back never reaches the superclass. It is either handled by the drawer or turns into an
         // exit confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mDrawerLayout.f(Gravity.LEFT)) {
-                mDrawerLayout.b();
+            if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                mDrawerLayout.closeDrawers();
             } else {
                 showExitDialog();
             }
@@ -1014,8 +1014,8 @@ public class MainActivity extends BaseActivity
         super.onNewIntent(intent);
         // getIntent() is not replaced here, so onMapLoaded still reads the push key of the
         // launching intent.
-        if (mDrawerLayout.f(Gravity.LEFT)) {
-            mDrawerLayout.b();
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawers();
         }
 
         handleIncomingIntent(intent);

@@ -10,7 +10,7 @@ import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.process.PickUpResultActivity;
 import com.welnotia.print.result.ActivityPayResult;
 import com.welnotia.print.result.ActivityPickupResult;
-import com.welnotia.print.swip.SwipApi;
+import com.welnotia.print.swip.PrintServiceApi;
 import com.welnotia.print.util.ImageUtils;
 import com.welnotia.print.util.ToastUtils;
 import com.welnotia.print.widget.NormalDialog;
@@ -165,7 +165,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 	private void submitPickUp(final int orderId, int storeId) {
 		// A second progress dialog for the pickup request. Both callbacks close it.
 		showProgressDialog(false, true);
-		SwipApi.pickUp(ActivityPayOnline.this, orderId, storeId, new JsonResponseHandler() {
+		PrintServiceApi.printOrder(ActivityPayOnline.this, orderId, storeId, new JsonResponseHandler() {
 			@Override
 			public void onFailed(int status, Throwable message, Object errorObj) {
 				handleFailure(status, message, (JSONObject) errorObj);

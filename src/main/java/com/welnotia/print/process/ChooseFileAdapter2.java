@@ -86,7 +86,7 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
                 // checked, disables the button.
                 for (int i = 0; i < mBeanList.size(); i++)
                 {
-                    if (mBeanList.get(i).isCheck == true)
+                    if (((ChooseFileBean) mBeanList.get(i)).isCheck == true)
                     {
                         actionButton.setEnabled(true);
                         hasCheck = true;
@@ -112,7 +112,7 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
     {
         RequestParams params = new RequestParams();
         JSONArray ids = new JSONArray();
-        ids.put(mBeanList.get(position).id);
+        ids.put(((ChooseFileBean) mBeanList.get(position)).id);
         params.put("ids", ids);
         // The progress dialog is shown and closed only when the context is MyFileActivity.
         if (mContext instanceof MyFileActivity)
@@ -189,21 +189,21 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
             {
                 for (int i = 0; i < mBeanList.size(); i++)
                 {
-                    mBeanList.get(i).isCheck = true;
+                    ((ChooseFileBean) mBeanList.get(i)).isCheck = true;
                 }
                 actionButton.setEnabled(true);
                 notifyDataSetChanged();
             } else if (position == -2) {
                 for (int i = 0; i < mBeanList.size(); i++)
                 {
-                    mBeanList.get(i).isCheck = false;
+                    ((ChooseFileBean) mBeanList.get(i)).isCheck = false;
                 }
                 actionButton.setEnabled(false);
                 notifyDataSetChanged();
             }
             else  {
                 // A single position is only ever checked here, never unchecked.
-                mBeanList.get(position).isCheck = true;
+                ((ChooseFileBean) mBeanList.get(position)).isCheck = true;
                 actionButton.setEnabled(true);
                 notifyDataSetChanged();
             }
@@ -369,9 +369,9 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
         JSONArray ids = new JSONArray();
         for (int i = 0; i < mBeanList.size(); i++)
         {
-            if (mBeanList.get(i).isCheck)
+            if (((ChooseFileBean) mBeanList.get(i)).isCheck)
             {
-                ids.put(mBeanList.get(i).id);
+                ids.put(((ChooseFileBean) mBeanList.get(i)).id);
             }
         }
         return ids;
@@ -388,7 +388,7 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
         }
         for (int i = 0; i < mBeanList.size(); i++)
         {
-            if (mBeanList.get(i).isFavorite == false)
+            if (((ChooseFileBean) mBeanList.get(i)).isFavorite == false)
             {
                 return true;
             }

@@ -139,7 +139,7 @@ public class ChoosePrintFileActivity extends BaseActivity {
         ((TextView) headView.findViewById(R.id.main_step_3)).setTextColor(getResources().getColor(R.color.text_verify_code_enable_color));
         headView.findViewById(R.id.head_divider).setVisibility(View.GONE);
         mListView.getRefreshableView().addHeaderView(headView);
-        mListView.getRefreshableView().setDividerHeight(ResourceUtils.getDimension(R.dimen.px30));
+        mListView.getRefreshableView().setDividerHeight((int) ResourceUtils.getDimension(R.dimen.px30));
         // PRINT_ID defaults to -1 and the two flags default to false when the extras are missing.
         fileListAdapter = new FileChooseAdapter(this, mListView,
                 "http://service.example/app/myFile/docList",

@@ -181,7 +181,7 @@ public class FileChooseAdapter extends AbsRefreshDelAdapter {
         JSONArray jsonArray = new JSONArray();
         // Deletes by the id of the item at this position, sent as a one-element JSON array under
         // "ids".
-        jsonArray.put(mBeanList.get(position).id);
+        jsonArray.put(((ChooseFileBean) mBeanList.get(position)).id);
         params.put("ids", jsonArray);
         HttpClient.getInstance().request(mContext, "http://api.example/app/myFile/delete", params, new JsonResponseHandler() {
             public void handleSuccess(int statusCode, JSONObject response) {

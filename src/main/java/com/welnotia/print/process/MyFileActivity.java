@@ -270,7 +270,7 @@ public class MyFileActivity extends BaseActivity {
         params.put("md5", PrintFileUtils.getFileMd5(file));
         params.put("type", type);
         HttpClient.getInstance().request(MyFileActivity.this, "http://api.example/app/myFile/md5", params,
-                new JsonResponseHandler() {
+                new JsonResponseHandler<JSONObject>() {
                     @Override
                     public void onFailed(int statusCode, Throwable throwable, JSONObject errorRes) {
                         ProgressDialogHelper.dismiss();
@@ -289,7 +289,7 @@ public class MyFileActivity extends BaseActivity {
                             ProgressDialogHelper.dismiss();
                             ToastUtils.showResToast(MyFileActivity.this, R.string.upload_fail);
                         } else {
-                            PrintFileUtils.uploadFile(MyFileActivity.this, file, type, new JsonResponseHandler() {
+                            PrintFileUtils.uploadFile(MyFileActivity.this, file, type, new JsonResponseHandler<JSONObject>() {
                                 @Override
                                 public void onProgress(long current, long total) {
                                     super.onProgress(current, total);
@@ -598,7 +598,7 @@ public class MyFileActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.put("ids", fileAdapter.getCheckedIds());
                 showProgressDialog(true, true);
-                HttpClient.getInstance().request(MyFileActivity.this, "http://api.example/app/myFile/delete", params, new JsonResponseHandler() {
+                HttpClient.getInstance().request(MyFileActivity.this, "http://api.example/app/myFile/delete", params, new JsonResponseHandler<JSONObject>() {
                     @Override
                     public void onFailed(int statusCode, Throwable throwable, JSONObject error) {
                         closeProgressDialog();

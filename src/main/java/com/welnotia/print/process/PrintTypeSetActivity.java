@@ -236,7 +236,7 @@ public class PrintTypeSetActivity extends BaseActivity {
         } else {
             showProgress(false);
         }
-        ProcessApi.fetchPrintPricing(PrintTypeSetActivity.this, new JsonResponseHandler() {
+        ProcessApi.fetchCityPrices(PrintTypeSetActivity.this, new JsonResponseHandler() {
 
             // A failure offers a retry that repeats the same request with the same progress style.
             public void handleFailure(int statusCode, Throwable error, JSONObject errorResponse) {

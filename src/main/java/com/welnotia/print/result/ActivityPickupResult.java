@@ -65,7 +65,7 @@ public class ActivityPickupResult extends ActivityResult {
 		// banner layouts as inflated.
 		switch (resultType) {
 		case TYPE_GET_PAYED:
-			PayedResultViewBuilder payedResultBuilder = new PayedResultViewBuilder(this,
+			ResultViewBuilder payedResultBuilder = new ResultViewBuilder(this,
 				    getIntent().getStringExtra(KEY_FAILED_REASON), getIntent().getDoubleExtra(
 				    		  KEY_REFUNDMONEY, 0), orderId);
 			payedResultBuilder.setPickUpMode(isSuccess);

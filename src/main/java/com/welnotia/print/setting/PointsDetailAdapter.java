@@ -20,7 +20,7 @@ import java.util.List;
  * 积分明细适配器
  */
 
-public class PointsDetailAdapter extends AbsRefreshAdapter<PointsDetailAdapter.PointsViewHolder, AccumulatePointsDetailBean>{
+public class PointsDetailAdapter extends AbsRefreshAdapter<AccumulatePointsDetailBean, PointsDetailAdapter.PointsViewHolder>{
     public PointsDetailAdapter(Context context, PullToRefreshListView refreshListView,String url, RequestParams params) {
         super(context, refreshListView, url, params, 0);
     }

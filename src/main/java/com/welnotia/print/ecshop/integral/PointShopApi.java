@@ -14,7 +14,7 @@ public class PointShopApi {
 	 * Requests one page of the point shop index. The page size is fixed at 30, so page numbers
 	 * count in steps of 30 items.
 	 */
-	public static void getIndex(Context context,int page,JsonResponseHandler<JSONObject> handler){
+	public static void getProductList(Context context,int page,JsonResponseHandler<JSONObject> handler){
 		RequestParams params=new RequestParams();
 		params.put("pageIndex",page);
 		params.put("pageSize", 30);
@@ -23,7 +23,7 @@ public class PointShopApi {
 				params, handler);
 	}
 	
-	public static void getDetail(Context context,int id,JsonResponseHandler<JSONObject> handler){
+	public static void getProductDetail(Context context,int id,JsonResponseHandler<JSONObject> handler){
 		RequestParams params=new RequestParams();
 		params.put("id",id);
 		HttpClient.getInstance().request(context, "http://api.shop.example/app/pointShop/detail", params, handler);
@@ -32,7 +32,7 @@ public class PointShopApi {
 	/**
 	 * Sends one exchange request for the product id. The result arrives only through handler.
 	 */
-	public static void exchange(Context context,int id,JsonResponseHandler<JSONObject> handler){
+	public static void exchangeProduct(Context context,int id,JsonResponseHandler<JSONObject> handler){
 		RequestParams params=new RequestParams();
 		params.put("id",id);
 		HttpClient.getInstance().request(context, "http://api.shop.example/app/pointShop/exchange", params, handler);
