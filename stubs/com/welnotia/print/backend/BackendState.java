@@ -122,6 +122,12 @@ final class BackendState {
 			u.created = now - j.get("daysAgo").getAsLong() * DAY;
 			u.inviteCode = inviteCode(u.id);
 			users.put(u.id, u);
+			for (JsonElement p : j.getAsJsonArray("pointLog")) {
+				JsonObject x = p.getAsJsonObject();
+				int delta = num(x, "point");
+				u.pointLog.add(o("title", str(x, "title"), "remark", str(x, "remark"), "createTime", fmt(now - num(x, "daysAgo") * DAY),
+						"type", delta < 0 ? 0 : 1, "point", Math.abs(delta), "img", "/upload/points.png", "taskType", 0));
+			}
 		}
 		for (JsonElement e : data.getAsJsonArray("files")) {
 			JsonObject j = e.getAsJsonObject();

@@ -180,7 +180,7 @@ public class MotifyPwdActivity extends BaseActivity {
     private void onCheckChange(CompoundButton button, boolean isChecked) {
         if (isChecked) {
             // 显示密码
-            mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // 隐藏密码
             mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
