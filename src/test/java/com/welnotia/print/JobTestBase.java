@@ -9,6 +9,7 @@ import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.db.DatabaseHelper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,11 +37,14 @@ public abstract class JobTestBase {
 		DatabaseHelper.closeDatabase();
 	}
 
-	/** Runs the main looper (and its delayed tasks) until the condition holds, for up to 10 s. */
+	/**
+	 * Runs the main looper, moving its clock on 100 ms a step so that delayed tasks run too, until the
+	 * condition holds, for up to 10 s of real time.
+	 */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
 				return;
 			}
