@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static SQLiteDatabase sharedDatabase = null;
+	/** Reopens the database for the DAOs after clearExit has closed it while the process lives on. */
+	private static Context appContext = null;
 
 	public DatabaseHelper(Context context) {
 		super(context, "cache_db.db", null, 5);
@@ -17,6 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static SQLiteDatabase getDatabase(Context context) {
 		if (sharedDatabase == null) {
+			appContext = context.getApplicationContext();
 			sharedDatabase = new DatabaseHelper(context).getWritableDatabase();
 		}
 		return sharedDatabase;
@@ -33,6 +36,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static SQLiteDatabase getSharedDatabase() {
+		if (sharedDatabase == null && appContext != null) {
+			getDatabase(appContext);
+		}
 		return sharedDatabase;
 	}
 

@@ -266,13 +266,12 @@ public class RegisterActivity extends BaseActivity {
     final String phone = mEditPhone.getText().toString().trim();
     final String thirdaccount = mEditVerifyCode.getText().toString().trim();
 
-    showProgressDialog(true, true);
-
-    // Binding sends the code straight to the bind request. The other types first check the code,
-    // then go on to set a password.
+    // Binding sends the code straight to the bind request, which shows its own progress. The other
+    // types first check the code, then go on to set a password.
     if (currentType == TYPE_BIND_PHONE) {
       bindThirdPhone(phone, thirdaccount);
     } else {
+      showProgressDialog(true, true);
       LoginService.validateCaptcha(this, phone, thirdaccount, currentType, new JsonResponseHandler() {
 
         public void handleSuccess(int statusCode, JSONObject body) {
