@@ -31,6 +31,9 @@ public abstract class JobTestBase {
 
 	@After
 	public void resetApp() {
+		// later tests that serve their own URLs must not be pointed at this backend
+		System.clearProperty("print.server");
+		BackendServer.stop();
 		AppConfig.currentLogin = null;
 		AppConfig.lastLocation = null;
 		DatabaseHelper.closeDatabase();

@@ -56,7 +56,9 @@ public class StartApp {
 			Activity screen = open(launcher);
 
 			Dialog consent = ShadowDialog.getLatestDialog();
-			show("Consent", consent.getWindow().getDecorView());
+			System.out.println("== Consent dialog: " + ((TextView) consent.findViewById(R.id.normal_dialog_title)).getText()
+					+ " [" + ((TextView) consent.findViewById(R.id.normal_dialog_negative)).getText() + "] ["
+					+ ((TextView) consent.findViewById(R.id.normal_dialog_positive)).getText() + "]");
 			consent.findViewById(R.id.normal_dialog_positive).performClick();
 
 			// the device's location fix
@@ -79,7 +81,8 @@ public class StartApp {
 			}
 			screen = open(next);
 			run(3000);
-			show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+			System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
+			texts(screen.getWindow().getDecorView());
 			picture(screen.getWindow().getDecorView(), new File("target/start.png"));
 		} finally {
 			BackendServer.stop();
@@ -97,11 +100,6 @@ public class StartApp {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	private static void show(String title, View root) {
-		System.out.println("== " + title + " shows:");
-		texts(root);
 	}
 
 	private static void texts(View v) {
