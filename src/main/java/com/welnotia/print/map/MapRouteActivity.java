@@ -591,7 +591,7 @@ public class MapRouteActivity extends BaseActivity implements
 	public void onMapLoaded() {
 		// Draws a marker at the end point once the map loads, before any location fix arrives.
 		if (mEndPoint != null) {
-			Bitmap addBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_map_current);
+			Bitmap addBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_end_point);
 			BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(addBmp);
 			MarkerOptions options = new MarkerOptions().icon(bitmapDescriptor).anchor(0.5f, 0.5f);
 			aMap.addMarker(options).setPosition(new LatLng(mEndPoint.getLatitude(), mEndPoint.getLongitude()));

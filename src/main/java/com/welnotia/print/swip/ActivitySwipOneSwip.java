@@ -289,6 +289,8 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                 }
                 break;
             default :
+                ToastUtils.showResToast(this, R.string.activityswiponeswip_error1);
+                restartPreview(true);
                 break;
         }
     }
@@ -819,7 +821,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
 
     /**
      * Leading digits are matched as-is, while schemes are matched case-insensitively. Digits 0, 6,
-     * 7 and 9 and any other text give -1, which resultBack ignores.
+     * 7 and 9 and any other text give -1, which resultBack tells as invalid.
      */
     private int classifyResultType(String code) {
         if (code.startsWith("1")) return 1;
