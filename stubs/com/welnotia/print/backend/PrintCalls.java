@@ -207,6 +207,7 @@ final class PrintCalls {
 		JsonObject s = st.store(r.i("id", 0));
 		if (s == null) throw fail(3000, "This print point no longer exists");
 		JsonObject origin = st.data.getAsJsonObject("origin"), j = st.storeJson(s, r.lat(origin), r.lng(origin), r);
+		j.addProperty("distanceF", j.get("distanceF").getAsLong() / 1000.0); // the detail shows km
 		JsonArray prices = new JsonArray();
 		for (JsonElement e : st.plans(s)) {
 			JsonObject p = e.getAsJsonObject();

@@ -1,0 +1,97 @@
+package com.welnotia.print.process;
+
+import static com.welnotia.print.JobTestBase.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.base.BaseUtils;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
+import com.welnotia.print.login.BeanLogin;
+import com.welnotia.print.login.LoginService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test set-up through the app's own client: logging in and calls that prepare orders. */
+final class Api {
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Like await, but also lets the looper's clock run, for the lists' delayed first load. */
+	static void settle(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			await(() -> true);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		await(condition);
+	}
+
+	/** Posts to the backend and waits for the body (success or failure). */
+	static JSONObject call(String path, Object... kv) {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < kv.length; i += 2) {
+			params.put((String) kv[i], String.valueOf(kv[i + 1]));
+		}
+		final JSONObject[] out = new JSONObject[1];
+		HttpClient.getInstance().init(app());
+		HttpClient.getInstance().post(app(), "http://api.example/app/" + path, params, new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				out[0] = response;
+			}
+
+			@Override
+			public void onFailed(int statusCode, Throwable error, JSONObject response) {
+				out[0] = response == null ? new JSONObject() : response;
+			}
+		});
+		await(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** Logs Ann in (13800000001) as the login screen does. */
+	static void login() {
+		final boolean[] done = new boolean[1];
+		HttpClient.getInstance().init(app());
+		LoginService.loginWithPassword(app(), "13800000001", "123456", new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				AppConfig.currentLogin = (BeanLogin) BaseUtils.parseData(response, BeanLogin.class);
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailed(int statusCode, Throwable error, JSONObject response) {
+				done[0] = true;
+			}
+		});
+		await(() -> done[0]);
+	}
+
+	/** A waiting order for Ann's first file (one copy, black and white); paid from her balance if asked. */
+	static int order(boolean paid) throws Exception {
+		JSONObject files = call("myFile/docList", "sort", 0);
+		int fileId = files.getJSONArray("list").getJSONObject(0).getInt("id");
+		int orderId = call("printService/order", "fileId", fileId, "copies", 1, "from", 1, "to", 1, "color", 0,
+				"paper", 0, "sidedType", 0).getJSONObject("data").getInt("orderId");
+		if (paid) {
+			call("printService/buildPayUrl", "id", orderId, "payManner", 2, "storeId", 1);
+		}
+		return orderId;
+	}
+}
