@@ -445,7 +445,10 @@ final class PrintCalls {
 		o.refundTime = fmt(System.currentTimeMillis());
 	}
 
-	/** Prints a paid order at a store: 3004 if it is not waiting, 3003 (refunded) if the store cannot print it. */
+	/**
+	 * Prints a paid order at a store: 3004 if it is not waiting, 3003 if the store cannot print it
+	 * (the order stays waiting: the user prints it elsewhere or asks for the refundMoney back).
+	 */
 	private JsonObject print(Req r) throws Fail {
 		Order o = order(r);
 		int storeId = r.i("storeId", -1);
@@ -455,8 +458,7 @@ final class PrintCalls {
 		if (o.payState != 1) throw fail(3000, "Please pay for the order first");
 		if (!st.canPrint(store, o)) {
 			String why = num(store, "state") != 0 ? storeFault(store) : "This print point cannot print the order";
-			refundOrder(o, "Printing failed: " + why);
-			throw fail(3003, why + ". The order was refunded.").with("refundMoney", o.refundAmount);
+			throw fail(3003, why).with("refundMoney", o.amount());
 		}
 		User u = st.users.get(o.user);
 		o.storeId = num(store, "id");

@@ -157,6 +157,7 @@ public class OrderFlow {
                         intent.putExtra("is_success_key", false);
                         intent.putExtra("key_type", 4);
                         intent.putExtra("key_orderid", orderId);
+                        intent.putExtra("refundMoney", json.optDouble("refundMoney"));
                         intent.putExtra("key_failed_reason", BaseUtils.getErrorMessage(json));
                         context.startActivity(intent);
                         return;

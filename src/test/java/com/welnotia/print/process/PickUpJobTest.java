@@ -1,0 +1,167 @@
+package com.welnotia.print.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welnotia.print.JobTestBase;
+import com.welnotia.print.R;
+import com.welnotia.print.backend.BackendServer;
+import com.welnotia.print.main.MainActivity;
+import com.welnotia.print.pay.ActivityPayOnline;
+import com.welnotia.print.result.ActivityPickupResult;
+import com.welnotia.print.result.ActivitySelectAddrs;
+import com.welnotia.print.swip.ActivitySwipOneSwip;
+import com.welnotia.print.util.PrefsUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: the pick-up list, printing at a store, the reminder and the results. */
+public class PickUpJobTest extends JobTestBase {
+
+	private static PickUpListActivity list(int storeId, int rows) {
+		Intent in = new Intent(Api.app(), PickUpListActivity.class).putExtra("store_id", storeId);
+		PickUpListActivity a = Robolectric.buildActivity(PickUpListActivity.class, in).setup().get();
+		ListView lv = a.findViewById(R.id.pull_to_refresh_list) == null ? null
+				: ((com.welnotia.print.widget.refresh.PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+		Api.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == rows);
+		return a;
+	}
+
+	/** The row of the order as the list shows it (newest first). */
+	private static View row(PickUpListActivity a, int index) {
+		ListView lv = ((com.welnotia.print.widget.refresh.PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
+	}
+
+	private static Intent next(Activity a, Class<?> expected) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	@Test
+	public void paidOrderPrintsAtTheStore() throws Exception {
+		Api.login();
+		Api.order(true);
+		PickUpListActivity a = list(1, 1);
+		assertEquals("Library Print Point", ((TextView) a.findViewById(R.id.head_shop_name)).getText().toString());
+		row(a, 0).findViewById(R.id.pick_up_go).performClick();
+		Api.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent result = next(a, PickUpResultActivity.class);
+		PickUpResultActivity printing = Robolectric.buildActivity(PickUpResultActivity.class, result).setup().get();
+		printing.findViewById(R.id.left_view).performClick();
+		assertTrue(printing.isFinishing());
+		next(printing, MainActivity.class);
+		assertEquals(0, Api.call("printService/pickupList").getJSONArray("list").length());
+	}
+
+	@Test
+	public void rowsBranchOnPaymentAndStatus() throws Exception {
+		Api.login();
+		int paid = Api.order(true);
+		int unpaid = Api.order(false);
+		PickUpListActivity a = list(1, 2);
+		row(a, 0).findViewById(R.id.pick_up_go).performClick();
+		Api.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent pay = next(a, ActivityPayOnline.class);
+		assertEquals(unpaid, pay.getIntExtra("key_order_id", -1));
+		assertEquals(1, pay.getIntExtra("key_type", -1));
+
+		JsonObject store = BackendServer.data().getAsJsonArray("stores").get(0).getAsJsonObject();
+		store.addProperty("state", 2);
+		row(a, 1).findViewById(R.id.pick_up_go).performClick();
+		Api.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent failed = next(a, ActivityPickupResult.class);
+		assertFalse(failed.getBooleanExtra("is_success_key", true));
+		assertEquals(4, failed.getIntExtra("key_type", -1));
+		assertEquals(paid, failed.getIntExtra("key_orderid", -1));
+		assertEquals("Out of paper", failed.getStringExtra("key_failed_reason"));
+		assertEquals(0.2, failed.getDoubleExtra("refundMoney", 0), 1e-9);
+
+		Api.call("myOrder/refund", "id", paid);
+		row(a, 1).findViewById(R.id.pick_up_go).performClick();
+		Api.settle(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+		PickUpListActivity closed = list(1, 1);
+		View off = row(closed, 0);
+		assertFalse(off.findViewById(R.id.pick_up_go).isEnabled());
+		assertEquals("This print point cannot print this order", ((TextView) off.findViewById(R.id.pick_up_tip)).getText().toString());
+	}
+
+	@Test
+	public void failedPrintIsRefundedOrGoesElsewhere() throws Exception {
+		Api.login();
+		int paid = Api.order(true);
+		double balance = BackendServer.account("13800000001").get("balanceF").getAsDouble();
+		Intent in = new Intent(Api.app(), ActivityPickupResult.class).putExtra("is_success_key", false)
+				.putExtra("key_type", 4).putExtra("key_orderid", paid).putExtra("refundMoney", 0.2)
+				.putExtra("key_failed_reason", "Out of paper");
+		ActivityPickupResult failed = Robolectric.buildActivity(ActivityPickupResult.class, in).setup().get();
+		Api.settle(() -> failed.findViewById(R.id.body_layout).getVisibility() == View.VISIBLE);
+		assertEquals("Out of paper", ((TextView) failed.findViewById(R.id.faied_reason)).getText().toString());
+		failed.findViewById(R.id.request_money_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
+		Api.settle(() -> failed.getString(R.string.activitypaymentmain_tip66).equals(toast()));
+		assertEquals(balance + 0.2, BackendServer.account("13800000001").get("balanceF").getAsDouble(), 1e-9);
+
+		ActivitySelectAddrs other = Robolectric.buildActivity(ActivitySelectAddrs.class,
+				new Intent(Api.app(), ActivitySelectAddrs.class).putExtra("key_orderid", Api.order(false))).setup().get();
+		Api.settle(() -> other.mListView.getAdapter() != null);
+		assertEquals(4, other.mListView.getAdapter().getCount());
+		other.mListView.getAdapter().getView(0, null, other.mListView).performClick();
+		assertEquals(1, next(other, PrintAddrDetailActivity.class).getIntExtra("print_id", -1));
+	}
+
+	@Test
+	public void printedOrderPrintsAgainOrRemindsFirst() throws Exception {
+		Api.login();
+		int order = Api.order(true);
+		Intent in = new Intent(Api.app(), ActivityPickupResult.class).putExtra("is_success_key", true)
+				.putExtra("key_type", 4).putExtra("key_orderid", order).putExtra("storeId", 1).putExtra("hasOrder", true);
+		ActivityPickupResult done = Robolectric.buildActivity(ActivityPickupResult.class, in).setup().get();
+		done.findViewById(R.id.go_on).performClick();
+		assertEquals(1, next(done, PickUpListActivity.class).getIntExtra("store_id", -1));
+		done.findViewById(R.id.print_again).performClick();
+		Api.settle(() -> shadowOf(done).peekNextStartedActivity() != null);
+		SetTypeBean again = (SetTypeBean) next(done, PrintTypeSetActivity.class).getSerializableExtra("set_type_bean");
+		assertEquals(1, again.copies);
+
+		PickUpListActivity all = list(-1, 1);
+		row(all, 0).findViewById(R.id.pick_up_go).performClick();
+		Intent remindIntent = next(all, RemindPickUpActivity.class);
+		assertEquals("Library Print Point", remindIntent.getStringExtra("print_name"));
+		RemindPickUpActivity remind = Robolectric.buildActivity(RemindPickUpActivity.class, remindIntent).setup().get();
+		assertEquals(remind.getString(R.string.pick_up_tip, "Library Print Point"),
+				((TextView) remind.findViewById(R.id.pick_up_addr_tip)).getText().toString());
+		remind.findViewById(R.id.pick_up_remind_check).performClick();
+		remind.findViewById(R.id.remind_pick_up).performClick();
+		Intent scan = next(remind, ActivitySwipOneSwip.class);
+		assertEquals(order, scan.getIntExtra("key_order_num_key", -1));
+		assertEquals(2, scan.getIntExtra("key_type", -1));
+		assertTrue(PrefsUtils.getInstance().getBoolean("is_remind_again", false));
+		RemindPickUpActivity skipped = Robolectric.buildActivity(RemindPickUpActivity.class, remindIntent).setup().get();
+		assertTrue(skipped.isFinishing());
+		next(skipped, ActivitySwipOneSwip.class);
+	}
+}
