@@ -254,6 +254,13 @@ public final class BackendServer {
 			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title)
 					.append("</title></head><body><h1>").append(title).append("</h1><p>").append(esc(BackendState.str(page, "body"))).append("</p>");
 			if (r.user != null) html.append("<p>").append(esc(r.user.nickname)).append("</p>");
+			JsonObject store = seg[2].equals("7") ? st.store(parseInt(r.s("para", "0"))) : null;
+			if (store != null) for (JsonElement e : st.plans(store)) { // a print point's price list
+				JsonObject plan = e.getAsJsonObject();
+				html.append("<p>").append(st.data.getAsJsonArray("paperNames").get(BackendState.num(plan, "type")).getAsString())
+						.append(BackendState.num(plan, "color") == 1 ? " colour" : " black and white")
+						.append(BackendState.num(plan, "sidedType") == 1 ? ", two-sided: " : ", one-sided: ").append(plan.get("priceF")).append("</p>");
+			}
 			if (r.s("code") != null) html.append("<p>Code: ").append(esc(r.s("code"))).append("</p>");
 			if (page.has("share")) {
 				JsonObject share = o("clickUrl", r.url(path), "title", BackendState.str(page, "title"), "img", r.url("/upload/share.png"),

@@ -14,6 +14,7 @@ import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.login.LoginActivity;
 import com.welnotia.print.map.MapRouteActivity;
+import com.welnotia.print.web.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ public class StoreJobTest extends JobTestBase {
 		assertEquals("0.3km", text(detail, R.id.detail_distance));
 		assertEquals(detail.getString(R.string.print_addr_color_tip2), text(detail, R.id.print_detail_color_tip));
 		ShadowActivity shadow = shadowOf(detail);
+		detail.findViewById(R.id.print_detail_value_list).performClick();
+		assertEquals("1", shadow.getNextStartedActivity().getStringExtra(WebViewActivity.EXTRA_ID));
 		detail.findViewById(R.id.print_go).performClick();
 		assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
