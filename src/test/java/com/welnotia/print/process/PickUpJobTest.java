@@ -22,6 +22,8 @@ import com.welnotia.print.result.ActivityPickupResult;
 import com.welnotia.print.result.ActivitySelectAddrs;
 import com.welnotia.print.swip.ActivitySwipOneSwip;
 import com.welnotia.print.util.PrefsUtils;
+import com.welnotia.print.widget.NormalDialog;
+import com.welnotia.print.widget.refresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,18 +33,21 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 16: the pick-up list, printing at a store, the reminder and the results. */
 public class PickUpJobTest extends JobTestBase {
 
-	private static PickUpListActivity list(int storeId, int rows) {
-		Intent in = new Intent(Api.app(), PickUpListActivity.class).putExtra("store_id", storeId);
+	private static ListView rows(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+	}
+
+	private static PickUpListActivity list(int storeId, int count) {
+		Intent in = new Intent(BackendCalls.app(), PickUpListActivity.class).putExtra("store_id", storeId);
 		PickUpListActivity a = Robolectric.buildActivity(PickUpListActivity.class, in).setup().get();
-		ListView lv = a.findViewById(R.id.pull_to_refresh_list) == null ? null
-				: ((com.welnotia.print.widget.refresh.PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
-		Api.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == rows);
+		ListView lv = rows(a);
+		BackendCalls.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == count);
 		return a;
 	}
 
-	/** The row of the order as the list shows it (newest first). */
+	/** The row of an order as the list shows it (newest first). */
 	private static View row(PickUpListActivity a, int index) {
-		ListView lv = ((com.welnotia.print.widget.refresh.PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+		ListView lv = rows(a);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
 	}
 
@@ -60,28 +65,28 @@ public class PickUpJobTest extends JobTestBase {
 
 	@Test
 	public void paidOrderPrintsAtTheStore() throws Exception {
-		Api.login();
-		Api.order(true);
+		BackendCalls.login();
+		BackendCalls.order(true);
 		PickUpListActivity a = list(1, 1);
 		assertEquals("Library Print Point", ((TextView) a.findViewById(R.id.head_shop_name)).getText().toString());
 		row(a, 0).findViewById(R.id.pick_up_go).performClick();
-		Api.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		BackendCalls.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent result = next(a, PickUpResultActivity.class);
 		PickUpResultActivity printing = Robolectric.buildActivity(PickUpResultActivity.class, result).setup().get();
 		printing.findViewById(R.id.left_view).performClick();
 		assertTrue(printing.isFinishing());
 		next(printing, MainActivity.class);
-		assertEquals(0, Api.call("printService/pickupList").getJSONArray("list").length());
+		assertEquals(0, BackendCalls.call("printService/pickupList").getJSONArray("list").length());
 	}
 
 	@Test
 	public void rowsBranchOnPaymentAndStatus() throws Exception {
-		Api.login();
-		int paid = Api.order(true);
-		int unpaid = Api.order(false);
+		BackendCalls.login();
+		int paid = BackendCalls.order(true);
+		int unpaid = BackendCalls.order(false);
 		PickUpListActivity a = list(1, 2);
 		row(a, 0).findViewById(R.id.pick_up_go).performClick();
-		Api.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		BackendCalls.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent pay = next(a, ActivityPayOnline.class);
 		assertEquals(unpaid, pay.getIntExtra("key_order_id", -1));
 		assertEquals(1, pay.getIntExtra("key_type", -1));
@@ -89,7 +94,7 @@ public class PickUpJobTest extends JobTestBase {
 		JsonObject store = BackendServer.data().getAsJsonArray("stores").get(0).getAsJsonObject();
 		store.addProperty("state", 2);
 		row(a, 1).findViewById(R.id.pick_up_go).performClick();
-		Api.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		BackendCalls.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent failed = next(a, ActivityPickupResult.class);
 		assertFalse(failed.getBooleanExtra("is_success_key", true));
 		assertEquals(4, failed.getIntExtra("key_type", -1));
@@ -97,9 +102,18 @@ public class PickUpJobTest extends JobTestBase {
 		assertEquals("Out of paper", failed.getStringExtra("key_failed_reason"));
 		assertEquals(0.2, failed.getDoubleExtra("refundMoney", 0), 1e-9);
 
-		Api.call("myOrder/refund", "id", paid);
+		double balance = BackendServer.account("13800000001").get("balanceF").getAsDouble();
+		ActivityPickupResult result = Robolectric.buildActivity(ActivityPickupResult.class, failed).setup().get();
+		BackendCalls.settle(() -> result.findViewById(R.id.body_layout).getVisibility() == View.VISIBLE);
+		assertEquals("Out of paper", ((TextView) result.findViewById(R.id.faied_reason)).getText().toString());
+		result.findViewById(R.id.request_money_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
+		BackendCalls.settle(() -> result.getString(R.string.activitypaymentmain_tip66).equals(toast()));
+		assertEquals(balance + 0.2, BackendServer.account("13800000001").get("balanceF").getAsDouble(), 1e-9);
+
 		row(a, 1).findViewById(R.id.pick_up_go).performClick();
-		Api.settle(() -> ShadowDialog.getLatestDialog() != null);
+		BackendCalls.settle(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && "This order has already been picked up or closed"
+				.equals(((NormalDialog) ShadowDialog.getLatestDialog()).getmMessageNoTitle(false).getText().toString()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
@@ -110,40 +124,16 @@ public class PickUpJobTest extends JobTestBase {
 	}
 
 	@Test
-	public void failedPrintIsRefundedOrGoesElsewhere() throws Exception {
-		Api.login();
-		int paid = Api.order(true);
-		double balance = BackendServer.account("13800000001").get("balanceF").getAsDouble();
-		Intent in = new Intent(Api.app(), ActivityPickupResult.class).putExtra("is_success_key", false)
-				.putExtra("key_type", 4).putExtra("key_orderid", paid).putExtra("refundMoney", 0.2)
-				.putExtra("key_failed_reason", "Out of paper");
-		ActivityPickupResult failed = Robolectric.buildActivity(ActivityPickupResult.class, in).setup().get();
-		Api.settle(() -> failed.findViewById(R.id.body_layout).getVisibility() == View.VISIBLE);
-		assertEquals("Out of paper", ((TextView) failed.findViewById(R.id.faied_reason)).getText().toString());
-		failed.findViewById(R.id.request_money_back).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
-		Api.settle(() -> failed.getString(R.string.activitypaymentmain_tip66).equals(toast()));
-		assertEquals(balance + 0.2, BackendServer.account("13800000001").get("balanceF").getAsDouble(), 1e-9);
-
-		ActivitySelectAddrs other = Robolectric.buildActivity(ActivitySelectAddrs.class,
-				new Intent(Api.app(), ActivitySelectAddrs.class).putExtra("key_orderid", Api.order(false))).setup().get();
-		Api.settle(() -> other.mListView.getAdapter() != null);
-		assertEquals(4, other.mListView.getAdapter().getCount());
-		other.mListView.getAdapter().getView(0, null, other.mListView).performClick();
-		assertEquals(1, next(other, PrintAddrDetailActivity.class).getIntExtra("print_id", -1));
-	}
-
-	@Test
-	public void printedOrderPrintsAgainOrRemindsFirst() throws Exception {
-		Api.login();
-		int order = Api.order(true);
-		Intent in = new Intent(Api.app(), ActivityPickupResult.class).putExtra("is_success_key", true)
+	public void resultsPrintAgainRemindOrChooseAnotherPoint() throws Exception {
+		BackendCalls.login();
+		int order = BackendCalls.order(true);
+		Intent in = new Intent(BackendCalls.app(), ActivityPickupResult.class).putExtra("is_success_key", true)
 				.putExtra("key_type", 4).putExtra("key_orderid", order).putExtra("storeId", 1).putExtra("hasOrder", true);
 		ActivityPickupResult done = Robolectric.buildActivity(ActivityPickupResult.class, in).setup().get();
 		done.findViewById(R.id.go_on).performClick();
 		assertEquals(1, next(done, PickUpListActivity.class).getIntExtra("store_id", -1));
 		done.findViewById(R.id.print_again).performClick();
-		Api.settle(() -> shadowOf(done).peekNextStartedActivity() != null);
+		BackendCalls.settle(() -> shadowOf(done).peekNextStartedActivity() != null);
 		SetTypeBean again = (SetTypeBean) next(done, PrintTypeSetActivity.class).getSerializableExtra("set_type_bean");
 		assertEquals(1, again.copies);
 
@@ -163,5 +153,12 @@ public class PickUpJobTest extends JobTestBase {
 		RemindPickUpActivity skipped = Robolectric.buildActivity(RemindPickUpActivity.class, remindIntent).setup().get();
 		assertTrue(skipped.isFinishing());
 		next(skipped, ActivitySwipOneSwip.class);
+
+		ActivitySelectAddrs other = Robolectric.buildActivity(ActivitySelectAddrs.class,
+				new Intent(BackendCalls.app(), ActivitySelectAddrs.class).putExtra("key_orderid", order)).setup().get();
+		BackendCalls.settle(() -> other.mListView.getAdapter() != null);
+		assertEquals(4, other.mListView.getAdapter().getCount());
+		other.mListView.getAdapter().getView(0, null, other.mListView).performClick();
+		assertEquals(1, next(other, PrintAddrDetailActivity.class).getIntExtra("print_id", -1));
 	}
 }

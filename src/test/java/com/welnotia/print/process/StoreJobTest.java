@@ -29,7 +29,7 @@ public class StoreJobTest extends JobTestBase {
 
 	@Test
 	public void printPointDetailLeadsToPrinting() {
-		Intent in = new Intent(Api.app(), PrintAddrDetailActivity.class).putExtra("print_id", 1).putExtra("is_swap", true);
+		Intent in = new Intent(BackendCalls.app(), PrintAddrDetailActivity.class).putExtra("print_id", 1).putExtra("is_swap", true);
 		PrintAddrDetailActivity detail = Robolectric.buildActivity(PrintAddrDetailActivity.class, in).setup().get();
 		await(() -> text(detail, R.id.print_point_name).length() > 0);
 		assertEquals("Library Print Point", text(detail, R.id.print_point_name));
@@ -42,7 +42,7 @@ public class StoreJobTest extends JobTestBase {
 		detail.findViewById(R.id.print_go).performClick();
 		assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-		Api.login();
+		BackendCalls.login();
 		detail.findViewById(R.id.print_go).performClick();
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(ChoosePrintFileActivity.class.getName(), next.getComponent().getClassName());
@@ -52,20 +52,20 @@ public class StoreJobTest extends JobTestBase {
 
 	@Test
 	public void centerStoresAreChosenOrRouted() {
-		Intent in = new Intent(Api.app(), CenterStoreListActivity.class).putExtra("type", 101);
+		Intent in = new Intent(BackendCalls.app(), CenterStoreListActivity.class).putExtra("type", 101);
 		CenterStoreListActivity choose = Robolectric.buildActivity(CenterStoreListActivity.class, in).setup().get();
 		ListView list = choose.mListView.getRefreshableView();
-		Api.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		BackendCalls.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		shadowOf(list).performItemClick(1);
 		assertTrue(choose.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		StoreBean store = (StoreBean) shadowOf(choose).getResultIntent().getSerializableExtra("data");
 		assertEquals("Campus Center", store.name);
 
-		in = new Intent(Api.app(), CenterStoreListActivity.class).putExtra("type", 102);
+		in = new Intent(BackendCalls.app(), CenterStoreListActivity.class).putExtra("type", 102);
 		CenterStoreListActivity plain = Robolectric.buildActivity(CenterStoreListActivity.class, in).setup().get();
 		ListView rows = plain.mListView.getRefreshableView();
-		Api.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		BackendCalls.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		shadowOf(rows).performItemClick(1);
 		assertFalse(plain.isFinishing());
 		Intent route = shadowOf(plain).getNextStartedActivity();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test set-up through the app's own client: logging in and calls that prepare orders. */
-final class Api {
+final class BackendCalls {
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
