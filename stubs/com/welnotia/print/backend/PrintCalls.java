@@ -547,7 +547,7 @@ final class PrintCalls {
 			if (!str(src, "code").equals(code)) continue;
 			if (src.has("paid")) throw fail(3000, "This bill has already been paid");
 			Bill b = new Bill();
-			b.id = System.currentTimeMillis() * 10 + st.rnd.nextInt(10);
+			b.id = st.nextId++;
 			b.user = u.id;
 			b.storeId = num(src, "storeId");
 			b.category = category;

@@ -332,8 +332,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	public final void closeProgressDialog() {
 		isCancelable = false;
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			// dismiss() triggers the dismiss listener above, which also cancels this activity's
-			// requests.
+			// Closed by the app, not the user: the dismiss listener, which runs later, would cancel
+			// a request started right after this, so it is removed first.
+			mProgressDialog.setOnDismissListener(null);
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}

@@ -218,7 +218,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
         // Both totals come from the server's printCostF + serviceCostF. They are not the sum of
         // the rows built above, so the two can differ.
-        mTvTotalPriceTip.setText(ResourceUtils.getFormattedString(R.string.totle_price_value, BaseUtils.formatTwoDecimals(orderDetail.printCostF + orderDetail.serviceCostF)));
+        mTvTotalPrice.setText(ResourceUtils.getFormattedString(R.string.totle_price_value, BaseUtils.formatTwoDecimals(orderDetail.printCostF + orderDetail.serviceCostF)));
         // Only the label changes with payState. The amount shown is the same in both cases.
         if (orderDetail.payState == 0) {
             mTvTotalRealPriceTip.setText(R.string.activitypaymentmain_tip1);

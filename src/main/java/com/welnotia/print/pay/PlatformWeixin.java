@@ -15,6 +15,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class PlatformWeixin extends PlatformPay {
 
 	private IWXAPI api;
+	/** The pay screen waiting for WeChat's answer and the app id it paid with (read by WXPayEntryActivity). */
+	public static Class<?> payScreen;
+	public static String payAppId;
 
 	public PlatformWeixin(Activity activity) {
 		super(activity);
@@ -32,6 +35,8 @@ public class PlatformWeixin extends PlatformPay {
 	 */
 	public void pay(WeixinPayBean bean) {
 		api = WXAPIFactory.createWXAPI(context, bean.appid);
+		payScreen = context.getClass();
+		payAppId = bean.appid;
 		if (checkWeixinAvailable()) {
 			api.registerApp(bean.appid);// 将该app注册到微信
 			sendPayRequest(bean);

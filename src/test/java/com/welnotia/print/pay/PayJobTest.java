@@ -1,0 +1,229 @@
+package com.welnotia.print.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.welnotia.print.JobTestBase;
+import com.welnotia.print.R;
+import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.backend.BackendServer;
+import com.welnotia.print.base.BaseUtils;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
+import com.welnotia.print.login.BeanLogin;
+import com.welnotia.print.process.PickUpListActivity;
+import com.welnotia.print.process.PickUpResultActivity;
+import com.welnotia.print.result.ActivityPayResult;
+import com.welnotia.print.util.DesUtil;
+import com.welnotia.print.wxapi.WXPayEntryActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 19, 20 and 23: paying an order, in store and for a copy job, and the payment result. */
+public class PayJobTest extends JobTestBase {
+	public static final String ANN = "13800000001";
+
+	/** Logs in through the app's login call and keeps the login as the app does. */
+	public static void login(String phone, String password) throws Exception {
+		JSONObject r = call("/app/user/login", "phone", phone, "password",
+				DesUtil.encryptToBase64(password, phone + AppConfig.deviceId));
+		AppConfig.currentLogin = BaseUtils.parseData(r, BeanLogin.class);
+	}
+
+	/** One backend call through the app's HTTP client; the whole envelope, success or failure. */
+	public static JSONObject call(String path, Object... params) {
+		RequestParams p = new RequestParams();
+		for (int i = 0; i < params.length; i += 2) {
+			p.put((String) params[i], String.valueOf(params[i + 1]));
+		}
+		AtomicReference<Object> out = new AtomicReference<>();
+		HttpClient.getInstance().request(RuntimeEnvironment.getApplication(), "http://api.example" + path, p,
+				new JsonResponseHandler() {
+					@Override
+					public void onSuccess(int code, Object body) {
+						out.set(body);
+					}
+
+					@Override
+					public void onFailed(int code, Throwable e, Object body) {
+						out.set(body == null ? new JSONObject() : body);
+					}
+				});
+		await(() -> out.get() != null);
+		return (JSONObject) out.get();
+	}
+
+	/** A new unpaid order of the logged-in user's first file at a store. */
+	public static int newOrder(int storeId, int copies) throws Exception {
+		int file = call("/app/myFile/docList").getJSONArray("list").getJSONObject(0).getInt("id");
+		return call("/app/printService/order", "fileId", file, "storeId", storeId, "from", 1, "to", 1, "copies", copies)
+				.getJSONObject("data").getInt("orderId");
+	}
+
+	/** Waits as JobTestBase.await does, letting the main looper's clock run on (delayed loads, frames). */
+	public static void until(BooleanSupplier condition) {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	public static Intent next(Activity a) {
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The pay method rows shown, by name. */
+	private static List<View> rows(Activity a) {
+		ViewGroup layout = a.findViewById(R.id.pay_flatform_layout);
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i).findViewById(R.id.type_name_tv) != null) {
+				rows.add(layout.getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.type_name_tv)).getText().toString();
+	}
+
+	private static boolean checked(View row) {
+		return ((RadioButton) row.findViewById(R.id.type_select_cb)).isChecked();
+	}
+
+	private static boolean blocked(View row) {
+		return row.findViewById(R.id.enable_view).getVisibility() == View.VISIBLE;
+	}
+
+	private static ActivityController<ActivityPayOnline> payScreen(int order, double amount, int type) {
+		BeanPayInfo info = new BeanPayInfo();
+		info.totalPrice = amount;
+		info.productInfos = new ArrayList<>();
+		return Robolectric.buildActivity(ActivityPayOnline.class, new Intent(RuntimeEnvironment.getApplication(),
+				ActivityPayOnline.class).putExtra("key_order_id", order).putExtra("key_store_id", 1)
+				.putExtra("key_type", type).putExtra("key_pay_info_bean", info)).setup();
+	}
+
+	@Test
+	public void payOrderFromPickUpListWithTeamBalanceThenPrint() throws Exception {
+		login(ANN, "123456");
+		int order = newOrder(1, 5);
+		Activity list = Robolectric.buildActivity(PickUpListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PickUpListActivity.class).putExtra("store_id", 1)).setup().get();
+		until(() -> list.findViewById(R.id.pick_up_go) != null);
+		list.findViewById(R.id.pick_up_go).performClick();
+		Intent pay = next(list);
+		assertEquals(ActivityPayOnline.class.getName(), pay.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(ActivityPayOnline.class, pay).setup().get();
+		List<View> rows = rows(a);
+		assertEquals(4, rows.size());
+		assertEquals(a.getString(R.string.activitypaymentmain_tip105), name(rows.get(0)));
+		assertTrue(checked(rows.get(0)));
+		assertEquals("¥1.00", ((TextView) a.findViewById(R.id.total_price_tv)).getText().toString());
+
+		a.findViewById(R.id.pay_btn).performClick();
+		assertEquals(PickUpResultActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(99.0, BackendServer.account(ANN).get("teamBalanceF").getAsDouble(), 0.001);
+		JSONObject detail = call("/app/myOrder/orderDetail", "id", order).getJSONObject("data");
+		assertEquals(1, detail.getInt("state"));
+
+		// From print settings (type 2) a paid order goes back to print there.
+		ActivityPayOnline settings = payScreen(newOrder(1, 1), 0.2, ActivityPayOnline.PAY_TYPE_PRINT_PICKUP).get();
+		rows(settings).get(1).performClick();
+		settings.findViewById(R.id.pay_btn).performClick();
+		until(settings::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals(49.8, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void payMethodsShownPreselectedAndBlockedByBalance() {
+		BeanLogin user = new BeanLogin();
+		AppConfig.currentLogin = user;
+		user.teamId = 1;
+		user.teamBalanceF = 10;
+		user.balanceF = 50;
+		List<View> rows = rows(payScreen(1, 6, 1).get());
+		assertTrue(checked(rows.get(0)));
+		for (View row : rows) {
+			assertFalse(blocked(row));
+		}
+
+		user.teamBalanceF = 1;
+		rows = rows(payScreen(1, 6, 1).get());
+		assertTrue(checked(rows.get(1)));
+		assertTrue(blocked(rows.get(0)));
+		assertFalse(blocked(rows.get(1)) || blocked(rows.get(2)) || blocked(rows.get(3)));
+
+		user.teamId = 0;
+		user.balanceF = 5;
+		Activity a = payScreen(1, 6, 1).get();
+		rows = rows(a);
+		assertEquals(3, rows.size());
+		assertEquals(a.getString(R.string.activitypaymentmain_tip106), name(rows.get(0)));
+		assertTrue(blocked(rows.get(0)));
+		assertEquals(a.getString(R.string.activitypaymentmain_tip3), name(rows.get(1)));
+		assertTrue(checked(rows.get(1)));
+		assertFalse(blocked(rows.get(1)) || blocked(rows.get(2)));
+	}
+
+	@Test
+	public void alipayAndWeixinAnswerUnpaidOnTheResultScreen() throws Exception {
+		login(ANN, "123456");
+		int order = newOrder(1, 1);
+		ActivityController<ActivityPayOnline> c = payScreen(order, 0.2, ActivityPayOnline.PAY_TYPE_PRINT_NEW);
+		rows(c.get()).get(2).performClick();
+		c.get().findViewById(R.id.pay_btn).performClick();
+		Intent result = next(c.get());
+		assertEquals(ActivityPayResult.class.getName(), result.getComponent().getClassName());
+		assertFalse(result.getBooleanExtra("is_success_key", true));
+
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+		rows(c.get()).get(3).performClick();
+		c.get().findViewById(R.id.pay_btn).performClick();
+		Intent entry = next(c.get());
+		assertEquals(WXPayEntryActivity.class.getName(), entry.getComponent().getClassName());
+		Activity wxEntry = Robolectric.buildActivity(WXPayEntryActivity.class, entry).setup().get();
+		Intent back = shadowOf(wxEntry).getNextStartedActivity();
+		assertEquals(-1, back.getIntExtra("ERRCODE", 0));
+		assertTrue(wxEntry.isFinishing());
+		c.newIntent(back);
+		result = next(c.get());
+		assertEquals(ActivityPayResult.class.getName(), result.getComponent().getClassName());
+		assertFalse(result.getBooleanExtra("is_success_key", true));
+		assertEquals(0, call("/app/myOrder/orderDetail", "id", order).getJSONObject("data").getInt("payState"));
+
+		// The failure screen offers the service phone.
+		Activity failed = Robolectric.buildActivity(ActivityPayResult.class, result).setup().get();
+		failed.findViewById(R.id.communicate).performClick();
+		assertEquals(Intent.ACTION_DIAL, shadowOf(failed).getNextStartedActivity().getAction());
+	}
+}
