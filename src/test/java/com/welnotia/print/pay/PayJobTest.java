@@ -2,7 +2,7 @@ package com.welnotia.print.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,11 @@ import com.welnotia.print.login.BeanLogin;
 import com.welnotia.print.process.PickUpListActivity;
 import com.welnotia.print.process.PickUpResultActivity;
 import com.welnotia.print.result.ActivityPayResult;
+import com.welnotia.print.result.ActivityPickupResult;
+import com.welnotia.print.swip.BeanCopyPay;
+import com.welnotia.print.swip.BeanOfflinePay;
 import com.welnotia.print.util.DesUtil;
+import com.welnotia.print.widget.NormalDialog;
 import com.welnotia.print.wxapi.WXPayEntryActivity;
 
 import java.time.Duration;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 19, 20 and 23: paying an order, in store and for a copy job, and the payment result. */
 public class PayJobTest extends JobTestBase {
@@ -225,5 +230,89 @@ public class PayJobTest extends JobTestBase {
 		Activity failed = Robolectric.buildActivity(ActivityPayResult.class, result).setup().get();
 		failed.findViewById(R.id.communicate).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(failed).getNextStartedActivity().getAction());
+	}
+
+	/** The pay screen's intent for a scanned bill, built as the scanner builds it. */
+	private static Intent billPay(Class<?> screen, String path, String code) {
+		JSONObject r = call(path, "id", code);
+		BeanPayInfo info = new BeanPayInfo();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("key_store_id", 2);
+		if (screen == ActivityPayCopy.class) {
+			BeanCopyPay bill = BaseUtils.parseData(r, BeanCopyPay.class);
+			info.totalPrice = bill.amountF;
+			info.productInfos = bill.prices;
+			i.putExtra("key_pay_id", bill.id);
+		} else {
+			BeanOfflinePay bill = BaseUtils.parseData(r, BeanOfflinePay.class);
+			info.totalPrice = bill.amountF;
+			info.productInfos = bill.prices;
+			i.putExtra("key_pay_id", bill.id);
+		}
+		return i.putExtra("key_pay_info_bean", info);
+	}
+
+	@Test
+	public void payInStoreAndCopyJobFromBalances() throws Exception {
+		login(ANN, "123456");
+		Activity offline = Robolectric.buildActivity(ActivityPayOffline.class,
+				billPay(ActivityPayOffline.class, "/app/offline/pay", "30001")).setup().get();
+		assertEquals("¥7.00", ((TextView) offline.findViewById(R.id.total_price_tv)).getText().toString());
+		assertTrue(checked(rows(offline).get(0)));
+		offline.findViewById(R.id.pay_btn).performClick();
+		Intent result = next(offline);
+		assertTrue(result.getBooleanExtra("is_success_key", false));
+		assertTrue(result.getBooleanExtra("key_is_offline_pay", false));
+		assertEquals(93.0, BackendServer.account(ANN).get("teamBalanceF").getAsDouble(), 0.001);
+
+		Activity copy = Robolectric.buildActivity(ActivityPayCopy.class,
+				billPay(ActivityPayCopy.class, "/app/copyscan/pay", "40001")).setup().get();
+		rows(copy).get(1).performClick();
+		copy.findViewById(R.id.pay_btn).performClick();
+		result = next(copy);
+		assertTrue(result.getBooleanExtra("key_iscopy", false));
+		assertEquals(48.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
+		Activity done = Robolectric.buildActivity(ActivityPayResult.class, result).setup().get();
+		assertEquals(done.getString(R.string.activitypaymentmain_tip93),
+				((TextView) done.findViewById(R.id.tip)).getText().toString());
+		assertEquals(View.GONE, done.findViewById(R.id.get).getVisibility());
+	}
+
+	private static Activity paidResult(int order, boolean swiped, int store) {
+		return Robolectric.buildActivity(ActivityPayResult.class, new Intent(RuntimeEnvironment.getApplication(),
+				ActivityPayResult.class).putExtra("is_success_key", true).putExtra("key_is_offline_pay", false)
+				.putExtra("key_orderid", order).putExtra("key_storeid", store).putExtra("key_already_swip", swiped))
+				.setup().get();
+	}
+
+	@Test
+	public void paymentResultShowsPickUpCodeAndStoresThenPicksUp() throws Exception {
+		login(ANN, "123456");
+		int order = newOrder(1, 1);
+		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
+		String code = call("/app/myOrder/orderDetail", "id", order).getJSONObject("data").getString("pickUpCode");
+		Activity a = paidResult(order, false, -1);
+		until(() -> code.equals(((TextView) a.findViewById(R.id.get_code)).getText().toString()));
+		until(() -> ((ViewGroup) a.findViewById(R.id.print_point_list)).getChildCount() > 0);
+		a.findViewById(R.id.get).performClick();
+		Intent remind = next(a);
+		assertEquals(order, remind.getIntExtra("order_id", 0));
+	}
+
+	@Test
+	public void swipedPickUpFromResultRefundsOn3003AndTells3004() throws Exception {
+		login(ANN, "123456");
+		int order = newOrder(1, 1);
+		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
+		Activity a = paidResult(order, true, 4);
+		a.findViewById(R.id.get).performClick();
+		Intent failed = next(a);
+		assertEquals(ActivityPickupResult.class.getName(), failed.getComponent().getClassName());
+		assertEquals(4, failed.getIntExtra("key_type", 0));
+		assertFalse(failed.getBooleanExtra("is_success_key", true));
+		assertEquals(50.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
+
+		a.findViewById(R.id.get).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
