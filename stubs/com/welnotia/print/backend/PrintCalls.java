@@ -310,7 +310,7 @@ final class PrintCalls {
 			if (balance + 1e-9 < amount) throw fail(3001, "The balance is not enough");
 			if (team != null) team.addProperty("balance", round2(balance - amount));
 			else u.balance = round2(balance - amount);
-			st.balanceRecord(u, team != null, category, title, kind, -amount);
+			st.balanceRecord(u, team != null, category, title, kind, amount);
 			effect.run();
 			return ok(o("code", manner));
 		}

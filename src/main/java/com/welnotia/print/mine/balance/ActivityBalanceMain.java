@@ -60,6 +60,7 @@ public class ActivityBalanceMain extends BaseActivity {
 		} else {
 			mBalanceTeamMainLayout.setVisibility(View.GONE);
 		}
+		showBalances();
 	}
 
 	private void loadBalance() {
@@ -151,12 +152,16 @@ public class ActivityBalanceMain extends BaseActivity {
 	}
 
 	/**
-	 * Balance texts are set only here, from AppConfig.currentLogin, not from balanceInfo. After a
+	 * Balance texts come from AppConfig.currentLogin, after each load and on every resume: after a
 	 * recharge returns, the locally increased balanceF shows without reloading.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showBalances();
+	}
+
+	private void showBalances() {
 		mBalanceTeamTv.setText(MessageFormat.format(getResources().getString(R.string.activitybalancemain_tip4),
 				BaseUtils.formatTwoDecimals(AppConfig.currentLogin.teamBalanceF)));
 		mBalancePersonTv.setText(MessageFormat.format(getResources().getString(R.string.activitybalancemain_tip4),
