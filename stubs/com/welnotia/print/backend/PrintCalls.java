@@ -247,7 +247,7 @@ final class PrintCalls {
 		if (!st.price(o, store)) throw fail(3000, "These print settings are not offered here");
 		o.id = st.nextId++;
 		o.orderNo = String.format("P%tY%<tm%<td%06d", new java.util.Date(), o.id);
-		do o.pickUpCode = st.digits(8); while (codeTaken(o.pickUpCode));
+		do o.pickUpCode = st.digits(6); while (codeTaken(o.pickUpCode));
 		o.time = System.currentTimeMillis();
 		st.orders.put(o.id, o);
 		JsonObject j = payJson(o, u, store, r);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
