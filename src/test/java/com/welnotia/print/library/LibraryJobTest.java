@@ -1,0 +1,155 @@
+package com.welnotia.print.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnotia.print.JobTestBase;
+import com.google.gson.JsonParser;
+import com.welnotia.print.R;
+import com.welnotia.print.backend.BackendServer;
+import com.welnotia.print.widget.ScrollerViewPager;
+import com.welnotia.print.widget.refresh.PullToRefreshListView;
+import com.welnotia.print.widget.refresh.PullToRefreshScrollView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LibraryJobTest extends JobTestBase {
+
+	@Test
+	public void libraryHomeShowsBannerAndSectionsAndReloads() {
+		LibraryMainActivity a = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+		LinearLayout sections = a.findViewById(R.id.lib_main_list_container);
+		ScrollerViewPager banner = a.findViewById(R.id.library_banner);
+		await(() -> sections.getChildCount() == 3 && banner.getAdapter() != null);
+		banner.getChildAt(0).performClick();
+		Intent ad = shadowOf(a).getNextStartedActivity();
+		assertEquals(LibBookDetailActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals(1, ad.getIntExtra("id", 0));
+
+		View first = sections.getChildAt(0);
+		assertEquals("Exam guides", ((TextView) first.findViewById(R.id.lib_item_name)).getText().toString());
+		ListView docs = first.findViewById(R.id.lib_main_item_list);
+		assertEquals(2, docs.getAdapter().getCount());
+		View row = docs.getAdapter().getView(0, null, docs);
+		assertEquals("English grammar drills.pdf", ((TextView) row.findViewById(R.id.library_item_name)).getText().toString());
+		docs.performItemClick(row, 0, 0);
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+		first.findViewById(R.id.lib_main_itme_more).performClick();
+		assertEquals("Exam guides", shadowOf(a).getNextStartedActivity().getStringExtra(LibSearchActivity.CATEGROY_NAME));
+
+		// a new category on the server shows after a pull-down
+		BackendServer.data().getAsJsonObject("library").getAsJsonArray("categories")
+				.add(JsonParser.parseString("{\"id\":4,\"name\":\"Maps\"}"));
+		BackendServer.data().getAsJsonObject("library").getAsJsonArray("documents").add(JsonParser.parseString(
+				"{\"id\":9,\"category\":4,\"fileName\":\"City map.pdf\",\"point\":5,\"img\":\"/upload/lib-9.png\"}"));
+		((PullToRefreshScrollView) a.findViewById(R.id.lib_main_content_container)).setRefreshing();
+		await(() -> sections.getChildCount() == 4);
+	}
+
+	private static void type(LibSearchActivity a, String text) {
+		EditText edit = a.findViewById(R.id.search_content);
+		edit.requestFocus();
+		shadowOf(a).setCurrentFocus(edit);
+		edit.setText(text);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	@Test
+	public void searchByKeywordChipAndCategoryWithPaging() {
+		for (int i = 10; i < 35; i++) {
+			BackendServer.data().getAsJsonObject("library").getAsJsonArray("documents").add(JsonParser.parseString(
+					"{\"id\":" + i + ",\"category\":3,\"fileName\":\"Story " + i + "\",\"point\":5,\"img\":\"/upload/lib-9.png\"}"));
+		}
+		LibSearchActivity a = Robolectric.buildActivity(LibSearchActivity.class).setup().get();
+		ViewGroup chips = a.findViewById(R.id.lib_hot_search_container);
+		await(() -> chips.getChildCount() == 4);
+		assertEquals("exam", ((TextView) chips.getChildAt(0)).getText().toString());
+		type(a, "   ");
+		assertEquals(a.getString(R.string.search_toast), toast());
+
+		PullToRefreshListView results = a.findViewById(R.id.lib_search_list);
+		ListView list = results.getRefreshableView();
+		type(a, "grammar");
+		pause();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		chips.getChildAt(1).performClick();
+		pause();
+		await(() -> list.getAdapter().getCount() == 1 && "Resume template.docx".equals(((LibraryMainItemBean.Item) list.getAdapter().getItem(0)).fileName));
+		assertEquals("resume", ((EditText) a.findViewById(R.id.search_content)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+
+		// a category's list, 20 a page
+		LibSearchActivity c = Robolectric.buildActivity(LibSearchActivity.class,
+				new Intent().putExtra(LibSearchActivity.CATEGROY_NAME, "Reading")).setup().get();
+		ListView clist = ((PullToRefreshListView) c.findViewById(R.id.lib_search_list)).getRefreshableView();
+		pause();
+		await(() -> clist.getAdapter() != null && clist.getAdapter().getCount() == 20);
+		assertEquals(View.VISIBLE, c.findViewById(R.id.back).getVisibility());
+		clist.setSelection(19);
+		pullUp(c.findViewById(R.id.lib_search_list));
+		pause();
+		await(() -> clist.getAdapter().getCount() == 26);
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	@Test
+	public void searchHistoryKeepsFiveNewestFirstUntilCleared() {
+		LibSearchActivity a = Robolectric.buildActivity(LibSearchActivity.class).setup().get();
+		for (String k : new String[] { "k1", "k2", "k3", "k4", "k5", "k6" }) {
+			type(a, k);
+		}
+		LibSearchActivity b = Robolectric.buildActivity(LibSearchActivity.class).setup().get();
+		ListView records = b.findViewById(R.id.lib_search_record_list);
+		assertEquals(View.VISIBLE, b.findViewById(R.id.lib_record_container).getVisibility());
+		String shown = "";
+		for (int i = 0; i < records.getAdapter().getCount(); i++) {
+			shown += ((TextView) records.getAdapter().getView(i, null, records)).getText() + " ";
+		}
+		assertEquals("k6 k5 k4 k3 k2 ", shown);
+		records.performItemClick(null, 1, 0);
+		assertEquals("k5", ((EditText) b.findViewById(R.id.search_content)).getText().toString());
+		assertEquals(View.GONE, b.findViewById(R.id.lib_search_record_scroll).getVisibility());
+
+		b.findViewById(R.id.lib_record_clear_all).performClick();
+		assertEquals(View.GONE, b.findViewById(R.id.lib_record_container).getVisibility());
+		LibSearchActivity c = Robolectric.buildActivity(LibSearchActivity.class).setup().get();
+		assertEquals(View.GONE, c.findViewById(R.id.lib_record_container).getVisibility());
+	}
+
+	/** runs the main looper past the list adapters' 500 ms request delay */
+	static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** a finger pulling the view up from its bottom */
+	static void pullUp(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+}
