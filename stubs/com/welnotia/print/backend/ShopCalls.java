@@ -223,7 +223,8 @@ final class ShopCalls {
 			JsonObject d = e.getAsJsonObject();
 			if (num(d, "type") == 1) d.addProperty("content", r.url(str(d, "content")));
 		}
-		List<JsonObject> stores = st.storesNear(r.lat(origin), r.lng(origin), s -> s.get("isCenter").getAsBoolean(), r);
+		// stores only for gifts picked up at a print center (exchangeMethod 1)
+		List<JsonObject> stores = st.storesNear(r.lat(origin), r.lng(origin), s -> num(p, "exchangeMethod") == 1 && s.get("isCenter").getAsBoolean(), r);
 		j.add("stores", BackendServer.json(stores));
 		j.addProperty("storeNumber", stores.size());
 		j.addProperty("gross", num(p, "quantity") + num(p, "inventory"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,15 +21,30 @@ import android.widget.TextView;
 import com.welnotia.print.JobTestBase;
 import com.google.gson.JsonParser;
 import com.welnotia.print.R;
+import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.base.BaseUtils;
+import com.welnotia.print.base.ImageViewActivity;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.login.BeanLogin;
+import com.welnotia.print.login.LoginActivity;
+import com.welnotia.print.login.LoginService;
+import com.welnotia.print.process.PrintTypeSetActivity;
+import com.welnotia.print.process.SetTypeBean;
+import com.welnotia.print.web.WebViewActivity;
 import com.welnotia.print.backend.BackendServer;
+import com.welnotia.print.widget.NormalDialog;
 import com.welnotia.print.widget.ScrollerViewPager;
 import com.welnotia.print.widget.refresh.PullToRefreshListView;
 import com.welnotia.print.widget.refresh.PullToRefreshScrollView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LibraryJobTest extends JobTestBase {
@@ -95,6 +112,11 @@ public class LibraryJobTest extends JobTestBase {
 		assertEquals("resume", ((EditText) a.findViewById(R.id.search_content)).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
+		type(a, "nothing like it");
+		pause();
+		await(() -> list.getAdapter().getCount() == 0 && list.getEmptyView() != null && list.getEmptyView().isShown());
+		assertEquals(a.getString(R.string.lib_search_no_data_tip),
+				((TextView) list.getEmptyView().findViewById(R.id.empty_title)).getText().toString());
 
 		// a category's list, 20 a page
 		LibSearchActivity c = Robolectric.buildActivity(LibSearchActivity.class,
@@ -137,13 +159,95 @@ public class LibraryJobTest extends JobTestBase {
 		assertEquals(View.GONE, c.findViewById(R.id.lib_record_container).getVisibility());
 	}
 
+	/** logs in through the app's login call, as LoginActivity does */
+	public static void login(String phone, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		LoginService.loginWithPassword(app, phone, password, new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject body) {
+				AppConfig.currentLogin = (BeanLogin) BaseUtils.parseData(body, BeanLogin.class);
+			}
+
+			@Override
+			public void onFailed(int statusCode, Throwable e, JSONObject body) {
+			}
+		});
+		await(() -> AppConfig.currentLogin != null);
+	}
+
+	static Dialog dialog(String message) {
+		await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(message, ((TextView) d.findViewById(R.id.normal_dialog_message)).getText().toString());
+		return d;
+	}
+
+	@Test
+	public void bookDetailPreviewAndBuyWithPoints() {
+		LibBookDetailActivity a = Robolectric.buildActivity(LibBookDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		TextView name = a.findViewById(R.id.lib_book_name);
+		await(() -> "Maths exam guide.pdf".equals(name.getText().toString()));
+		assertEquals("Exam guides | J. Park", ((TextView) a.findViewById(R.id.lib_book_tip)).getText().toString());
+		assertEquals("50 积分", ((TextView) a.findViewById(R.id.lib_book_point)).getText().toString());
+		a.findViewById(R.id.lib_book_preview).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.lib_book_buy).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		login("13800000001", "123456");
+		a.findViewById(R.id.lib_book_preview).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent preview = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageViewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(3, preview.getStringArrayListExtra("imagePathKey").size());
+
+		a.findViewById(R.id.lib_book_buy).performClick();
+		dialog(a.getString(R.string.lib_buy_doc_dialog, 50, 200)).findViewById(R.id.normal_dialog_positive).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		SetTypeBean set = (SetTypeBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("set_type_bean");
+		assertEquals(24, set.to);
+		assertEquals(150, AppConfig.currentLogin.point);
+		assertEquals(150, BackendServer.account("13800000001").get("point").getAsInt());
+		// bought once, printed again without paying
+		a.findViewById(R.id.lib_book_buy).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(set.fileId, ((SetTypeBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("set_type_bean")).fileId);
+
+		a.findViewById(R.id.right_content).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	@Test
+	public void tooFewPointsLeadToEarningThem() {
+		login("13800000002", "654321");
+		LibBookDetailActivity a = Robolectric.buildActivity(LibBookDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		await(() -> "Maths exam guide.pdf".equals(((TextView) a.findViewById(R.id.lib_book_name)).getText().toString()));
+		a.findViewById(R.id.lib_book_buy).performClick();
+		dialog(a.getString(R.string.lib_buy_doc_dialog2, 20)).findViewById(R.id.normal_dialog_positive).performClick();
+		Intent earn = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), earn.getComponent().getClassName());
+		assertEquals(3, earn.getIntExtra(WebViewActivity.TYPE_KEY, 0));
+		assertEquals(30, BackendServer.account("13800000002").get("point").getAsInt());
+
+		// a limited-free book needs no points
+		LibBookDetailActivity free = Robolectric.buildActivity(LibBookDetailActivity.class,
+				new Intent().putExtra("id", 2)).setup().get();
+		await(() -> ((TextView) free.findViewById(R.id.lib_book_name)).getText().length() > 0);
+		free.findViewById(R.id.lib_book_buy).performClick();
+		dialog(a.getString(R.string.lib_buy_doc_dialog, 0, 30)).findViewById(R.id.normal_dialog_positive).performClick();
+		await(() -> shadowOf(free).peekNextStartedActivity() != null);
+		assertEquals(PrintTypeSetActivity.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** runs the main looper past the list adapters' 500 ms request delay */
 	static void pause() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	/** a finger pulling the view up from its bottom */
-	static void pullUp(View v) {
+	public static void pullUp(View v) {
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));

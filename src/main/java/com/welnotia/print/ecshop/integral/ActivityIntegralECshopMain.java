@@ -152,6 +152,11 @@ public class ActivityIntegralECshopMain extends BaseActivity
 
             public void handleFailure(int statusCode, Throwable throwable, JSONObject data)
             {
+                // the page was not loaded: a retry asks for it again
+                if (!isRefresh)
+                {
+                    page--;
+                }
                 mPullToRefreshScrollView.onRefreshComplete();
                 if (showLoading)
                 {

@@ -154,9 +154,9 @@ public class ActivityProductDetail extends BaseActivity
             {
                 closeProgress();
                 BeanProductDetailInfo info = (BeanProductDetailInfo) BaseUtils.parseData(data, BeanProductDetailInfo.class);
-                // The response is rejected if parsing returns null, or if exchangeMethod is 0 and
-                // the store list is null or empty.
-                if (info == null || (info.exchangeMethod == 0 && (info.stores == null || info.stores.size() <= 0)))
+                // The response is rejected if parsing returns null, or if exchangeMethod is 1 (at a
+                // store) and the store list is null or empty.
+                if (info == null || (info.exchangeMethod == 1 && (info.stores == null || info.stores.size() <= 0)))
                 {
                     showFailedView(new OnRetryListener() {
 
@@ -223,7 +223,7 @@ public class ActivityProductDetail extends BaseActivity
             mStoreNameTv.setText(info.stores.get(0).name);
             mRestTitleTv.setVisibility(View.INVISIBLE);
             mStoreAddrTv.setText(info.stores.get(0).address);
-            mStoreDistanceTv.setText(BaseUtils.formatThreeDecimals(info.stores.get(0).distanceF));
+            mStoreDistanceTv.setText(BaseUtils.formatDistance(info.stores.get(0).distanceF));
 
             // The "look at all stores" link and its divider appear only when there is more than
             // one store.
