@@ -76,6 +76,7 @@ public class PointsMallJobTest extends JobTestBase {
 		ActivityProductDetail store = open(2);
 		assertEquals("Notebook", ((TextView) store.findViewById(R.id.name)).getText().toString());
 		assertTrue(((TextView) store.findViewById(R.id.store_name)).getText().length() > 0);
+		assertTrue(((TextView) store.findViewById(R.id.store_distance)).getText().toString().matches("[0-9.]+k?m"));
 		assertFalse(store.findViewById(R.id.exchange_btn).isEnabled());
 
 		ActivityProductDetail a = open(1);
