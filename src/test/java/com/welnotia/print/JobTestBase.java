@@ -31,6 +31,7 @@ public abstract class JobTestBase {
 
 	@After
 	public void resetApp() {
+		System.clearProperty("print.server");
 		AppConfig.currentLogin = null;
 		AppConfig.lastLocation = null;
 		DatabaseHelper.closeDatabase();
