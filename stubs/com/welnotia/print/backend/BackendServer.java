@@ -124,6 +124,14 @@ public final class BackendServer {
 		}
 	}
 
+	/** The push channels uploaded so far, each as "userId:channel" ("channel" when logged out). */
+	public static List<String> channels() {
+		BackendServer s = running;
+		synchronized (s.st) {
+			return new ArrayList<>(s.st.channels);
+		}
+	}
+
 	private boolean complete(String tradeNo) {
 		BackendState.Trade t = st.trades.get(tradeNo);
 		if (t == null || t.paid) return false;

@@ -44,7 +44,7 @@ public class BannerDialog extends Dialog {
             ScrollerViewPager bannerViewPager = (ScrollerViewPager) banner.findViewById(R.id.library_banner);
             int defaultWidth = ResourceUtils.getScreenWidth() - ResourceUtils.getDimensionPixelOffset(R.dimen.px30) * 2;
             bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(defaultWidth, defaultWidth));
-            AdBannerHelper.showBanner(getContext(), banner, bannerData, R.dimen.px10);
+            AdBannerHelper.showBanner(getContext(), banner, bannerData, ResourceUtils.getDimensionPixelOffset(R.dimen.px10));
         } else {
             dismiss();
         }

@@ -60,6 +60,7 @@ public class DownloadFileService extends Service {
 		public void handleFailure(int statusCode, Throwable error, File file) {
 			Logger.e("onFailed", "onFailed");
 			NotificationHelper.updateProgressNotification(100, -1);
+			currentUrl = null;
 		}
 
 	}

@@ -92,7 +92,7 @@ public class DialogActivity extends BaseActivity {
         // dialog over them.
         addView(R.layout.layout_common_dialog);
         needHeader(false);
-        setBaseBg(R.color.transparent);
+        setBaseBg(getResources().getColor(R.color.transparent));
         init();
     }
 }
