@@ -31,6 +31,8 @@ public abstract class JobTestBase {
 
 	@After
 	public void resetApp() {
+		// tests with their own servers run in the same JVM
+		System.clearProperty("print.server");
 		AppConfig.currentLogin = null;
 		AppConfig.lastLocation = null;
 		DatabaseHelper.closeDatabase();
