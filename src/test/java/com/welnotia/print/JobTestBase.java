@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.db.DatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +41,14 @@ public abstract class JobTestBase {
 		AppConfig.currentLogin = null;
 		AppConfig.lastLocation = null;
 		DatabaseHelper.closeDatabase();
+		// FileProvider caches its roots, which name the previous test's temporary folders
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

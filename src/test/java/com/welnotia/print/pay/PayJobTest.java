@@ -298,7 +298,7 @@ public class PayJobTest extends JobTestBase {
 	}
 
 	@Test
-	public void swipedPickUpFromResultRefundsOn3003AndTells3004() throws Exception {
+	public void swipedPickUpFromResultFailsOn3003AndTells3004() throws Exception {
 		login(ANN, "123456");
 		int order = newOrder(1, 1);
 		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
@@ -308,8 +308,11 @@ public class PayJobTest extends JobTestBase {
 		assertEquals(ActivityPickupResult.class.getName(), failed.getComponent().getClassName());
 		assertEquals(4, failed.getIntExtra("key_type", 0));
 		assertFalse(failed.getBooleanExtra("is_success_key", true));
-		assertEquals(50.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
+		assertEquals(49.8, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
 
+		// once refunded on request, the order is closed: 3004
+		call("/app/myOrder/refund", "id", order);
+		assertEquals(50.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
 		a.findViewById(R.id.get).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());

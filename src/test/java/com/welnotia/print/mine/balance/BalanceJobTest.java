@@ -104,7 +104,8 @@ public class BalanceJobTest extends JobTestBase {
 		AppConfig.currentLogin = null;
 		login("13800000002", "654321");
 		Activity ben = Robolectric.buildActivity(ActivityBalanceMain.class).setup().get();
-		until(() -> ben.findViewById(R.id.blance_team_main_layout).getVisibility() == View.GONE);
+		until(() -> ben.findViewById(R.id.base_progress).getVisibility() != View.VISIBLE);
+		assertEquals(View.GONE, ben.findViewById(R.id.blance_team_main_layout).getVisibility());
 		ben.findViewById(R.id.person_detail_layout).performClick();
 		ActivityBalanceDetail team = Robolectric.buildActivity(ActivityBalanceDetail.class, next(ben)).setup().get();
 		team.findViewById(R.id.middle_view).performClick();
