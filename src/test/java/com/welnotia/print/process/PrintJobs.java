@@ -1,0 +1,92 @@
+package com.welnotia.print.process;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.base.BaseUtils;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.login.BeanLogin;
+import com.welnotia.print.login.LoginService;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test steps shared by the print job tests: log in and put a file on the server the app's way. */
+final class PrintJobs {
+
+	/**
+	 * Like JobTestBase.await, but moves the looper's clock on as well, so that tasks posted with a
+	 * delay (the lists load 500 ms after a refresh) run too.
+	 */
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static void login(String phone, String password) {
+		LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				AppConfig.currentLogin = BaseUtils.parseData(response, BeanLogin.class);
+			}
+
+			@Override
+			public void onFailed(int statusCode, Throwable error, JSONObject response) {
+				throw new AssertionError("login failed: " + response);
+			}
+		});
+		await(() -> AppConfig.currentLogin != null);
+	}
+
+	/** A text file of the given number of lines (40 lines make a page on the server). */
+	static File textFile(String name, int lines) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(app.getExternalFilesDir(null), name);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines; i++) {
+			text.append("line ").append(i).append('\n');
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.toString().getBytes("UTF-8"));
+		}
+		return file;
+	}
+
+	/** Uploads through PrintFileUtils and returns the server's file. */
+	static ChooseFileBean upload(File file, int type) {
+		final ChooseFileBean[] uploaded = new ChooseFileBean[1];
+		PrintFileUtils.uploadFile(RuntimeEnvironment.getApplication(), file, type, new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				uploaded[0] = BaseUtils.parseData(response, ChooseFileBean.class);
+			}
+
+			@Override
+			public void onFailed(int statusCode, Throwable error, JSONObject response) {
+				throw new AssertionError("upload failed: " + response);
+			}
+		});
+		await(() -> uploaded[0] != null);
+		return uploaded[0];
+	}
+}
