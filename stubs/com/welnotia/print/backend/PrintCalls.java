@@ -119,6 +119,9 @@ final class PrintCalls {
 		return f;
 	}
 
+	/** The file list's type filter (the app's file_types): 1 Word, 2 Excel, 3 PPT, 4 PDF, 5 text, 6 pictures. */
+	private static final int[][] KINDS = {{}, {0, 3}, {1, 4}, {2, 5}, {6}, {7}, {8, 9}};
+
 	private JsonObject docList(Req r) throws Fail {
 		User u = r.need();
 		boolean team = r.i("sort", 0) == 1;
@@ -130,7 +133,7 @@ final class PrintCalls {
 				: Comparator.comparingLong((FileRec f) -> -f.time).thenComparing(f -> -f.id));
 		for (FileRec f : all) {
 			boolean mine = team ? u.teamId != 0 && f.team == u.teamId : f.owner == u.id && f.team == 0;
-			boolean typed = type == 0 || f.type == type || (type == 8 && f.type == 9);
+			boolean typed = type == 0 || (type > 0 && type < KINDS.length && java.util.stream.IntStream.of(KINDS[type]).anyMatch(t -> t == f.type));
 			if (mine && typed && f.name.toLowerCase(Locale.US).contains(name)) out.add(st.fileJson(f, r));
 		}
 		return page(r, out, null);

@@ -143,8 +143,8 @@ public class StorageUtil {
 	}
 
 	/**
-	 * Copies the content behind uri into the cache dir under its display name and returns the
-	 * copy's path, or null when it cannot be read.
+	 * Copies the content behind uri into the (external) cache dir under its display name and
+	 * returns the copy's path, or null when it cannot be read.
 	 */
 	public static String copyUriToCache(Context context, Uri uri) {
 		String name = null;
@@ -168,8 +168,10 @@ public class StorageUtil {
 		if (name == null || name.length() == 0) {
 			name = "file_" + System.currentTimeMillis();
 		}
-		// a display name may hold slashes
-		File target = new File(context.getCacheDir(), new File(name).getName());
+		// a display name may hold slashes; the external cache keeps the copy out of the app's data
+		// dir, whose files MyFileActivity refuses to upload
+		File cache = context.getExternalCacheDir();
+		File target = new File(cache != null ? cache : context.getCacheDir(), new File(name).getName());
 		try {
 			InputStream in = context.getContentResolver().openInputStream(uri);
 			if (in == null) {

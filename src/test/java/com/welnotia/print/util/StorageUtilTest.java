@@ -34,7 +34,7 @@ public class StorageUtilTest {
 
 		String copy = StorageUtil.copyUriToCache(app, Uri.fromFile(new File(path)));
 		assertNotEquals(path, copy);
-		assertTrue(copy.startsWith(app.getCacheDir().getAbsolutePath()));
+		assertTrue(copy.startsWith(app.getExternalCacheDir().getAbsolutePath()));
 		assertEquals("[\"史记\",\"math\"]", StorageUtil.readFile(copy));
 
 		StorageUtil.writeFile("", path);
