@@ -582,8 +582,8 @@ public class PrintTypeSetActivity extends BaseActivity {
         mColorDialog.setItemClickListener(new NormalDialog.DialogItemOnClick() {
             @Override
             public void onItemClick(int position, String contentStr) {
-                refreshDuplexState();
                 orderBean.color = position;
+                refreshDuplexState();
                 mTvColor.setText(contentStr);
                 refreshPrice();
             }
@@ -627,9 +627,12 @@ public class PrintTypeSetActivity extends BaseActivity {
             mSlideSide.setEnabled(true);
             updateDuplexSwitch();
         } else {
-            // With no duplex plan, the switch is forced to simplex and locked.
+            // With no duplex plan, the switch is forced to simplex and locked, and the order with it
+            // (setcheck does not call the listener).
             mSlideSide.setcheck(false);
             mSlideSide.setEnabled(false);
+            orderBean.sidedType = 0;
+            updateMaxCopies();
         }
     }
 

@@ -58,6 +58,12 @@ final class PrintJobs {
 		await(() -> AppConfig.currentLogin != null);
 	}
 
+	/** The text of the last toast (ToastUtils shows a custom view). */
+	static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.welnotia.print.R.id.toast_content)).getText().toString();
+	}
+
 	/** A text file of the given number of lines (40 lines make a page on the server). */
 	static File textFile(String name, int lines) throws IOException {
 		Application app = RuntimeEnvironment.getApplication();

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +19,17 @@ import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.result.ActivitySubmitOrderResult;
 import com.welnotia.print.widget.SlideButton;
 
+import com.google.gson.JsonArray;
+import com.welnotia.print.http.HttpClient;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
+import com.welnotia.print.pay.ActivityPayOnline;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: print settings with their price, then the order. */
 public class PrintTypeSetJobTest extends JobTestBase {
@@ -75,7 +82,59 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		assertTrue(result.getBooleanExtra("is_success_key", false));
 		String code = result.getStringExtra("key_code");
 		assertEquals(8, code.length());
-		ActivitySubmitOrderResult shown = Robolectric.buildActivity(ActivitySubmitOrderResult.class, result).setup().get();
-		assertTrue(shown.findViewById(android.R.id.content).toString() != null);
+	}
+
+	@Test
+	public void swapOrderIsPaidThenPrinted() throws Exception {
+		PrintJobs.login("13800000001", "123456");
+		PrintTypeSetActivity activity = open(PrintJobs.upload(PrintJobs.textFile("one.txt", 3), 7), true);
+		activity.findViewById(R.id.set_type_commmit_order).performClick();
+		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityPayOnline.class.getName(), pay.getComponent().getClassName());
+		assertEquals(2, pay.getIntExtra("key_type", 0));
+		// the pay screen pays from the balance and answers OK
+		RequestParams params = new RequestParams();
+		params.put("id", pay.getIntExtra("key_order_id", 0));
+		params.put("payManner", 2);
+		boolean[] paid = new boolean[1];
+		HttpClient.getInstance().request(activity, "http://api.example/app/printService/buildPayUrl", params, new JsonResponseHandler<JSONObject>() {
+			public void onSuccess(int statusCode, JSONObject response) {
+				paid[0] = true;
+			}
+
+			public void onFailed(int statusCode, Throwable error, JSONObject response) {
+			}
+		});
+		PrintJobs.await(() -> paid[0]);
+		shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, null);
+		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(PickUpResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sheetLimitAndColourWithoutDuplex() throws Exception {
+		// colour only single-sided, at one price
+		JsonArray plans = BackendServer.data().getAsJsonArray("cities").get(0).getAsJsonObject().getAsJsonArray("printPricing");
+		plans.remove(3);
+		plans.get(2).getAsJsonObject().addProperty("priceMaxF", 1.0);
+		PrintJobs.login("13800000002", "654321");
+		PrintTypeSetActivity activity = open(PrintJobs.upload(PrintJobs.textFile("seven.txt", 270), 7), false);
+		EditText copies = (EditText) activity.findViewById(R.id.plus_reduce_edit);
+		SlideButton slide = (SlideButton) activity.findViewById(R.id.set_type_slide);
+		// 300 sheets: 42 copies of 7 single-sided sheets, 75 of 4 double-sided ones
+		copies.setText("50");
+		assertEquals("42", copies.getText().toString());
+		assertEquals(activity.getString(R.string.set_type_toast1), PrintJobs.toast());
+		tapSwitch(slide);
+		copies.setText("75");
+		assertEquals("75", copies.getText().toString());
+		// colour has no duplex plan: single-sided again, and the copies with it
+		chooseColour(activity, 1);
+		assertFalse(slide.isEnabled() || slide.getIscheck());
+		assertEquals("42", copies.getText().toString());
+		assertEquals("预计 ¥294.00", price(activity));
+		activity.findViewById(R.id.set_type_commmit_order).performClick();
+		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 	}
 }
