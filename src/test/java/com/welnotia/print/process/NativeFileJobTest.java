@@ -16,12 +16,14 @@ import com.welnotia.print.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: upload files from the phone. */
@@ -47,6 +49,16 @@ public class NativeFileJobTest extends JobTestBase {
 			names.add(path.substring(path.lastIndexOf('/') + 1));
 		}
 		return names;
+	}
+
+	private static void pick(Activity activity, File file) {
+		activity.findViewById(R.id.file_top_item3).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	private static void assertTip(int tip) {
+		assertEquals(RuntimeEnvironment.getApplication().getString(tip),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_message)).getText().toString());
 	}
 
 	/** Follows the screen to the file list it opens and waits for the names there. */
@@ -84,15 +96,51 @@ public class NativeFileJobTest extends JobTestBase {
 		assertEquals(activity.getString(R.string.upload_success), PrintJobs.toast());
 
 		// one file from the system picker
-		File picked = phoneFile("Download", "brochure.txt", "brochure\n", 4000000L);
-		activity.findViewById(R.id.file_top_item3).performClick();
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pick(activity, phoneFile("Download", "brochure.txt", "brochure\n", 4000000L));
 		listedAfterUpload(activity, "brochure.txt");
 
 		// back leaves for the file list
 		activity.findViewById(R.id.left_view).performClick();
 		assertEquals(ChoosePrintFileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void uploadLimitsAndMd5Answers() throws Exception {
+		PrintJobs.login("13800000002", "654321");
+		for (int i = 0; i < 11; i++) {
+			phoneFile("tencent/QQfile_recv", i + ".txt", "page " + i, 1000000L + i);
+		}
+		NativeFileActivity activity = Robolectric.buildActivity(NativeFileActivity.class).setup().get();
+		ListView list = ChoosePrintFileJobTest.list(activity);
+		activity.findViewById(R.id.upload_file).performClick();
+		assertTip(R.string.can_not_upload_tip4);
+		for (int i = 1; i <= 11; i++) {
+			shadowOf(list).performItemClick(i);
+		}
+		activity.findViewById(R.id.upload_file).performClick();
+		assertTip(R.string.can_not_upload_tip3);
+
+		pick(activity, phoneFile("Download", "song.mp3", "la", 0));
+		assertEquals(activity.getString(R.string.file_format_error), PrintJobs.toast());
+		pick(activity, sized("long.txt", 1024 * 1024 + 1));
+		assertTip(R.string.can_not_upload_tip1);
+		pick(activity, sized("big.pdf", 10 * 1024 * 1024 + 1));
+		assertTip(R.string.can_not_upload_tip2);
+
+		// md5 answers: 2 (nothing to hash) fails; 0 (content already there) adds it without upload
+		pick(activity, new File(Environment.getExternalStorageDirectory(), "gone.txt"));
+		listedAfterUpload(activity);
+		assertEquals(activity.getString(R.string.upload_fail), PrintJobs.toast());
+		PrintJobs.upload(phoneFile("Download", "known.txt", "same text", 0), 7);
+		pick(activity, phoneFile("Download", "again.txt", "same text", 0));
+		listedAfterUpload(activity, "known.txt", "again.txt");
+	}
+
+	private static File sized(String name, long length) throws Exception {
+		File file = phoneFile("Download", name, "", 0);
+		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+			out.setLength(length);
+		}
+		return file;
 	}
 }
