@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -73,7 +71,7 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Picks an item of the "+" or "more" popup menu, then of the list dialog it opens, if any. */
+	/** Picks an item of the "+" or "more" popup menu. */
 	static void menu(int item) {
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		shadowOf((ListView) popup.getContentView().findViewById(R.id.popmenu_list)).performItemClick(item);

@@ -15,7 +15,6 @@ import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,17 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: upload files from the phone. */
 public class NativeFileJobTest extends JobTestBase {
-
-	static File phoneFile(String folder, String name, String text, long modified) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), folder);
-		dir.mkdirs();
-		File file = new File(dir, name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.getBytes("UTF-8"));
-		}
-		file.setLastModified(modified);
-		return file;
-	}
 
 	/** The file names the local list shows. */
 	static List<String> shown(Activity activity) {
@@ -73,10 +61,10 @@ public class NativeFileJobTest extends JobTestBase {
 	@Test
 	public void qqAndWechatFilesAndThePicker() throws Exception {
 		PrintJobs.login("13800000002", "654321");
-		phoneFile("tencent/QQfile_recv", "old-notes.txt", "notes\n", 1000000L);
-		phoneFile("tencent/QQfile_recv", "new-plan.txt", "plan\n", 2000000L);
-		phoneFile("tencent/QQfile_recv", "song.mp3", "la", 3000000L);
-		phoneFile("Pictures/weixin", "receipt.jpg", "jpeg", 1000000L);
+		PrintJobs.file("tencent/QQfile_recv", "old-notes.txt", "notes\n", 1000000L);
+		PrintJobs.file("tencent/QQfile_recv", "new-plan.txt", "plan\n", 2000000L);
+		PrintJobs.file("tencent/QQfile_recv", "song.mp3", "la", 3000000L);
+		PrintJobs.file("Pictures/weixin", "receipt.jpg", "jpeg", 1000000L);
 		NativeFileActivity activity = Robolectric.buildActivity(NativeFileActivity.class).setup().get();
 		assertEquals(Arrays.asList("new-plan.txt", "old-notes.txt"), shown(activity));
 		activity.findViewById(R.id.file_top_item2).performClick();
@@ -96,7 +84,7 @@ public class NativeFileJobTest extends JobTestBase {
 		assertEquals(activity.getString(R.string.upload_success), PrintJobs.toast());
 
 		// one file from the system picker
-		pick(activity, phoneFile("Download", "brochure.txt", "brochure\n", 4000000L));
+		pick(activity, PrintJobs.file("Download", "brochure.txt", "brochure\n", 4000000L));
 		listedAfterUpload(activity, "brochure.txt");
 
 		// back leaves for the file list
@@ -108,7 +96,7 @@ public class NativeFileJobTest extends JobTestBase {
 	public void uploadLimitsAndMd5Answers() throws Exception {
 		PrintJobs.login("13800000002", "654321");
 		for (int i = 0; i < 11; i++) {
-			phoneFile("tencent/QQfile_recv", i + ".txt", "page " + i, 1000000L + i);
+			PrintJobs.file("tencent/QQfile_recv", i + ".txt", "page " + i, 1000000L + i);
 		}
 		NativeFileActivity activity = Robolectric.buildActivity(NativeFileActivity.class).setup().get();
 		ListView list = ChoosePrintFileJobTest.list(activity);
@@ -120,7 +108,7 @@ public class NativeFileJobTest extends JobTestBase {
 		activity.findViewById(R.id.upload_file).performClick();
 		assertTip(R.string.can_not_upload_tip3);
 
-		pick(activity, phoneFile("Download", "song.mp3", "la", 0));
+		pick(activity, PrintJobs.file("Download", "song.mp3", "la", 0));
 		assertEquals(activity.getString(R.string.file_format_error), PrintJobs.toast());
 		pick(activity, sized("long.txt", 1024 * 1024 + 1));
 		assertTip(R.string.can_not_upload_tip1);
@@ -131,13 +119,13 @@ public class NativeFileJobTest extends JobTestBase {
 		pick(activity, new File(Environment.getExternalStorageDirectory(), "gone.txt"));
 		listedAfterUpload(activity);
 		assertEquals(activity.getString(R.string.upload_fail), PrintJobs.toast());
-		PrintJobs.upload(phoneFile("Download", "known.txt", "same text", 0), 7);
-		pick(activity, phoneFile("Download", "again.txt", "same text", 0));
+		PrintJobs.upload(PrintJobs.file("Download", "known.txt", "same text", 0), 7);
+		pick(activity, PrintJobs.file("Download", "again.txt", "same text", 0));
 		listedAfterUpload(activity, "known.txt", "again.txt");
 	}
 
 	private static File sized(String name, long length) throws Exception {
-		File file = phoneFile("Download", name, "", 0);
+		File file = PrintJobs.file("Download", name, "", 0);
 		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
 			out.setLength(length);
 		}

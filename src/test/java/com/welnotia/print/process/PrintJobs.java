@@ -3,7 +3,7 @@ package com.welnotia.print.process;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.welnotia.print.app.AppConfig;
@@ -24,10 +24,7 @@ import java.util.function.BooleanSupplier;
 /** Test steps shared by the print job tests: log in and put a file on the server the app's way. */
 final class PrintJobs {
 
-	/**
-	 * Like JobTestBase.await, but moves the looper's clock on as well, so that tasks posted with a
-	 * delay (the lists load 500 ms after a refresh) run too.
-	 */
+	/** JobTestBase.await that also moves the clock on: the lists load 500 ms after a refresh. */
 	static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
@@ -64,18 +61,25 @@ final class PrintJobs {
 		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.welnotia.print.R.id.toast_content)).getText().toString();
 	}
 
+	/** A file on the phone's storage. */
+	static File file(String folder, String name, String text, long modified) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		file.setLastModified(modified);
+		return file;
+	}
+
 	/** A text file of the given number of lines (40 lines make a page on the server). */
 	static File textFile(String name, int lines) throws IOException {
-		Application app = RuntimeEnvironment.getApplication();
-		File file = new File(app.getExternalFilesDir(null), name);
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < lines; i++) {
 			text.append("line ").append(i).append('\n');
 		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.toString().getBytes("UTF-8"));
-		}
-		return file;
+		return file("Download", name, text.toString(), 0);
 	}
 
 	/** Uploads through PrintFileUtils and returns the server's file. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,20 +14,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.backend.BackendServer;
-import com.welnotia.print.result.ActivitySubmitOrderResult;
-import com.welnotia.print.widget.SlideButton;
-
-import com.google.gson.JsonArray;
 import com.welnotia.print.http.HttpClient;
 import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.pay.ActivityPayOnline;
+import com.welnotia.print.result.ActivitySubmitOrderResult;
+import com.welnotia.print.widget.SlideButton;
+import com.welnotia.print.widget.wheelview.WheelView;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +49,16 @@ public class PrintTypeSetJobTest extends JobTestBase {
 
 	private static void chooseColour(PrintTypeSetActivity activity, int item) {
 		activity.findViewById(R.id.set_type_color).performClick();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_list);
-		shadowOf(list).performItemClick(item);
+		ChoosePrintFileJobTest.dialogItem(item);
+	}
+
+	/** Turns the two wheels of the page range dialog to the given rows and confirms. */
+	private static void pageRange(PrintTypeSetActivity activity, int from, int to) {
+		activity.findViewById(R.id.set_type_print_range_container).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((WheelView) dialog.findViewById(R.id.one_row)).setCurrentItem(from);
+		((WheelView) dialog.findViewById(R.id.two_row)).setCurrentItem(to);
+		dialog.findViewById(R.id.ok_dialog).performClick();
 	}
 
 	private static void tapSwitch(SlideButton slide) {
@@ -64,16 +74,20 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		PrintTypeSetActivity activity = open(file, false);
 		// 7 pages mono simplex at 0.20 to 0.30 a page
 		assertEquals("预计 ¥1.40～¥2.10", price(activity));
+		pageRange(activity, 2, 0);
+		assertEquals(activity.getString(R.string.please_choose_right_page), PrintJobs.toast());
+		pageRange(activity, 2, 6);
+		assertEquals("共5页，第3页至第7页", ((TextView) activity.findViewById(R.id.set_type_print_range)).getText().toString());
 		EditText copies = (EditText) activity.findViewById(R.id.plus_reduce_edit);
 		copies.setText("2");
-		assertEquals("预计 ¥2.80～¥4.20", price(activity));
-		// duplex: 3 sheets at 0.30 to 0.45 and the odd last page at 0.20 to 0.30, twice
+		assertEquals("预计 ¥2.00～¥3.00", price(activity));
+		// duplex: 2 sheets at 0.30 to 0.45 and the odd last page at 0.20 to 0.30, twice
 		tapSwitch((SlideButton) activity.findViewById(R.id.set_type_slide));
-		assertEquals("预计 ¥2.20～¥3.30", price(activity));
+		assertEquals("预计 ¥1.60～¥2.40", price(activity));
 		chooseColour(activity, 1);
 		assertEquals("彩色", ((TextView) activity.findViewById(R.id.set_type_color_tip)).getText().toString());
-		// colour duplex: 3 × 1.80 + 1.00 and 3 × 2.50 + 1.50, twice
-		assertEquals("预计 ¥12.80～¥18.00", price(activity));
+		// colour duplex: 2 × 1.80 + 1.00 and 2 × 2.50 + 1.50, twice
+		assertEquals("预计 ¥9.20～¥13.00", price(activity));
 
 		activity.findViewById(R.id.set_type_commmit_order).performClick();
 		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -110,6 +124,22 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, null);
 		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(PickUpResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void customisedServicesAreChosen() {
+		ArrayList<SetTypeServicePriceBean> services = new ArrayList<>();
+		for (int type = 1; type <= 2; type++) {
+			SetTypeServicePriceBean service = new SetTypeServicePriceBean();
+			service.type = type;
+			service.name = "service " + type;
+			services.add(service);
+		}
+		Intent intent = new Intent().putExtra("choose_bean", services).putExtra("checked", "[2]");
+		ChooseCustomisedServiceActivity activity = Robolectric.buildActivity(ChooseCustomisedServiceActivity.class, intent).setup().get();
+		shadowOf((ListView) activity.findViewById(R.id.choose_service_list)).performItemClick(0);
+		activity.findViewById(R.id.right_content).performClick();
+		assertEquals("[1,2]", shadowOf(activity).getResultIntent().getStringExtra("choose_bean"));
 	}
 
 	@Test
