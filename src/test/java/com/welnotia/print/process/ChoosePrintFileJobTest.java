@@ -37,12 +37,13 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		return ((PullToRefreshAdapterViewBase<ListView>) activity.findViewById(R.id.list)).getRefreshableView();
 	}
 
-	/** The file names the list shows. */
+	/** The file names the list shows (local files are listed by path). */
 	static List<String> names(Activity activity) {
 		ListView list = list(activity);
 		List<String> names = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			names.add(((ChooseFileBean) list.getAdapter().getItem(i)).name);
+			String name = ((ChooseFileBean) list.getAdapter().getItem(i)).name;
+			names.add(name.substring(name.lastIndexOf('/') + 1));
 		}
 		return names;
 	}
@@ -59,7 +60,6 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		View row = row(activity, dataRow);
 		float y = row.getTop() + row.getHeight() / 2f, right = list.getWidth() - 4;
 		touch(list, MotionEvent.ACTION_DOWN, right, y);
-		touch(list, MotionEvent.ACTION_MOVE, right - 100, y);
 		touch(list, MotionEvent.ACTION_MOVE, 10, y);
 		touch(list, MotionEvent.ACTION_UP, 10, y);
 		touch(list, MotionEvent.ACTION_DOWN, right, y);
@@ -94,6 +94,7 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 
 	@Test
 	public void chooseUploadDeleteAndPrint() throws Exception {
+		PrintJobs.freshFileProvider();
 		PrintJobs.login("13800000001", "123456");
 		Intent start = new Intent().putExtra("print_id", 1).putExtra("print_name", "Riverside").putExtra("is_swap", true);
 		ChoosePrintFileActivity activity = Robolectric.buildActivity(ChoosePrintFileActivity.class, start).setup().get();

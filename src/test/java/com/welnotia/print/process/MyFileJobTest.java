@@ -42,6 +42,7 @@ public class MyFileJobTest extends JobTestBase {
 
 	@Test
 	public void searchFilterDeleteUploadAndPrint() throws Exception {
+		PrintJobs.freshFileProvider();
 		PrintJobs.login("13800000001", "123456");
 		PrintJobs.upload(PrintJobs.textFile("alpha.txt", 3), 7);
 		PrintJobs.upload(PrintJobs.textFile("zeta.jpg", 1), 8);

@@ -16,9 +16,7 @@ import com.welnotia.print.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,17 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: upload files from the phone. */
 public class NativeFileJobTest extends JobTestBase {
-
-	/** The file names the local list shows. */
-	static List<String> shown(Activity activity) {
-		ListView list = ChoosePrintFileJobTest.list(activity);
-		List<String> names = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			String path = ((ChooseFileBean) list.getAdapter().getItem(i)).name;
-			names.add(path.substring(path.lastIndexOf('/') + 1));
-		}
-		return names;
-	}
 
 	private static void pick(Activity activity, File file) {
 		activity.findViewById(R.id.file_top_item3).performClick();
@@ -66,9 +53,9 @@ public class NativeFileJobTest extends JobTestBase {
 		PrintJobs.file("tencent/QQfile_recv", "song.mp3", "la", 3000000L);
 		PrintJobs.file("Pictures/weixin", "receipt.jpg", "jpeg", 1000000L);
 		NativeFileActivity activity = Robolectric.buildActivity(NativeFileActivity.class).setup().get();
-		assertEquals(Arrays.asList("new-plan.txt", "old-notes.txt"), shown(activity));
+		assertEquals(Arrays.asList("new-plan.txt", "old-notes.txt"), ChoosePrintFileJobTest.names(activity));
 		activity.findViewById(R.id.file_top_item2).performClick();
-		assertEquals(Arrays.asList("receipt.jpg"), shown(activity));
+		assertEquals(Arrays.asList("receipt.jpg"), ChoosePrintFileJobTest.names(activity));
 		activity.findViewById(R.id.file_top_item1).performClick();
 
 		// the upload rules

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseUtils;
@@ -18,8 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Test steps shared by the print job tests: log in and put a file on the server the app's way. */
 final class PrintJobs {
@@ -40,25 +44,40 @@ final class PrintJobs {
 		}
 	}
 
-	static void login(String phone, String password) {
-		LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, new JsonResponseHandler<JSONObject>() {
+	/** Runs one of the app's calls and waits for its answer, which must be a success. */
+	static JSONObject answer(Consumer<JsonResponseHandler<JSONObject>> call) {
+		JSONObject[] answer = new JSONObject[1];
+		call.accept(new JsonResponseHandler<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
-				AppConfig.currentLogin = BaseUtils.parseData(response, BeanLogin.class);
+				answer[0] = response;
 			}
 
 			@Override
 			public void onFailed(int statusCode, Throwable error, JSONObject response) {
-				throw new AssertionError("login failed: " + response);
+				throw new AssertionError("call failed: " + response);
 			}
 		});
-		await(() -> AppConfig.currentLogin != null);
+		await(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	static void login(String phone, String password) {
+		JSONObject answer = answer(h -> LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, h));
+		AppConfig.currentLogin = BaseUtils.parseData(answer, BeanLogin.class);
 	}
 
 	/** The text of the last toast (ToastUtils shows a custom view). */
 	static String toast() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
 		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.welnotia.print.R.id.toast_content)).getText().toString();
+	}
+
+	/** Each test has new storage folders, but FileProvider keeps the roots it first read. */
+	static void freshFileProvider() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** A file on the phone's storage. */
@@ -84,19 +103,7 @@ final class PrintJobs {
 
 	/** Uploads through PrintFileUtils and returns the server's file. */
 	static ChooseFileBean upload(File file, int type) {
-		final ChooseFileBean[] uploaded = new ChooseFileBean[1];
-		PrintFileUtils.uploadFile(RuntimeEnvironment.getApplication(), file, type, new JsonResponseHandler<JSONObject>() {
-			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				uploaded[0] = BaseUtils.parseData(response, ChooseFileBean.class);
-			}
-
-			@Override
-			public void onFailed(int statusCode, Throwable error, JSONObject response) {
-				throw new AssertionError("upload failed: " + response);
-			}
-		});
-		await(() -> uploaded[0] != null);
-		return uploaded[0];
+		JSONObject answer = answer(h -> PrintFileUtils.uploadFile(RuntimeEnvironment.getApplication(), file, type, h));
+		return BaseUtils.parseData(answer, ChooseFileBean.class);
 	}
 }

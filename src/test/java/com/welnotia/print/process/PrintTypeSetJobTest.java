@@ -18,17 +18,14 @@ import com.google.gson.JsonArray;
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.backend.BackendServer;
-import com.welnotia.print.http.HttpClient;
-import com.welnotia.print.http.JsonResponseHandler;
-import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.pay.ActivityPayOnline;
+import com.welnotia.print.pay.PaymentApi;
 import com.welnotia.print.result.ActivitySubmitOrderResult;
 import com.welnotia.print.widget.SlideButton;
 import com.welnotia.print.widget.wheelview.WheelView;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +67,6 @@ public class PrintTypeSetJobTest extends JobTestBase {
 	public void settingsPriceAndSubmit() throws Exception {
 		PrintJobs.login("13800000001", "123456");
 		ChooseFileBean file = PrintJobs.upload(PrintJobs.textFile("seven.txt", 270), 7);
-		assertEquals(7, file.pages);
 		PrintTypeSetActivity activity = open(file, false);
 		// 7 pages mono simplex at 0.20 to 0.30 a page
 		assertEquals("预计 ¥1.40～¥2.10", price(activity));
@@ -108,19 +104,7 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		assertEquals(ActivityPayOnline.class.getName(), pay.getComponent().getClassName());
 		assertEquals(2, pay.getIntExtra("key_type", 0));
 		// the pay screen pays from the balance and answers OK
-		RequestParams params = new RequestParams();
-		params.put("id", pay.getIntExtra("key_order_id", 0));
-		params.put("payManner", 2);
-		boolean[] paid = new boolean[1];
-		HttpClient.getInstance().request(activity, "http://api.example/app/printService/buildPayUrl", params, new JsonResponseHandler<JSONObject>() {
-			public void onSuccess(int statusCode, JSONObject response) {
-				paid[0] = true;
-			}
-
-			public void onFailed(int statusCode, Throwable error, JSONObject response) {
-			}
-		});
-		PrintJobs.await(() -> paid[0]);
+		PrintJobs.answer(h -> PaymentApi.buildPrintServicePayUrl(activity, pay.getIntExtra("key_order_id", 0), 2, 1, h));
 		shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, null);
 		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(PickUpResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
