@@ -1,0 +1,109 @@
+package com.welnotia.print.process;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.base.BaseUtils;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.login.BeanLogin;
+import com.welnotia.print.login.LoginService;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** Test steps shared by the print job tests: log in and put a file on the server the app's way. */
+final class PrintJobs {
+
+	/** JobTestBase.await that also moves the clock on: the lists load 500 ms after a refresh. */
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs one of the app's calls and waits for its answer, which must be a success. */
+	static JSONObject answer(Consumer<JsonResponseHandler<JSONObject>> call) {
+		JSONObject[] answer = new JSONObject[1];
+		call.accept(new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				answer[0] = response;
+			}
+
+			@Override
+			public void onFailed(int statusCode, Throwable error, JSONObject response) {
+				throw new AssertionError("call failed: " + response);
+			}
+		});
+		await(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	static void login(String phone, String password) {
+		JSONObject answer = answer(h -> LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, h));
+		AppConfig.currentLogin = BaseUtils.parseData(answer, BeanLogin.class);
+	}
+
+	/** The text of the last toast (ToastUtils shows a custom view). */
+	static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.welnotia.print.R.id.toast_content)).getText().toString();
+	}
+
+	/** Each test has new storage folders, but FileProvider keeps the roots it first read. */
+	static void freshFileProvider() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** A file on the phone's storage. */
+	static File file(String folder, String name, String text, long modified) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		file.setLastModified(modified);
+		return file;
+	}
+
+	/** A text file of the given number of lines (40 lines make a page on the server). */
+	static File textFile(String name, int lines) throws IOException {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines; i++) {
+			text.append("line ").append(i).append('\n');
+		}
+		return file("Download", name, text.toString(), 0);
+	}
+
+	/** Uploads through PrintFileUtils and returns the server's file. */
+	static ChooseFileBean upload(File file, int type) {
+		JSONObject answer = answer(h -> PrintFileUtils.uploadFile(RuntimeEnvironment.getApplication(), file, type, h));
+		return BaseUtils.parseData(answer, ChooseFileBean.class);
+	}
+}
