@@ -5,7 +5,6 @@ import static com.welnotia.print.pay.PayJobTest.call;
 import static com.welnotia.print.pay.PayJobTest.login;
 import static com.welnotia.print.pay.PayJobTest.newOrder;
 import static com.welnotia.print.pay.PayJobTest.next;
-import static com.welnotia.print.pay.PayJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +43,10 @@ public class OrderJobTest extends JobTestBase {
 	private static ListView tab(MyOrderActivity a, int pos, int rows) {
 		ViewGroup bar = a.findViewById(R.id.base_tab_bar);
 		bar.getChildAt(pos).performClick();
-		until(() -> a.getFragment(pos).getView() != null);
+		await(() -> a.getFragment(pos).getView() != null);
 		ListView lv = ((PullToRefreshListView) a.getFragment(pos).getView().findViewById(R.id.pull_to_refresh_list))
 				.getRefreshableView();
-		until(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows
+		await(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows
 				&& lv.getChildCount() > lv.getHeaderViewsCount());
 		return lv;
 	}
@@ -78,7 +77,7 @@ public class OrderJobTest extends JobTestBase {
 		Intent detail = next(a);
 		assertEquals(printed, detail.getIntExtra("order_id", 0));
 		Activity d = Robolectric.buildActivity(MyOrderDetailActivity.class, detail).setup().get();
-		until(() -> "Library Print Point".equals(text(d, R.id.order_pick_up_addr)));
+		await(() -> "Library Print Point".equals(text(d, R.id.order_pick_up_addr)));
 		assertEquals(a.getString(R.string.my_order_pick_up), text(d, R.id.order_detail_state));
 
 		tab(a, 3, 1);
@@ -92,7 +91,7 @@ public class OrderJobTest extends JobTestBase {
 		String code = call("/app/myOrder/orderDetail", "id", order).getJSONObject("data").getString("pickUpCode");
 		Activity d = Robolectric.buildActivity(MyOrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				MyOrderDetailActivity.class).putExtra("order_id", order)).setup().get();
-		until(() -> "meeting-notes.txt".equals(text(d, R.id.order_detail_file_name)));
+		await(() -> "meeting-notes.txt".equals(text(d, R.id.order_detail_file_name)));
 		assertTrue(text(d, R.id.order_detail_state).endsWith(code));
 		assertEquals("¥1.00", text(d, R.id.order_detail_total_price));
 		assertEquals("¥1.00", text(d, R.id.order_detail_total_real_price));
@@ -101,7 +100,7 @@ public class OrderJobTest extends JobTestBase {
 
 		d.findViewById(R.id.order_detail_bottom2_leftbtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
-		until(() -> text(d, R.id.order_detail_state).startsWith(d.getString(R.string.my_order_deal_close)));
+		await(() -> text(d, R.id.order_detail_state).startsWith(d.getString(R.string.my_order_deal_close)));
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals(50.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
 		d.findViewById(R.id.order_detail_bottom2_rightbtn).performClick();

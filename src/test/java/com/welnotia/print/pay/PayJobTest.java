@@ -88,16 +88,9 @@ public class PayJobTest extends JobTestBase {
 				.getJSONObject("data").getInt("orderId");
 	}
 
-	/** Waits as JobTestBase.await does, letting the main looper's clock run on (delayed loads, frames). */
-	public static void until(BooleanSupplier condition) {
-		await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	public static Intent next(Activity a) {
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -140,7 +133,7 @@ public class PayJobTest extends JobTestBase {
 		int order = newOrder(1, 5);
 		Activity list = Robolectric.buildActivity(PickUpListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PickUpListActivity.class).putExtra("store_id", 1)).setup().get();
-		until(() -> list.findViewById(R.id.pick_up_go) != null);
+		await(() -> list.findViewById(R.id.pick_up_go) != null);
 		list.findViewById(R.id.pick_up_go).performClick();
 		Intent pay = next(list);
 		assertEquals(ActivityPayOnline.class.getName(), pay.getComponent().getClassName());
@@ -161,7 +154,7 @@ public class PayJobTest extends JobTestBase {
 		ActivityPayOnline settings = payScreen(newOrder(1, 1), 0.2, ActivityPayOnline.PAY_TYPE_PRINT_PICKUP).get();
 		rows(settings).get(1).performClick();
 		settings.findViewById(R.id.pay_btn).performClick();
-		until(settings::isFinishing);
+		await(settings::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(49.8, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
 	}
@@ -290,8 +283,8 @@ public class PayJobTest extends JobTestBase {
 		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
 		String code = call("/app/myOrder/orderDetail", "id", order).getJSONObject("data").getString("pickUpCode");
 		Activity a = paidResult(order, false, -1);
-		until(() -> code.equals(((TextView) a.findViewById(R.id.get_code)).getText().toString()));
-		until(() -> ((ViewGroup) a.findViewById(R.id.print_point_list)).getChildCount() > 0);
+		await(() -> code.equals(((TextView) a.findViewById(R.id.get_code)).getText().toString()));
+		await(() -> ((ViewGroup) a.findViewById(R.id.print_point_list)).getChildCount() > 0);
 		a.findViewById(R.id.get).performClick();
 		Intent remind = next(a);
 		assertEquals(order, remind.getIntExtra("order_id", 0));
@@ -314,7 +307,7 @@ public class PayJobTest extends JobTestBase {
 		call("/app/myOrder/refund", "id", order);
 		assertEquals(50.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
 		a.findViewById(R.id.get).performClick();
-		until(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+		await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

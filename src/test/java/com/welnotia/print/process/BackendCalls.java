@@ -27,19 +27,6 @@ final class BackendCalls {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Like await, but also lets the looper's clock run, for the lists' delayed first load. */
-	static void settle(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			await(() -> true);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		await(condition);
-	}
 
 	/** Posts to the backend and waits for the body (success or failure). */
 	static JSONObject call(String path, Object... kv) {

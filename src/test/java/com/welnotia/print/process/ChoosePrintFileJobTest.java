@@ -94,19 +94,18 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 
 	@Test
 	public void chooseUploadDeleteAndPrint() throws Exception {
-		PrintJobs.freshFileProvider();
 		PrintJobs.login("13800000001", "123456");
 		Intent start = new Intent().putExtra("print_id", 1).putExtra("print_name", "Riverside").putExtra("is_swap", true);
 		ChoosePrintFileActivity activity = Robolectric.buildActivity(ChoosePrintFileActivity.class, start).setup().get();
-		PrintJobs.await(() -> names(activity).contains("meeting-notes.txt"));
+		await(() -> names(activity).contains("meeting-notes.txt"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_view).getVisibility());
 
 		// team tab
 		activity.findViewById(R.id.choose_file_bottom_right_container).performClick();
-		PrintJobs.await(() -> names(activity).contains("team-handbook.txt"));
+		await(() -> names(activity).contains("team-handbook.txt"));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.right_content).getVisibility());
 		activity.findViewById(R.id.choose_file_bottom_left_container).performClick();
-		PrintJobs.await(() -> names(activity).contains("meeting-notes.txt"));
+		await(() -> names(activity).contains("meeting-notes.txt"));
 
 		// "+", photo, camera (with storage mounted)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,12 +113,12 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		menu(1);
 		dialogItem(0);
 		takePhoto(activity, new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-		PrintJobs.await(() -> names(activity).size() == 2);
+		await(() -> names(activity).size() == 2);
 		assertTrue(names(activity).get(0).endsWith(".jpg"));
 
 		// delete the photo by swiping its row
 		swipeDelete(activity, 0);
-		PrintJobs.await(() -> names(activity).size() == 1);
+		await(() -> names(activity).size() == 1);
 
 		// choose the remaining file
 		row(activity, 0).findViewById(R.id.file_item_print).performClick();

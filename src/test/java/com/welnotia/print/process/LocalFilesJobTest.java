@@ -99,7 +99,7 @@ public class LocalFilesJobTest extends JobTestBase {
 				byName("com.welnotia.print.process.LocalFileActivity")).setup().get();
 		ListView list = a.findViewById(R.id.list);
 		Button choose = a.findViewById(R.id.print_go);
-		BackendCalls.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertFalse(choose.isEnabled());
 
 		shadowOf(list).performItemClick(0);

@@ -42,12 +42,11 @@ public class MyFileJobTest extends JobTestBase {
 
 	@Test
 	public void searchFilterDeleteUploadAndPrint() throws Exception {
-		PrintJobs.freshFileProvider();
 		PrintJobs.login("13800000001", "123456");
 		PrintJobs.upload(PrintJobs.textFile("alpha.txt", 3), 7);
 		PrintJobs.upload(PrintJobs.textFile("zeta.jpg", 1), 8);
 		MyFileActivity activity = Robolectric.buildActivity(MyFileActivity.class).setup().get();
-		PrintJobs.await(() -> names(activity).size() == 3);
+		await(() -> names(activity).size() == 3);
 
 		// search by name
 		EditText search = (EditText) activity.findViewById(R.id.middle_search);
@@ -56,17 +55,17 @@ public class MyFileJobTest extends JobTestBase {
 		shadowOf(activity).setCurrentFocus(search);
 		search.setText("alp");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		PrintJobs.await(() -> names(activity).equals(Arrays.asList("alpha.txt")));
+		await(() -> names(activity).equals(Arrays.asList("alpha.txt")));
 		activity.findViewById(R.id.right_content).performClick();
 		search.setText("");
 
 		// pictures only, then all by name
 		filter(activity, R.id.file_top_item1, 6);
-		PrintJobs.await(() -> names(activity).equals(Arrays.asList("zeta.jpg")));
+		await(() -> names(activity).equals(Arrays.asList("zeta.jpg")));
 		filter(activity, R.id.file_top_item1, 0);
-		PrintJobs.await(() -> names(activity).size() == 3);
+		await(() -> names(activity).size() == 3);
 		filter(activity, R.id.file_top_item2, 1);
-		PrintJobs.await(() -> names(activity).equals(Arrays.asList("alpha.txt", "meeting-notes.txt", "zeta.jpg")));
+		await(() -> names(activity).equals(Arrays.asList("alpha.txt", "meeting-notes.txt", "zeta.jpg")));
 
 		// print and preview a row
 		row(activity, 1).findViewById(R.id.file_item_print).performClick();
@@ -74,7 +73,7 @@ public class MyFileJobTest extends JobTestBase {
 		assertEquals(PrintTypeSetActivity.class.getName(), print.getComponent().getClassName());
 		assertEquals("meeting-notes.txt", ((ChooseFileBean) print.getSerializableExtra("file_bean")).name);
 		row(activity, 1).findViewById(R.id.file_item_preview).performClick();
-		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// batch manage: check two rows and delete them
@@ -84,13 +83,13 @@ public class MyFileJobTest extends JobTestBase {
 		row(activity, 1).findViewById(R.id.file_item_ischeck).performClick();
 		activity.findViewById(R.id.bottom_delete_btn).performClick();
 		confirm();
-		PrintJobs.await(() -> names(activity).equals(Arrays.asList("zeta.jpg")));
+		await(() -> names(activity).equals(Arrays.asList("zeta.jpg")));
 
 		// a file handed in by another app
 		File shared = PrintJobs.textFile("from-mail.txt", 2);
 		Uri uri = FileProvider.getUriForFile(activity, "com.welnotia.print.fileprovider", shared);
 		MyFileActivity opened = Robolectric.buildActivity(MyFileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
 		confirm();
-		PrintJobs.await(() -> names(opened).contains("from-mail.txt"));
+		await(() -> names(opened).contains("from-mail.txt"));
 	}
 }

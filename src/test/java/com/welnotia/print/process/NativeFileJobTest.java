@@ -38,11 +38,11 @@ public class NativeFileJobTest extends JobTestBase {
 
 	/** Follows the screen to the file list it opens and waits for the names there. */
 	static void listedAfterUpload(Activity activity, String... names) {
-		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChoosePrintFileActivity.class.getName(), next.getComponent().getClassName());
 		Activity files = Robolectric.buildActivity(ChoosePrintFileActivity.class, next).setup().get();
-		PrintJobs.await(() -> ChoosePrintFileJobTest.names(files).containsAll(Arrays.asList(names)));
+		await(() -> ChoosePrintFileJobTest.names(files).containsAll(Arrays.asList(names)));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class PickUpJobTest extends JobTestBase {
 		Intent in = new Intent(BackendCalls.app(), PickUpListActivity.class).putExtra("store_id", storeId);
 		PickUpListActivity a = Robolectric.buildActivity(PickUpListActivity.class, in).setup().get();
 		ListView lv = rows(a);
-		BackendCalls.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == count);
+		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == count);
 		return a;
 	}
 
@@ -70,7 +70,7 @@ public class PickUpJobTest extends JobTestBase {
 		PickUpListActivity a = list(1, 1);
 		assertEquals("Library Print Point", ((TextView) a.findViewById(R.id.head_shop_name)).getText().toString());
 		row(a, 0).findViewById(R.id.pick_up_go).performClick();
-		BackendCalls.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent result = next(a, PickUpResultActivity.class);
 		PickUpResultActivity printing = Robolectric.buildActivity(PickUpResultActivity.class, result).setup().get();
 		printing.findViewById(R.id.left_view).performClick();
@@ -86,7 +86,7 @@ public class PickUpJobTest extends JobTestBase {
 		int unpaid = BackendCalls.order(false);
 		PickUpListActivity a = list(1, 2);
 		row(a, 0).findViewById(R.id.pick_up_go).performClick();
-		BackendCalls.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent pay = next(a, ActivityPayOnline.class);
 		assertEquals(unpaid, pay.getIntExtra("key_order_id", -1));
 		assertEquals(1, pay.getIntExtra("key_type", -1));
@@ -94,7 +94,7 @@ public class PickUpJobTest extends JobTestBase {
 		JsonObject store = BackendServer.data().getAsJsonArray("stores").get(0).getAsJsonObject();
 		store.addProperty("state", 2);
 		row(a, 1).findViewById(R.id.pick_up_go).performClick();
-		BackendCalls.settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent failed = next(a, ActivityPickupResult.class);
 		assertFalse(failed.getBooleanExtra("is_success_key", true));
 		assertEquals(4, failed.getIntExtra("key_type", -1));
@@ -104,15 +104,15 @@ public class PickUpJobTest extends JobTestBase {
 
 		double balance = BackendServer.account("13800000001").get("balanceF").getAsDouble();
 		ActivityPickupResult result = Robolectric.buildActivity(ActivityPickupResult.class, failed).setup().get();
-		BackendCalls.settle(() -> result.findViewById(R.id.body_layout).getVisibility() == View.VISIBLE);
+		await(() -> result.findViewById(R.id.body_layout).getVisibility() == View.VISIBLE);
 		assertEquals("Out of paper", ((TextView) result.findViewById(R.id.faied_reason)).getText().toString());
 		result.findViewById(R.id.request_money_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
-		BackendCalls.settle(() -> result.getString(R.string.activitypaymentmain_tip66).equals(toast()));
+		await(() -> result.getString(R.string.activitypaymentmain_tip66).equals(toast()));
 		assertEquals(balance + 0.2, BackendServer.account("13800000001").get("balanceF").getAsDouble(), 1e-9);
 
 		row(a, 1).findViewById(R.id.pick_up_go).performClick();
-		BackendCalls.settle(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && "This order has already been picked up or closed"
+		await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && "This order has already been picked up or closed"
 				.equals(((NormalDialog) ShadowDialog.getLatestDialog()).getmMessageNoTitle(false).getText().toString()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
@@ -133,7 +133,7 @@ public class PickUpJobTest extends JobTestBase {
 		done.findViewById(R.id.go_on).performClick();
 		assertEquals(1, next(done, PickUpListActivity.class).getIntExtra("store_id", -1));
 		done.findViewById(R.id.print_again).performClick();
-		BackendCalls.settle(() -> shadowOf(done).peekNextStartedActivity() != null);
+		await(() -> shadowOf(done).peekNextStartedActivity() != null);
 		SetTypeBean again = (SetTypeBean) next(done, PrintTypeSetActivity.class).getSerializableExtra("set_type_bean");
 		assertEquals(1, again.copies);
 
@@ -156,7 +156,7 @@ public class PickUpJobTest extends JobTestBase {
 
 		ActivitySelectAddrs other = Robolectric.buildActivity(ActivitySelectAddrs.class,
 				new Intent(BackendCalls.app(), ActivitySelectAddrs.class).putExtra("key_orderid", order)).setup().get();
-		BackendCalls.settle(() -> other.mListView.getAdapter() != null);
+		await(() -> other.mListView.getAdapter() != null);
 		assertEquals(4, other.mListView.getAdapter().getCount());
 		other.mListView.getAdapter().getView(0, null, other.mListView).performClick();
 		assertEquals(1, next(other, PrintAddrDetailActivity.class).getIntExtra("print_id", -1));

@@ -37,18 +37,18 @@ public class PreviewJobTest extends JobTestBase {
 		BackendCalls.call("copyscan/bind", "id", "51");
 		ChoosePrintFileActivity files = Robolectric.buildActivity(ChoosePrintFileActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) files.findViewById(R.id.list)).getRefreshableView();
-		BackendCalls.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
 		int first = list.getHeaderViewsCount();
 
 		list.getAdapter().getView(first + 1, null, list).findViewById(R.id.file_item_preview).performClick();
-		BackendCalls.settle(() -> shadowOf(files).peekNextStartedActivity() != null);
+		await(() -> shadowOf(files).peekNextStartedActivity() != null);
 		Intent doc = shadowOf(files).getNextStartedActivity();
 		List<?> pages = (List<?>) doc.getSerializableExtra("imagePathKey");
 		assertEquals(1, pages.size());
 		assertTrue(String.valueOf(pages.get(0)).endsWith(".jpg"));
 		ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, doc).setup().get();
 		ViewPager pager = viewer.findViewById(R.id.image_view_pager);
-		BackendCalls.settle(() -> pager.getChildCount() == 1 && loaded((ImageView) pager.getChildAt(0)));
+		await(() -> pager.getChildCount() == 1 && loaded((ImageView) pager.getChildAt(0)));
 		assertEquals(View.GONE, viewer.findViewById(R.id.image_view_save).getVisibility());
 
 		list.getAdapter().getView(first, null, list).findViewById(R.id.file_item_preview).performClick();
@@ -57,7 +57,7 @@ public class PreviewJobTest extends JobTestBase {
 		ImageViewActivity picture = Robolectric.buildActivity(ImageViewActivity.class, scan).setup().get();
 		picture.findViewById(R.id.image_view_save).performClick();
 		File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
-		BackendCalls.settle(() -> camera.list() != null && camera.list().length == 1 && !com.welnotia.print.util.ImageUtils.isSaving);
+		await(() -> camera.list() != null && camera.list().length == 1 && !com.welnotia.print.util.ImageUtils.isSaving);
 		assertTrue(new File(camera, camera.list()[0]).length() > 0);
 	}
 }

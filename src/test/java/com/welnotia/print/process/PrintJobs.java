@@ -1,12 +1,10 @@
 package com.welnotia.print.process;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
+import com.welnotia.print.JobTestBase;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.http.JsonResponseHandler;
@@ -19,30 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Test steps shared by the print job tests: log in and put a file on the server the app's way. */
 final class PrintJobs {
-
-	/** JobTestBase.await that also moves the clock on: the lists load 500 ms after a refresh. */
-	static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (System.currentTimeMillis() > end) {
-				fail("condition not met in 10 s");
-			}
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
 
 	/** Runs one of the app's calls and waits for its answer, which must be a success. */
 	static JSONObject answer(Consumer<JsonResponseHandler<JSONObject>> call) {
@@ -58,7 +36,7 @@ final class PrintJobs {
 				throw new AssertionError("call failed: " + response);
 			}
 		});
-		await(() -> answer[0] != null);
+		JobTestBase.await(() -> answer[0] != null);
 		return answer[0];
 	}
 
@@ -71,13 +49,6 @@ final class PrintJobs {
 	static String toast() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
 		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.welnotia.print.R.id.toast_content)).getText().toString();
-	}
-
-	/** Each test has new storage folders, but FileProvider keeps the roots it first read. */
-	static void freshFileProvider() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** A file on the phone's storage. */

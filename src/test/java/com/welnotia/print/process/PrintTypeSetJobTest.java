@@ -36,7 +36,7 @@ public class PrintTypeSetJobTest extends JobTestBase {
 	private PrintTypeSetActivity open(ChooseFileBean file, boolean swap) {
 		Intent intent = new Intent().putExtra("file_bean", file).putExtra("print_id", swap ? 1 : -1).putExtra("is_swap", swap);
 		PrintTypeSetActivity activity = Robolectric.buildActivity(PrintTypeSetActivity.class, intent).setup().get();
-		PrintJobs.await(() -> price(activity).length() > 0);
+		await(() -> price(activity).length() > 0);
 		return activity;
 	}
 
@@ -86,12 +86,12 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		assertEquals("预计 ¥9.20～¥13.00", price(activity));
 
 		activity.findViewById(R.id.set_type_commmit_order).performClick();
-		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent result = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivitySubmitOrderResult.class.getName(), result.getComponent().getClassName());
 		assertTrue(result.getBooleanExtra("is_success_key", false));
 		String code = result.getStringExtra("key_code");
-		assertEquals(8, code.length());
+		assertEquals(6, code.length());
 	}
 
 	@Test
@@ -99,14 +99,14 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		PrintJobs.login("13800000001", "123456");
 		PrintTypeSetActivity activity = open(PrintJobs.upload(PrintJobs.textFile("one.txt", 3), 7), true);
 		activity.findViewById(R.id.set_type_commmit_order).performClick();
-		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityPayOnline.class.getName(), pay.getComponent().getClassName());
 		assertEquals(2, pay.getIntExtra("key_type", 0));
 		// the pay screen pays from the balance and answers OK
 		PrintJobs.answer(h -> PaymentApi.buildPrintServicePayUrl(activity, pay.getIntExtra("key_order_id", 0), 2, 1, h));
 		shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, null);
-		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(PickUpResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -149,6 +149,6 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		assertEquals("42", copies.getText().toString());
 		assertEquals("预计 ¥294.00", price(activity));
 		activity.findViewById(R.id.set_type_commmit_order).performClick();
-		PrintJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 	}
 }

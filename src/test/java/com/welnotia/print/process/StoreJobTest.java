@@ -55,7 +55,7 @@ public class StoreJobTest extends JobTestBase {
 		Intent in = new Intent(BackendCalls.app(), CenterStoreListActivity.class).putExtra("type", 101);
 		CenterStoreListActivity choose = Robolectric.buildActivity(CenterStoreListActivity.class, in).setup().get();
 		ListView list = choose.mListView.getRefreshableView();
-		BackendCalls.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		shadowOf(list).performItemClick(1);
 		assertTrue(choose.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
@@ -65,7 +65,7 @@ public class StoreJobTest extends JobTestBase {
 		in = new Intent(BackendCalls.app(), CenterStoreListActivity.class).putExtra("type", 102);
 		CenterStoreListActivity plain = Robolectric.buildActivity(CenterStoreListActivity.class, in).setup().get();
 		ListView rows = plain.mListView.getRefreshableView();
-		BackendCalls.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		shadowOf(rows).performItemClick(1);
 		assertFalse(plain.isFinishing());
 		Intent route = shadowOf(plain).getNextStartedActivity();

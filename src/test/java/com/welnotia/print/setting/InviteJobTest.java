@@ -3,7 +3,6 @@ package com.welnotia.print.setting;
 import static com.welnotia.print.setting.ProfileJobTest.login;
 import static com.welnotia.print.setting.ProfileJobTest.text;
 import static com.welnotia.print.setting.ProfileJobTest.toast;
-import static com.welnotia.print.setting.ProfileJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class InviteJobTest extends JobTestBase {
 		AppConfig.currentLogin = null;
 		login(phone, pwd);
 		InviteFriendActivity a = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
-		until(() -> ((ImageView) a.findViewById(R.id.invitation_image)).getDrawable() != null);
+		await(() -> ((ImageView) a.findViewById(R.id.invitation_image)).getDrawable() != null);
 		return a;
 	}
 
@@ -63,7 +62,7 @@ public class InviteJobTest extends JobTestBase {
 		String code = Uri.parse(qr(ann)).getQueryParameter("code");
 		assertTrue(text(ann, R.id.invitation_code).contains(code));
 		ann.findViewById(R.id.invite_share).performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(TCAgent.EVENTS.contains("invite_friends"));
 		assertTrue(SettingsJobTest.h5Url(open(ann, R.id.right_view)).contains("/h5/13?"));
 
@@ -72,7 +71,7 @@ public class InviteJobTest extends JobTestBase {
 		InputInviteCodeActivity input = Robolectric.buildActivity(InputInviteCodeActivity.class, in).setup().get();
 		((TextView) input.findViewById(R.id.edit_invite_code)).setText(code.toLowerCase());
 		input.findViewById(R.id.invite_code_sure).performClick();
-		until(input::isFinishing);
+		await(input::isFinishing);
 		ActivityHasInvited has = Robolectric.buildActivity(ActivityHasInvited.class, shadowOf(input).getNextStartedActivity()).setup().get();
 		assertEquals("Ann", text(has, R.id.nick_name_tv));
 		shadowOf(ben).receiveResult(in, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
@@ -85,7 +84,7 @@ public class InviteJobTest extends JobTestBase {
 				.setup().get();
 		ListView list = ((com.welnotia.print.widget.refresh.PullToRefreshListView) awards.findViewById(R.id.pull_to_refresh_list))
 				.getRefreshableView();
-		until(() -> list.getAdapter().getCount() == 1);
+		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Ben", text(list.getAdapter().getView(0, null, list), R.id.user_name));
 		assertEquals("50", text(awards, R.id.total_points));
 		assertEquals("2", text(awards, R.id.total_gold));
@@ -107,7 +106,7 @@ public class InviteJobTest extends JobTestBase {
 		((TextView) a.findViewById(R.id.edit_invite_code)).setText("NOSUCH");
 		assertTrue(a.findViewById(R.id.invite_code_sure).isEnabled());
 		a.findViewById(R.id.invite_code_sure).performClick();
-		until(() -> "No such invitation code".equals(toast()));
+		await(() -> "No such invitation code".equals(toast()));
 		assertFalse(a.isFinishing());
 	}
 }

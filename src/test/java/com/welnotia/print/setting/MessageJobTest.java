@@ -4,7 +4,6 @@ import static com.welnotia.print.setting.ProfileJobTest.clickDialogButton;
 import static com.welnotia.print.setting.ProfileJobTest.login;
 import static com.welnotia.print.setting.ProfileJobTest.text;
 import static com.welnotia.print.setting.ProfileJobTest.toast;
-import static com.welnotia.print.setting.ProfileJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +31,14 @@ public class MessageJobTest extends JobTestBase {
 		login("13800000002", "654321");
 		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		ListView list = a.mListView.getRefreshableView();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
 		// newest first: the team invitation
 		View invite = list.getAdapter().getView(0, null, list);
 		assertEquals("Team invitation", text(invite, R.id.msg_type));
 		invite.findViewById(R.id.view_msg_detail).performClick();
 		clickDialogButton(R.id.normal_dialog_positive);
-		until(() -> AppConfig.currentLogin.teamId == 1);
+		await(() -> AppConfig.currentLogin.teamId == 1);
 		assertEquals(a.getString(R.string.join_team_success), toast());
 		assertEquals(1, BackendServer.account("13800000002").get("teamId").getAsInt());
 		invite.findViewById(R.id.view_msg_detail).performClick();
@@ -56,12 +55,12 @@ public class MessageJobTest extends JobTestBase {
 		assertEquals(View.GONE, welcome.findViewById(R.id.view_msg_detail).getVisibility());
 		welcome.findViewById(R.id.msg_delete).performClick();
 		clickDialogButton(R.id.normal_dialog_positive);
-		until(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 2);
 
 		// gone on the server too
 		MyMessageActivity b = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		ListView list2 = b.mListView.getRefreshableView();
-		until(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
+		await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -69,7 +68,7 @@ public class MessageJobTest extends JobTestBase {
 		login("13800000002", "654321");
 		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		ListView list = a.mListView.getRefreshableView();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		MessageAdapter adapter = (MessageAdapter) list.getAdapter();
 		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);

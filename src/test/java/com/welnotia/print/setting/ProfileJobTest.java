@@ -45,13 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileJobTest extends JobTestBase {
 
-	/** Waits as JobTestBase.await does, letting the main looper's clock run on (delayed list loads). */
-	static void until(BooleanSupplier condition) {
-		await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	/** Logs in through the app's login call, as LoginActivity does. */
 	static void login(final String phone, final String pwd) {
@@ -66,7 +59,7 @@ public class ProfileJobTest extends JobTestBase {
 			public void onFailed(int statusCode, Throwable error, JSONObject response) {
 			}
 		});
-		until(() -> AppConfig.currentLogin != null);
+		await(() -> AppConfig.currentLogin != null);
 	}
 
 	static String text(Activity a, int id) {
@@ -97,7 +90,7 @@ public class ProfileJobTest extends JobTestBase {
 	public void profileShowsAndSavesTheUsersData() throws Exception {
 		login("13800000002", "654321");
 		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		until(() -> text(a, R.id.user_name).equals("Ben"));
+		await(() -> text(a, R.id.user_name).equals("Ben"));
 		assertEquals("138****0002", text(a, R.id.phone_number));
 		assertEquals(View.GONE, a.findViewById(R.id.team_name_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.top_tip).getVisibility());
@@ -109,7 +102,7 @@ public class ProfileJobTest extends JobTestBase {
 		MotifyNameActivity name = Robolectric.buildActivity(MotifyNameActivity.class, next).setup().get();
 		((TextView) name.findViewById(R.id.name_edit)).setText("Benny");
 		name.findViewById(R.id.right_view).performClick();
-		until(name::isFinishing);
+		await(name::isFinishing);
 		assertEquals("Benny", BackendServer.account("13800000002").get("nickname").getAsString());
 		shadowOf(a).receiveResult(next, Activity.RESULT_OK, null);
 		assertEquals("Benny", text(a, R.id.user_name));
@@ -118,20 +111,20 @@ public class ProfileJobTest extends JobTestBase {
 		a.findViewById(R.id.sex_select_layout).performClick();
 		((CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.nv)).setChecked(true);
 		clickDialogButton(R.id.ok_dialog);
-		until(() -> text(a, R.id.sex_tv).equals(a.getString(R.string.activityteamdetail_tip7)));
+		await(() -> text(a, R.id.sex_tv).equals(a.getString(R.string.activityteamdetail_tip7)));
 
 		// tag: from the server, then its first entry
 		a.findViewById(R.id.label_layout).performClick();
-		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.one_row) != null);
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.one_row) != null);
 		clickDialogButton(R.id.ok_dialog);
-		until(() -> text(a, R.id.label_tv).equals("Student"));
+		await(() -> text(a, R.id.label_tv).equals("Student"));
 		assertTrue(!tip.equals(text(a, R.id.top_tip_tv)));
 
 		// birthday: the wheel starts on today
 		a.findViewById(R.id.birthday_select_layout).performClick();
 		clickDialogButton(R.id.ok_dialog);
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-		until(() -> text(a, R.id.birthday_tv).equals(today));
+		await(() -> text(a, R.id.birthday_tv).equals(today));
 
 		a.findViewById(R.id.personal_head).performClick();
 		// avatar: the gallery's pick goes to the crop; so does the camera's photo, then it is uploaded
@@ -156,11 +149,11 @@ public class ProfileJobTest extends JobTestBase {
 			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
-		until(() -> AppConfig.currentLogin.head.contains("/upload/head-2-"));
+		await(() -> AppConfig.currentLogin.head.contains("/upload/head-2-"));
 
 		// all of it is saved: a fresh screen shows it
 		PersonalInfoActivity b = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		until(() -> text(b, R.id.user_name).equals("Benny"));
+		await(() -> text(b, R.id.user_name).equals("Benny"));
 		assertEquals(a.getString(R.string.activityteamdetail_tip7), text(b, R.id.sex_tv));
 		assertEquals("Student", text(b, R.id.label_tv));
 		assertEquals(today, text(b, R.id.birthday_tv));
@@ -172,11 +165,11 @@ public class ProfileJobTest extends JobTestBase {
 	public void teamDetailAndQuitting() {
 		login("13800000001", "123456");
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		until(() -> text(info, R.id.team_name).equals("Design Studio"));
+		await(() -> text(info, R.id.team_name).equals("Design Studio"));
 		info.findViewById(R.id.team_name_layout).performClick();
 		Intent next = shadowOf(info).getNextStartedActivity();
 		ActivityTeamDetail a = Robolectric.buildActivity(ActivityTeamDetail.class, next).setup().get();
-		until(() -> text(a, R.id.team_name_tv).equals("Design Studio"));
+		await(() -> text(a, R.id.team_name_tv).equals("Design Studio"));
 		assertEquals("Ann", text(a, R.id.phone_number));
 		assertEquals("1", text(a, R.id.team_file_num));
 		a.findViewById(R.id.team_file_layout).performClick();
@@ -186,7 +179,7 @@ public class ProfileJobTest extends JobTestBase {
 
 		a.findViewById(R.id.quite_tv).performClick();
 		clickDialogButton(R.id.normal_dialog_positive);
-		until(a::isFinishing);
+		await(a::isFinishing);
 		assertEquals(0, AppConfig.currentLogin.teamId);
 		assertEquals(0, BackendServer.account("13800000001").get("teamId").getAsInt());
 		shadowOf(info).receiveResult(next, shadowOf(a).getResultCode(), null);
@@ -198,7 +191,7 @@ public class ProfileJobTest extends JobTestBase {
 		login("13800000001", "123456");
 		MotifyPwdActivity a = Robolectric.buildActivity(MotifyPwdActivity.class).setup().get();
 		a.findViewById(R.id.get_verify).performClick();
-		until(() -> !a.findViewById(R.id.get_verify).isEnabled());
+		await(() -> !a.findViewById(R.id.get_verify).isEnabled());
 		String code = BackendServer.lastCaptcha("13800000001");
 		((TextView) a.findViewById(R.id.verify_code)).setText(code);
 		((TextView) a.findViewById(R.id.password)).setText("abc12");
@@ -207,7 +200,7 @@ public class ProfileJobTest extends JobTestBase {
 		((CompoundButton) a.findViewById(R.id.checkbox)).setChecked(true);
 		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) a.findViewById(R.id.password)).getInputType() & InputType.TYPE_MASK_CLASS);
 		a.findViewById(R.id.button_motify).performClick();
-		until(a::isFinishing);
+		await(a::isFinishing);
 
 		// the new password logs in
 		AppConfig.currentLogin = null;
@@ -220,15 +213,15 @@ public class ProfileJobTest extends JobTestBase {
 		PrefsUtils.getInstance().putString("sp_key_person_labels", "[{\"id\":3,\"name\":\"Office worker\"}]");
 		PrefsUtils.getInstance().putLong("sp_key_person_labels_time", System.currentTimeMillis() - AppConfig.cacheExpireMillis + 60000);
 		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		until(() -> text(a, R.id.user_name).equals("Ben"));
+		await(() -> text(a, R.id.user_name).equals("Ben"));
 		a.findViewById(R.id.label_layout).performClick();
 		clickDialogButton(R.id.ok_dialog);
-		until(() -> text(a, R.id.label_tv).equals("Office worker"));
+		await(() -> text(a, R.id.label_tv).equals("Office worker"));
 
 		// a week old: the list comes from the server and is cached again
 		PrefsUtils.getInstance().putLong("sp_key_person_labels_time", System.currentTimeMillis() - AppConfig.cacheExpireMillis - 60000);
 		a.findViewById(R.id.label_layout).performClick();
-		until(() -> PrefsUtils.getInstance().getString("sp_key_person_labels", "").contains("Designer"));
+		await(() -> PrefsUtils.getInstance().getString("sp_key_person_labels", "").contains("Designer"));
 		assertTrue(PrefsUtils.getInstance().getLong("sp_key_person_labels_time", 0) > System.currentTimeMillis() - 60000);
 	}
 }

@@ -4,7 +4,6 @@ import static com.welnotia.print.setting.ProfileJobTest.clickDialogButton;
 import static com.welnotia.print.setting.ProfileJobTest.login;
 import static com.welnotia.print.setting.ProfileJobTest.text;
 import static com.welnotia.print.setting.ProfileJobTest.toast;
-import static com.welnotia.print.setting.ProfileJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,7 @@ public class SettingsJobTest extends JobTestBase {
 	static String h5Url(Intent intent) {
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		ShadowWebView shadow = shadowOf((android.webkit.WebView) web.findViewById(R.id.web));
-		until(() -> shadow.getLastLoadedUrl() != null);
+		await(() -> shadow.getLastLoadedUrl() != null);
 		return shadow.getLastLoadedUrl();
 	}
 
@@ -50,7 +49,7 @@ public class SettingsJobTest extends JobTestBase {
 		update.addProperty("hasUpdate", true);
 		login("13800000001", "123456");
 		NormalSettingActivity a = Robolectric.buildActivity(NormalSettingActivity.class).setup().get();
-		until(() -> text(a, R.id.update_text).equals(a.getString(R.string.update)));
+		await(() -> text(a, R.id.update_text).equals(a.getString(R.string.update)));
 		a.findViewById(R.id.motify_pwd_text).performClick();
 		assertEquals(MotifyPwdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.help_conter_text).performClick();
@@ -68,7 +67,7 @@ public class SettingsJobTest extends JobTestBase {
 		assertEquals(a.getString(R.string.no_market), toast());
 
 		a.findViewById(R.id.logout_text).performClick();
-		until(a::isFinishing);
+		await(a::isFinishing);
 		assertEquals(null, AppConfig.currentLogin);
 		assertTrue(TCAgent.EVENTS.contains("user_logout"));
 		assertTrue(LoginCacheDao.queryLoginInfo(null, null).isLogout);
@@ -88,7 +87,7 @@ public class SettingsJobTest extends JobTestBase {
 		AccumulatePointsDetailActivity d = Robolectric.buildActivity(AccumulatePointsDetailActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView list = d.mListView.getRefreshableView();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		int sum = 0;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

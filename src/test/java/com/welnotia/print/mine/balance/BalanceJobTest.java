@@ -5,7 +5,6 @@ import static com.welnotia.print.pay.PayJobTest.call;
 import static com.welnotia.print.pay.PayJobTest.login;
 import static com.welnotia.print.pay.PayJobTest.newOrder;
 import static com.welnotia.print.pay.PayJobTest.next;
-import static com.welnotia.print.pay.PayJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,9 +48,9 @@ public class BalanceJobTest extends JobTestBase {
 		ActivityController<ActivityBalanceMain> main = Robolectric.buildActivity(ActivityBalanceMain.class).setup();
 		main.get().findViewById(R.id.person_pay_layout).performClick();
 		Activity pay = Robolectric.buildActivity(ActivityBalancePay.class, next(main.get())).setup().get();
-		until(() -> "¥10.00".equals(text(pay, R.id.money_tv)));
+		await(() -> "¥10.00".equals(text(pay, R.id.money_tv)));
 		ViewGroup grid = pay.findViewById(R.id.money_list);
-		until(() -> grid.getChildCount() == 4);
+		await(() -> grid.getChildCount() == 4);
 		grid.getChildAt(1).findViewById(R.id.balance_cb).performClick();
 		assertEquals("¥20.00", text(pay, R.id.money_tv));
 		pay.findViewById(R.id.pay_now_btn).performClick();
@@ -65,7 +64,7 @@ public class BalanceJobTest extends JobTestBase {
 		assertEquals(3, methods.getChildCount()); // Alipay, divider, WeChat
 		PayTask.payNextOrder();
 		r.findViewById(R.id.pay_btn).performClick();
-		until(r::isFinishing);
+		await(r::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 		assertTrue(BackendServer.completeLastPay());
 		assertEquals(70.0, BackendServer.account(ANN).get("balanceF").getAsDouble(), 0.001);
@@ -81,30 +80,30 @@ public class BalanceJobTest extends JobTestBase {
 		call("/app/printService/buildPayUrl", "id", newOrder(1, 1), "payManner", 2, "storeId", 1);
 		call("/app/printService/buildPayUrl", "id", newOrder(1, 5), "payManner", 3, "storeId", 1);
 		Activity main = Robolectric.buildActivity(ActivityBalanceMain.class).setup().get();
-		until(() -> "¥49.80".equals(text(main, R.id.blance_person_tv)));
+		await(() -> "¥49.80".equals(text(main, R.id.blance_person_tv)));
 		assertEquals("¥99.00", text(main, R.id.blance_team_tv));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.blance_team_main_layout).getVisibility());
 
 		main.findViewById(R.id.person_detail_layout).performClick();
 		ActivityBalanceDetail detail = Robolectric.buildActivity(ActivityBalanceDetail.class, next(main)).setup().get();
 		assertEquals(detail.getString(R.string.activitybalancemain_tip29), text(detail, R.id.middle_view));
-		until(() -> rows(detail) == 1);
+		await(() -> rows(detail) == 1);
 		detail.findViewById(R.id.middle_view).performClick();
 		ViewGroup filter = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.filter_layout)).getChildAt(0);
-		until(() -> filter.getChildCount() == 3);
+		await(() -> filter.getChildCount() == 3);
 		filter.getChildAt(2).findViewById(R.id.filter_cb).performClick();
 		assertEquals(detail.getString(R.string.activitybalancemain_tip30), text(detail, R.id.middle_view));
-		until(() -> rows(detail) == 1 && "-1.00".equals(text(detail, R.id.money_tv)));
+		await(() -> rows(detail) == 1 && "-1.00".equals(text(detail, R.id.money_tv)));
 		detail.findViewById(R.id.middle_view).performClick();
-		until(() -> filter.getChildCount() == 3);
+		await(() -> filter.getChildCount() == 3);
 		filter.getChildAt(0).findViewById(R.id.filter_cb).performClick();
-		until(() -> rows(detail) == 2);
+		await(() -> rows(detail) == 2);
 
 		// Without a team: no team block, and the history has no filter.
 		AppConfig.currentLogin = null;
 		login("13800000002", "654321");
 		Activity ben = Robolectric.buildActivity(ActivityBalanceMain.class).setup().get();
-		until(() -> ben.findViewById(R.id.base_progress).getVisibility() != View.VISIBLE);
+		await(() -> ben.findViewById(R.id.base_progress).getVisibility() != View.VISIBLE);
 		assertEquals(View.GONE, ben.findViewById(R.id.blance_team_main_layout).getVisibility());
 		ben.findViewById(R.id.person_detail_layout).performClick();
 		ActivityBalanceDetail team = Robolectric.buildActivity(ActivityBalanceDetail.class, next(ben)).setup().get();
