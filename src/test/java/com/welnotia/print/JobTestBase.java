@@ -5,20 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.db.DatabaseHelper;
+import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.login.BeanLogin;
+import com.welnotia.print.login.LoginService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the job tests: the app runs in Robolectric with SuperApplication against a fresh
@@ -49,6 +58,30 @@ public abstract class JobTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Logs in through the app's login call and keeps the login, as LoginActivity does. */
+	public static void loginAs(String phone, String password) {
+		final JSONObject[] reply = new JSONObject[1];
+		LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, new JsonResponseHandler<JSONObject>() {
+			@Override
+			public void onSuccess(int status, JSONObject json) {
+				reply[0] = json;
+			}
+
+			@Override
+			public void onFailed(int status, Throwable error, JSONObject json) {
+				reply[0] = new JSONObject();
+			}
+		});
+		await(() -> reply[0] != null);
+		AppConfig.currentLogin = BaseUtils.parseData(reply[0], BeanLogin.class);
+	}
+
+	/** The text of the latest toast (ToastUtils shows its own view), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +20,8 @@ import com.welnotia.print.JobTestBase;
 import com.google.gson.JsonParser;
 import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
-import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.base.ImageViewActivity;
-import com.welnotia.print.http.JsonResponseHandler;
-import com.welnotia.print.login.BeanLogin;
 import com.welnotia.print.login.LoginActivity;
-import com.welnotia.print.login.LoginService;
 import com.welnotia.print.process.PrintTypeSetActivity;
 import com.welnotia.print.process.SetTypeBean;
 import com.welnotia.print.web.WebViewActivity;
@@ -38,13 +33,10 @@ import com.welnotia.print.widget.refresh.PullToRefreshScrollView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LibraryJobTest extends JobTestBase {
 
@@ -130,10 +122,6 @@ public class LibraryJobTest extends JobTestBase {
 		await(() -> clist.getAdapter().getCount() == 26);
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-	}
-
 	@Test
 	public void searchHistoryKeepsFiveNewestFirstUntilCleared() {
 		LibSearchActivity a = Robolectric.buildActivity(LibSearchActivity.class).setup().get();
@@ -158,22 +146,6 @@ public class LibraryJobTest extends JobTestBase {
 		assertEquals(View.GONE, c.findViewById(R.id.lib_record_container).getVisibility());
 	}
 
-	/** logs in through the app's login call, as LoginActivity does */
-	public static void login(String phone, String password) {
-		Context app = RuntimeEnvironment.getApplication();
-		LoginService.loginWithPassword(app, phone, password, new JsonResponseHandler<JSONObject>() {
-			@Override
-			public void onSuccess(int statusCode, JSONObject body) {
-				AppConfig.currentLogin = (BeanLogin) BaseUtils.parseData(body, BeanLogin.class);
-			}
-
-			@Override
-			public void onFailed(int statusCode, Throwable e, JSONObject body) {
-			}
-		});
-		await(() -> AppConfig.currentLogin != null);
-	}
-
 	static Dialog dialog(String message) {
 		await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -194,7 +166,7 @@ public class LibraryJobTest extends JobTestBase {
 		a.findViewById(R.id.lib_book_buy).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		a.findViewById(R.id.lib_book_preview).performClick();
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent preview = shadowOf(a).getNextStartedActivity();
@@ -219,7 +191,7 @@ public class LibraryJobTest extends JobTestBase {
 
 	@Test
 	public void tooFewPointsLeadToEarningThem() {
-		login("13800000002", "654321");
+		loginAs("13800000002", "654321");
 		LibBookDetailActivity a = Robolectric.buildActivity(LibBookDetailActivity.class,
 				new Intent().putExtra("id", 1)).setup().get();
 		await(() -> "Maths exam guide.pdf".equals(((TextView) a.findViewById(R.id.lib_book_name)).getText().toString()));

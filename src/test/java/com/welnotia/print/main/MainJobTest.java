@@ -29,10 +29,8 @@ import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.login.BeanLogin;
 import com.welnotia.print.login.LoginActivity;
-import com.welnotia.print.login.LoginService;
 import com.welnotia.print.library.LibraryMainActivity;
 import com.welnotia.print.map.MapRouteActivity;
 import com.welnotia.print.process.ChoosePrintFileActivity;
@@ -48,40 +46,13 @@ import com.welnotia.print.widget.RoundedImageView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MainJobTest extends JobTestBase {
-
-	/** Logs in through LoginService as LoginActivity does and keeps the login in AppConfig. */
-	public static void login(String phone, String password) {
-		final JSONObject[] reply = new JSONObject[1];
-		LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, new JsonResponseHandler<JSONObject>() {
-			@Override
-			public void onSuccess(int status, JSONObject json) {
-				reply[0] = json;
-			}
-
-			@Override
-			public void onFailed(int status, Throwable error, JSONObject json) {
-				reply[0] = new JSONObject();
-			}
-		});
-		await(() -> reply[0] != null);
-		AppConfig.currentLogin = BaseUtils.parseData(reply[0], BeanLogin.class);
-		assertNotNull(AppConfig.currentLogin);
-	}
-
-	/** The text of the app's latest toast (ToastUtils shows its own view). */
-	public static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-	}
 
 	/** Draws the screen once, which makes the map report onMapLoaded, and waits for the store markers. */
 	public static void showMap(MainActivity home) {
@@ -160,7 +131,7 @@ public class MainJobTest extends JobTestBase {
 		assertEquals(LoginActivity.class.getName(), next(home));
 
 		// after the login the shared file opens in my files, and printing at the store is allowed
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
 		Intent file = shadowOf(home).getNextStartedActivity();
 		assertEquals(MyFileActivity.class.getName(), file.getComponent().getClassName());
@@ -193,7 +164,7 @@ public class MainJobTest extends JobTestBase {
 
 	@Test
 	public void markerPanelPrintGate() {
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		showMap(home);
 		View panel = home.findViewById(R.id.main_marker_info);
@@ -203,7 +174,7 @@ public class MainJobTest extends JobTestBase {
 		assertFalse(panel.findViewById(R.id.marker_print).isEnabled());
 		panel.findViewById(R.id.marker_print).performClick();
 		assertNull(next(home));
-		assertEquals(home.getString(R.string.print_point_error), toastText());
+		assertEquals(home.getString(R.string.print_point_error), toast());
 		// a print center has no print button; a company printer has no status, print or details
 		tapStore(home, "Campus Center");
 		assertEquals(View.GONE, panel.findViewById(R.id.marker_print).getVisibility());
@@ -245,7 +216,7 @@ public class MainJobTest extends JobTestBase {
 		assertEquals(LoginActivity.class.getName(), next(home));
 		// back from the login screen
 		screen.pause().stop();
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		screen.restart().start().resume();
 		home.findViewById(R.id.main_person_entrance).performClick();
 		settle(home);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.iflytek.cloud.speech.SpeechSynthesizer;
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
-import com.welnotia.print.swip.SwipJobTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,26 +84,26 @@ public class MapRouteJobTest extends JobTestBase {
 	public void routeSummaryInHoursAndGuidanceOnlyForAWalkOrDriveRoute() {
 		MapRouteActivity route = route(40.1090, 116.4000);
 		route.findViewById(R.id.route_start).performClick();
-		assertEquals(route.getString(R.string.route_select_ways), SwipJobTest.toast());
+		assertEquals(route.getString(R.string.route_select_ways), toast());
 		// about 22 km: 34 minutes by car, over an hour by bus
 		assertEquals("约33分钟 | 22.2km", plan(route, R.id.route_driver));
 		assertEquals("约1小时7分钟 | 22.2km", plan(route, R.id.route_bus));
 		route.findViewById(R.id.route_start).performClick();
-		assertEquals(route.getString(R.string.route_bus_not_soppurt), SwipJobTest.toast());
+		assertEquals(route.getString(R.string.route_bus_not_soppurt), toast());
 		assertEquals(null, shadowOf(route).getNextStartedActivity());
 	}
 
 	@Test
 	public void routeErrorsAreToldByCode() {
 		MapRouteActivity route = route(0, 0);
-		assertEquals(route.getString(R.string.error_endpoint), SwipJobTest.toast());
+		assertEquals(route.getString(R.string.error_endpoint), toast());
 		route.findViewById(R.id.route_bus).performClick();
-		await(() -> (route.getString(R.string.error_other) + 1).equals(SwipJobTest.toast()));
+		await(() -> (route.getString(R.string.error_other) + 1).equals(toast()));
 		route.onWalkRouteSearched(null, 27);
-		assertEquals(route.getString(R.string.error_network), SwipJobTest.toast());
+		assertEquals(route.getString(R.string.error_network), toast());
 		route.onDriveRouteSearched(null, 32);
-		assertEquals(route.getString(R.string.error_key), SwipJobTest.toast());
+		assertEquals(route.getString(R.string.error_key), toast());
 		route.onBusRouteSearched(null, 0);
-		assertEquals(route.getString(R.string.no_result), SwipJobTest.toast());
+		assertEquals(route.getString(R.string.no_result), toast());
 	}
 }

@@ -2,7 +2,6 @@ package com.welnotia.print.order;
 
 import static com.welnotia.print.pay.PayJobTest.ANN;
 import static com.welnotia.print.pay.PayJobTest.call;
-import static com.welnotia.print.pay.PayJobTest.login;
 import static com.welnotia.print.pay.PayJobTest.newOrder;
 import static com.welnotia.print.pay.PayJobTest.next;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class OrderJobTest extends JobTestBase {
 
 	@Test
 	public void myOrdersByTabOpenPickUpReorderAndDetail() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		int waiting = newOrder(1, 1), printed = newOrder(1, 2), closed = newOrder(1, 3);
 		call("/app/printService/buildPayUrl", "id", printed, "payManner", 2, "storeId", 1);
 		call("/app/printService/print", "id", printed, "storeId", 1);
@@ -85,7 +84,7 @@ public class OrderJobTest extends JobTestBase {
 
 	@Test
 	public void orderDetailShowsPaidOrderAndCancelRefunds() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		int order = newOrder(1, 5);
 		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
 		String code = call("/app/myOrder/orderDetail", "id", order).getJSONObject("data").getString("pickUpCode");

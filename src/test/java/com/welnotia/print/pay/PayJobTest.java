@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -30,15 +29,12 @@ import com.welnotia.print.result.ActivityPayResult;
 import com.welnotia.print.result.ActivityPickupResult;
 import com.welnotia.print.swip.BeanCopyPay;
 import com.welnotia.print.swip.BeanOfflinePay;
-import com.welnotia.print.util.DesUtil;
 import com.welnotia.print.widget.NormalDialog;
 import com.welnotia.print.wxapi.WXPayEntryActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,13 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 19, 20 and 23: paying an order, in store and for a copy job, and the payment result. */
 public class PayJobTest extends JobTestBase {
 	public static final String ANN = "13800000001";
-
-	/** Logs in through the app's login call and keeps the login as the app does. */
-	public static void login(String phone, String password) throws Exception {
-		JSONObject r = call("/app/user/login", "phone", phone, "password",
-				DesUtil.encryptToBase64(password, phone + AppConfig.deviceId));
-		AppConfig.currentLogin = BaseUtils.parseData(r, BeanLogin.class);
-	}
 
 	/** One backend call through the app's HTTP client; the whole envelope, success or failure. */
 	public static JSONObject call(String path, Object... params) {
@@ -129,7 +118,7 @@ public class PayJobTest extends JobTestBase {
 
 	@Test
 	public void payOrderFromPickUpListWithTeamBalanceThenPrint() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		int order = newOrder(1, 5);
 		Activity list = Robolectric.buildActivity(PickUpListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PickUpListActivity.class).putExtra("store_id", 1)).setup().get();
@@ -192,7 +181,7 @@ public class PayJobTest extends JobTestBase {
 
 	@Test
 	public void alipayAndWeixinAnswerUnpaidOnTheResultScreen() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		int order = newOrder(1, 1);
 		ActivityController<ActivityPayOnline> c = payScreen(order, 0.2, ActivityPayOnline.PAY_TYPE_PRINT_NEW);
 		rows(c.get()).get(2).performClick();
@@ -245,7 +234,7 @@ public class PayJobTest extends JobTestBase {
 
 	@Test
 	public void payInStoreAndCopyJobFromBalances() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		Activity offline = Robolectric.buildActivity(ActivityPayOffline.class,
 				billPay(ActivityPayOffline.class, "/app/offline/pay", "30001")).setup().get();
 		assertEquals("¥7.00", ((TextView) offline.findViewById(R.id.total_price_tv)).getText().toString());
@@ -278,7 +267,7 @@ public class PayJobTest extends JobTestBase {
 
 	@Test
 	public void paymentResultShowsPickUpCodeAndStoresThenPicksUp() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		int order = newOrder(1, 1);
 		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
 		String code = call("/app/myOrder/orderDetail", "id", order).getJSONObject("data").getString("pickUpCode");
@@ -292,7 +281,7 @@ public class PayJobTest extends JobTestBase {
 
 	@Test
 	public void swipedPickUpFromResultFailsOn3003AndTells3004() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		int order = newOrder(1, 1);
 		call("/app/printService/buildPayUrl", "id", order, "payManner", 2, "storeId", 1);
 		Activity a = paidResult(order, true, 4);

@@ -1,21 +1,13 @@
 package com.welnotia.print.process;
 
 import static com.welnotia.print.JobTestBase.await;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.welnotia.print.app.AppConfig;
-import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.http.HttpClient;
 import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.http.RequestParams;
-import com.welnotia.print.login.BeanLogin;
-import com.welnotia.print.login.LoginService;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -49,25 +41,6 @@ final class BackendCalls {
 		});
 		await(() -> out[0] != null);
 		return out[0];
-	}
-
-	/** Logs Ann in (13800000001) as the login screen does. */
-	static void login() {
-		final boolean[] done = new boolean[1];
-		HttpClient.getInstance().init(app());
-		LoginService.loginWithPassword(app(), "13800000001", "123456", new JsonResponseHandler<JSONObject>() {
-			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				AppConfig.currentLogin = (BeanLogin) BaseUtils.parseData(response, BeanLogin.class);
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailed(int statusCode, Throwable error, JSONObject response) {
-				done[0] = true;
-			}
-		});
-		await(() -> done[0]);
 	}
 
 	/** A waiting order for Ann's first file (one copy, black and white); paid from her balance if asked. */

@@ -94,7 +94,7 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 
 	@Test
 	public void chooseUploadDeleteAndPrint() throws Exception {
-		PrintJobs.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		Intent start = new Intent().putExtra("print_id", 1).putExtra("print_name", "Riverside").putExtra("is_swap", true);
 		ChoosePrintFileActivity activity = Robolectric.buildActivity(ChoosePrintFileActivity.class, start).setup().get();
 		await(() -> names(activity).contains("meeting-notes.txt"));

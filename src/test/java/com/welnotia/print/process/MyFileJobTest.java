@@ -42,7 +42,7 @@ public class MyFileJobTest extends JobTestBase {
 
 	@Test
 	public void searchFilterDeleteUploadAndPrint() throws Exception {
-		PrintJobs.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		PrintJobs.upload(PrintJobs.textFile("alpha.txt", 3), 7);
 		PrintJobs.upload(PrintJobs.textFile("zeta.jpg", 1), 8);
 		MyFileActivity activity = Robolectric.buildActivity(MyFileActivity.class).setup().get();

@@ -47,7 +47,7 @@ public class NativeFileJobTest extends JobTestBase {
 
 	@Test
 	public void qqAndWechatFilesAndThePicker() throws Exception {
-		PrintJobs.login("13800000002", "654321");
+		loginAs("13800000002", "654321");
 		PrintJobs.file("tencent/QQfile_recv", "old-notes.txt", "notes\n", 1000000L);
 		PrintJobs.file("tencent/QQfile_recv", "new-plan.txt", "plan\n", 2000000L);
 		PrintJobs.file("tencent/QQfile_recv", "song.mp3", "la", 3000000L);
@@ -68,7 +68,7 @@ public class NativeFileJobTest extends JobTestBase {
 		row(activity, 1).findViewById(R.id.file_item_ischeck_1).performClick();
 		activity.findViewById(R.id.upload_file).performClick();
 		listedAfterUpload(activity, "new-plan.txt", "old-notes.txt");
-		assertEquals(activity.getString(R.string.upload_success), PrintJobs.toast());
+		assertEquals(activity.getString(R.string.upload_success), toast());
 
 		// one file from the system picker
 		pick(activity, PrintJobs.file("Download", "brochure.txt", "brochure\n", 4000000L));
@@ -81,7 +81,7 @@ public class NativeFileJobTest extends JobTestBase {
 
 	@Test
 	public void uploadLimitsAndMd5Answers() throws Exception {
-		PrintJobs.login("13800000002", "654321");
+		loginAs("13800000002", "654321");
 		for (int i = 0; i < 11; i++) {
 			PrintJobs.file("tencent/QQfile_recv", i + ".txt", "page " + i, 1000000L + i);
 		}
@@ -96,7 +96,7 @@ public class NativeFileJobTest extends JobTestBase {
 		assertTip(R.string.can_not_upload_tip3);
 
 		pick(activity, PrintJobs.file("Download", "song.mp3", "la", 0));
-		assertEquals(activity.getString(R.string.file_format_error), PrintJobs.toast());
+		assertEquals(activity.getString(R.string.file_format_error), toast());
 		pick(activity, sized("long.txt", 1024 * 1024 + 1));
 		assertTip(R.string.can_not_upload_tip1);
 		pick(activity, sized("big.pdf", 10 * 1024 * 1024 + 1));
@@ -105,7 +105,7 @@ public class NativeFileJobTest extends JobTestBase {
 		// md5 answers: 2 (nothing to hash) fails; 0 (content already there) adds it without upload
 		pick(activity, new File(Environment.getExternalStorageDirectory(), "gone.txt"));
 		listedAfterUpload(activity);
-		assertEquals(activity.getString(R.string.upload_fail), PrintJobs.toast());
+		assertEquals(activity.getString(R.string.upload_fail), toast());
 		PrintJobs.upload(PrintJobs.file("Download", "known.txt", "same text", 0), 7);
 		pick(activity, PrintJobs.file("Download", "again.txt", "same text", 0));
 		listedAfterUpload(activity, "known.txt", "again.txt");

@@ -28,7 +28,6 @@ import com.welnotia.print.widget.refresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: the pick-up list, printing at a store, the reminder and the results. */
 public class PickUpJobTest extends JobTestBase {
@@ -58,14 +57,9 @@ public class PickUpJobTest extends JobTestBase {
 		return intent;
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-	}
-
 	@Test
 	public void paidOrderPrintsAtTheStore() throws Exception {
-		BackendCalls.login();
+		loginAs("13800000001", "123456");
 		BackendCalls.order(true);
 		PickUpListActivity a = list(1, 1);
 		assertEquals("Library Print Point", ((TextView) a.findViewById(R.id.head_shop_name)).getText().toString());
@@ -81,7 +75,7 @@ public class PickUpJobTest extends JobTestBase {
 
 	@Test
 	public void rowsBranchOnPaymentAndStatus() throws Exception {
-		BackendCalls.login();
+		loginAs("13800000001", "123456");
 		int paid = BackendCalls.order(true);
 		int unpaid = BackendCalls.order(false);
 		PickUpListActivity a = list(1, 2);
@@ -125,7 +119,7 @@ public class PickUpJobTest extends JobTestBase {
 
 	@Test
 	public void resultsPrintAgainRemindOrChooseAnotherPoint() throws Exception {
-		BackendCalls.login();
+		loginAs("13800000001", "123456");
 		int order = BackendCalls.order(true);
 		Intent in = new Intent(BackendCalls.app(), ActivityPickupResult.class).putExtra("is_success_key", true)
 				.putExtra("key_type", 4).putExtra("key_orderid", order).putExtra("storeId", 1).putExtra("hasOrder", true);

@@ -32,7 +32,7 @@ public class PreviewJobTest extends JobTestBase {
 
 	@Test
 	public void previewShowsPagesAndSavesScans() throws Exception {
-		BackendCalls.login();
+		loginAs("13800000001", "123456");
 		BackendCalls.call("copyscan/bind", "id", "51");
 		BackendCalls.call("copyscan/bind", "id", "51");
 		ChoosePrintFileActivity files = Robolectric.buildActivity(ChoosePrintFileActivity.class).setup().get();

@@ -1,15 +1,11 @@
 package com.welnotia.print.process;
 
-import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
 import com.welnotia.print.JobTestBase;
-import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.http.JsonResponseHandler;
-import com.welnotia.print.login.BeanLogin;
-import com.welnotia.print.login.LoginService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +34,6 @@ final class PrintJobs {
 		});
 		JobTestBase.await(() -> answer[0] != null);
 		return answer[0];
-	}
-
-	static void login(String phone, String password) {
-		JSONObject answer = answer(h -> LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, password, h));
-		AppConfig.currentLogin = BaseUtils.parseData(answer, BeanLogin.class);
-	}
-
-	/** The text of the last toast (ToastUtils shows a custom view). */
-	static String toast() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.welnotia.print.R.id.toast_content)).getText().toString();
 	}
 
 	/** A file on the phone's storage. */

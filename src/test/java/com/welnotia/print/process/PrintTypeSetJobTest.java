@@ -65,13 +65,13 @@ public class PrintTypeSetJobTest extends JobTestBase {
 
 	@Test
 	public void settingsPriceAndSubmit() throws Exception {
-		PrintJobs.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		ChooseFileBean file = PrintJobs.upload(PrintJobs.textFile("seven.txt", 270), 7);
 		PrintTypeSetActivity activity = open(file, false);
 		// 7 pages mono simplex at 0.20 to 0.30 a page
 		assertEquals("预计 ¥1.40～¥2.10", price(activity));
 		pageRange(activity, 2, 0);
-		assertEquals(activity.getString(R.string.please_choose_right_page), PrintJobs.toast());
+		assertEquals(activity.getString(R.string.please_choose_right_page), toast());
 		pageRange(activity, 2, 6);
 		assertEquals("共5页，第3页至第7页", ((TextView) activity.findViewById(R.id.set_type_print_range)).getText().toString());
 		EditText copies = (EditText) activity.findViewById(R.id.plus_reduce_edit);
@@ -96,7 +96,7 @@ public class PrintTypeSetJobTest extends JobTestBase {
 
 	@Test
 	public void swapOrderIsPaidThenPrinted() throws Exception {
-		PrintJobs.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		PrintTypeSetActivity activity = open(PrintJobs.upload(PrintJobs.textFile("one.txt", 3), 7), true);
 		activity.findViewById(R.id.set_type_commmit_order).performClick();
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -132,14 +132,14 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		JsonArray plans = BackendServer.data().getAsJsonArray("cities").get(0).getAsJsonObject().getAsJsonArray("printPricing");
 		plans.remove(3);
 		plans.get(2).getAsJsonObject().addProperty("priceMaxF", 1.0);
-		PrintJobs.login("13800000002", "654321");
+		loginAs("13800000002", "654321");
 		PrintTypeSetActivity activity = open(PrintJobs.upload(PrintJobs.textFile("seven.txt", 270), 7), false);
 		EditText copies = (EditText) activity.findViewById(R.id.plus_reduce_edit);
 		SlideButton slide = (SlideButton) activity.findViewById(R.id.set_type_slide);
 		// 300 sheets: 42 copies of 7 single-sided sheets, 75 of 4 double-sided ones
 		copies.setText("50");
 		assertEquals("42", copies.getText().toString());
-		assertEquals(activity.getString(R.string.set_type_toast1), PrintJobs.toast());
+		assertEquals(activity.getString(R.string.set_type_toast1), toast());
 		tapSwitch(slide);
 		copies.setText("75");
 		assertEquals("75", copies.getText().toString());

@@ -42,7 +42,7 @@ public class StoreJobTest extends JobTestBase {
 		detail.findViewById(R.id.print_go).performClick();
 		assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-		BackendCalls.login();
+		loginAs("13800000001", "123456");
 		detail.findViewById(R.id.print_go).performClick();
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(ChoosePrintFileActivity.class.getName(), next.getComponent().getClassName());

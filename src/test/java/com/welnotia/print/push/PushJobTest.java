@@ -86,7 +86,7 @@ public class PushJobTest extends JobTestBase {
 
 	@Test
 	public void registrationAndOrderPushes() {
-		MainJobTest.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(app.getPackageName())
 				.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
@@ -121,7 +121,7 @@ public class PushJobTest extends JobTestBase {
 		MainJobTest.showMap(home);
 		assertEquals(MyOrderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		MainJobTest.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		assertEquals(MyOrderActivity.class.getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED, opened).getComponent().getClassName());
 		// Only type 2 is an order push
 		assertNull(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, String.format(ORDER_PUSH, 1).replace("\"type\":2", "\"type\":5")));

@@ -3,7 +3,6 @@ package com.welnotia.print.setting;
 import static com.welnotia.print.setting.ProfileJobTest.clickDialogButton;
 import static com.welnotia.print.setting.ProfileJobTest.login;
 import static com.welnotia.print.setting.ProfileJobTest.text;
-import static com.welnotia.print.setting.ProfileJobTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -8,58 +8,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.backend.BackendServer;
-import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.http.JsonResponseHandler;
-import com.welnotia.print.login.BeanLogin;
 import com.welnotia.print.login.LoginService;
 import com.welnotia.print.process.MyFileActivity;
 import com.welnotia.print.util.PrefsUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ProfileJobTest extends JobTestBase {
 
 
 	/** Logs in through the app's login call, as LoginActivity does. */
 	static void login(final String phone, final String pwd) {
-		LoginService.loginWithPassword(RuntimeEnvironment.getApplication(), phone, pwd, new JsonResponseHandler<JSONObject>() {
-			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				LoginService.saveLoginInfo(RuntimeEnvironment.getApplication(), phone, "", pwd);
-				AppConfig.currentLogin = (BeanLogin) BaseUtils.parseData(response, BeanLogin.class);
-			}
-
-			@Override
-			public void onFailed(int statusCode, Throwable error, JSONObject response) {
-			}
-		});
-		await(() -> AppConfig.currentLogin != null);
+		loginAs(phone, pwd);
+		LoginService.saveLoginInfo(RuntimeEnvironment.getApplication(), phone, "", pwd);
 	}
 
 	static String text(Activity a, int id) {
@@ -68,12 +49,6 @@ public class ProfileJobTest extends JobTestBase {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast (ToastUtils shows it in its own layout). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView(), R.id.toast_content);
 	}
 
 	/** Picks an entry of the avatar's camera/gallery list. */

@@ -55,10 +55,10 @@ public class ShareJobTest extends JobTestBase {
 	public void aShareThatIsNoTaskGetsNoPopupAndWeChatNeedsItsApp() {
 		// not logged in: the server marks the content as no task
 		ActivityPickupResult screen = share(2);
-		await(() -> screen.getString(R.string.ssdk_recomm_share_completed).equals(SwipJobTest.toast()));
+		await(() -> screen.getString(R.string.ssdk_recomm_share_completed).equals(toast()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		share(0);
-		await(() -> screen.getString(R.string.no_platform_share).equals(SwipJobTest.toast()));
+		await(() -> screen.getString(R.string.no_platform_share).equals(toast()));
 	}
 }

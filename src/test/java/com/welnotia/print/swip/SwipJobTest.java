@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -33,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 26: a code scanned with the camera, routed by its first character. */
@@ -49,12 +46,6 @@ public class SwipJobTest extends JobTestBase {
 		login.findViewById(R.id.login_btn).performClick();
 		await(login::isFinishing);
 		return login;
-	}
-
-	/** The text of the last toast (the app's toasts have their own view) */
-	public static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_content)).getText().toString();
 	}
 
 	private static ActivitySwipOneSwip scanner(int type, int orderId) {

@@ -15,7 +15,6 @@ import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.http.HttpClient;
-import com.welnotia.print.main.MainJobTest;
 import com.welnotia.print.order.MyOrderActivity;
 
 import java.lang.reflect.Method;
@@ -38,7 +37,7 @@ public class WebViewJobTest extends JobTestBase {
 
 	@Test
 	public void pageByTypeWithTokenAndItsBridge() throws Exception {
-		MainJobTest.login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
@@ -58,7 +57,7 @@ public class WebViewJobTest extends JobTestBase {
 		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(chooser).clickOnItem(0);
 		await(() -> BackendServer.account("13800000001").get("point").getAsInt() > points);
-		assertEquals(app.getString(R.string.ssdk_recomm_share_completed), MainJobTest.toastText());
+		assertEquals(app.getString(R.string.ssdk_recomm_share_completed), toast());
 		callClient(page, 2, "{\"path\":\"com.welnotia.print.order.MyOrderActivity\",\"params\":[{\"tab\":1}]}");
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(MyOrderActivity.class.getName(), opened.getComponent().getClassName());

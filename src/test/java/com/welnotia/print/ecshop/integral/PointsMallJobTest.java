@@ -1,6 +1,5 @@
 package com.welnotia.print.ecshop.integral;
 
-import static com.welnotia.print.library.LibraryJobTest.login;
 import static com.welnotia.print.library.LibraryJobTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +37,7 @@ public class PointsMallJobTest extends JobTestBase {
 			BackendServer.data().getAsJsonArray("products").add(JsonParser.parseString("{\"id\":" + i
 					+ ",\"name\":\"Pen " + i + "\",\"img\":\"/upload/product-1.png\",\"point\":5,\"exchangeMethod\":0,\"inventory\":1,\"des\":[]}"));
 		}
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		ActivityIntegralECshopMain a = Robolectric.buildActivity(ActivityIntegralECshopMain.class).setup().get();
 		GridView grid = a.findViewById(R.id.enterprise_recommond_select);
 		ScrollerViewPager banner = a.findViewById(R.id.library_banner);
@@ -84,7 +83,7 @@ public class PointsMallJobTest extends JobTestBase {
 		a.findViewById(R.id.exchange_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		a.findViewById(R.id.exchange_btn).performClick();
 		dialog("兑换需要100积分，你当前有200积分，确认兑换吗？").findViewById(R.id.normal_dialog_positive).performClick();
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -117,14 +116,14 @@ public class PointsMallJobTest extends JobTestBase {
 
 	@Test
 	public void exchangeChecksPointsAndStock() {
-		login("13800000002", "654321");
+		loginAs("13800000002", "654321");
 		ActivityProductDetail a = open(1);
 		a.findViewById(R.id.exchange_btn).performClick();
 		dialog("你的积分不足，还差70积分").findViewById(R.id.normal_dialog_positive).performClick();
 		assertEquals(WebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		AppConfig.currentLogin = null;
 
-		login("13800000001", "123456");
+		loginAs("13800000001", "123456");
 		ActivityProductDetail b = open(1);
 		// the server's price rose above the balance: 3001
 		product(1).addProperty("point", 250);

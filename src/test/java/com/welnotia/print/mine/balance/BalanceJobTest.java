@@ -2,7 +2,6 @@ package com.welnotia.print.mine.balance;
 
 import static com.welnotia.print.pay.PayJobTest.ANN;
 import static com.welnotia.print.pay.PayJobTest.call;
-import static com.welnotia.print.pay.PayJobTest.login;
 import static com.welnotia.print.pay.PayJobTest.newOrder;
 import static com.welnotia.print.pay.PayJobTest.next;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,7 @@ public class BalanceJobTest extends JobTestBase {
 
 	@Test
 	public void topUpWithAlipayRaisesTheBalance() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		ActivityController<ActivityBalanceMain> main = Robolectric.buildActivity(ActivityBalanceMain.class).setup();
 		main.get().findViewById(R.id.person_pay_layout).performClick();
 		Activity pay = Robolectric.buildActivity(ActivityBalancePay.class, next(main.get())).setup().get();
@@ -76,7 +75,7 @@ public class BalanceJobTest extends JobTestBase {
 
 	@Test
 	public void balanceOverviewAndHistoryFilteredByPersonAndTeam() throws Exception {
-		login(ANN, "123456");
+		loginAs(ANN, "123456");
 		call("/app/printService/buildPayUrl", "id", newOrder(1, 1), "payManner", 2, "storeId", 1);
 		call("/app/printService/buildPayUrl", "id", newOrder(1, 5), "payManner", 3, "storeId", 1);
 		Activity main = Robolectric.buildActivity(ActivityBalanceMain.class).setup().get();
@@ -101,7 +100,7 @@ public class BalanceJobTest extends JobTestBase {
 
 		// Without a team: no team block, and the history has no filter.
 		AppConfig.currentLogin = null;
-		login("13800000002", "654321");
+		loginAs("13800000002", "654321");
 		Activity ben = Robolectric.buildActivity(ActivityBalanceMain.class).setup().get();
 		await(() -> ben.findViewById(R.id.base_progress).getVisibility() != View.VISIBLE);
 		assertEquals(View.GONE, ben.findViewById(R.id.blance_team_main_layout).getVisibility());
