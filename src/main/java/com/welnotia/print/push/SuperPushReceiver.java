@@ -147,10 +147,8 @@ public class SuperPushReceiver extends BroadcastReceiver {
                             orderStatus = objChild.optInt("status");
                         if (objChild.has("orderId"))
                             orderId = objChild.optInt("orderId");
-                        // only the presence of the key counts, not its value
                         if (objChild.has("hasOrder")) {
-                            objChild.optBoolean("hasOrder", false);
-                            hasOrder = true;
+                            hasOrder = objChild.optBoolean("hasOrder", false);
                         }
                         if (!TextUtils.isEmpty(msgText) && orderStatus != 0 && !(orderStatus == 3 && orderId == 0)
                                 && ((orderStatus != 2 && orderStatus != 3) || hasOrder))

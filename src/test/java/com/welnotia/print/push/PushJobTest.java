@@ -104,6 +104,11 @@ public class PushJobTest extends JobTestBase {
 		dialog.findViewById(R.id.normal_dialog_positive).performClick();
 		assertEquals(MyOrderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(dialogActivity.isFinishing());
+
+		// An entry whose order is gone (hasOrder false) is passed over for the next one
+		Intent next = push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":2,\"params\":["
+				+ "{\"msg\":\"A\",\"status\":2,\"orderId\":7,\"hasOrder\":false},{\"msg\":\"B\",\"status\":1,\"orderId\":8}]}");
+		assertEquals("B", next.getStringExtra("msg"));
 	}
 
 	@Test
