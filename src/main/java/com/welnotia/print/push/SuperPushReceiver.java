@@ -162,6 +162,7 @@ public class SuperPushReceiver extends BroadcastReceiver {
                         intent.putExtra("is_success_key", true);
                         intent.putExtra("key_type", 4);
                         intent.putExtra("key_orderid", orderId);
+                        intent.putExtra(ActivityPickupResult.KEY_HAS_ORDER, hasOrder);
                         context.startActivity(intent);
                     } else {
                         IntentLauncher.launchFromJson(context, obj);

@@ -133,11 +133,13 @@ public class PushJobTest extends JobTestBase {
 
 		// While the printing screen is on top: status 3 shows the pick-up result, another status opens the target
 		PickUpResultActivity printing = Robolectric.buildActivity(PickUpResultActivity.class).setup().get();
-		Intent result = push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, String.format(ORDER_PUSH, 3));
+		Intent result = push(JPushInterface.ACTION_NOTIFICATION_RECEIVED,
+				String.format(ORDER_PUSH, 3).replace("\"orderId\":7", "\"orderId\":7,\"hasOrder\":true"));
 		assertEquals(ActivityPickupResult.class.getName(), result.getComponent().getClassName());
 		assertTrue(result.getBooleanExtra("is_success_key", false));
 		assertEquals(4, result.getIntExtra("key_type", 0));
 		assertEquals(7, result.getIntExtra("key_orderid", 0));
+		assertTrue(result.getBooleanExtra(ActivityPickupResult.KEY_HAS_ORDER, false));
 		assertTrue(printing.isFinishing());
 		Robolectric.buildActivity(PickUpResultActivity.class).setup();
 		assertEquals(MyOrderActivity.class.getName(),
