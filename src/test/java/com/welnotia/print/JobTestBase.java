@@ -12,13 +12,16 @@ import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.base.BaseUtils;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.db.DatabaseHelper;
+import com.welnotia.print.http.HttpClient;
 import com.welnotia.print.http.JsonResponseHandler;
+import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.login.BeanLogin;
 import com.welnotia.print.login.LoginService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -76,6 +79,29 @@ public abstract class JobTestBase {
 		});
 		await(() -> reply[0] != null);
 		AppConfig.currentLogin = BaseUtils.parseData(reply[0], BeanLogin.class);
+	}
+
+	/** One backend call through the app's HTTP client; the whole envelope, success or failure. */
+	public static JSONObject call(String path, Object... params) {
+		RequestParams p = new RequestParams();
+		for (int i = 0; i < params.length; i += 2) {
+			p.put((String) params[i], String.valueOf(params[i + 1]));
+		}
+		AtomicReference<Object> out = new AtomicReference<>();
+		HttpClient.getInstance().request(RuntimeEnvironment.getApplication(), "http://api.example" + path, p,
+				new JsonResponseHandler() {
+					@Override
+					public void onSuccess(int code, Object body) {
+						out.set(body);
+					}
+
+					@Override
+					public void onFailed(int code, Throwable e, Object body) {
+						out.set(body == null ? new JSONObject() : body);
+					}
+				});
+		await(() -> out.get() != null);
+		return (JSONObject) out.get();
 	}
 
 	/** The text of the latest toast (ToastUtils shows its own view), or null. */

@@ -20,7 +20,6 @@ public class ShareParamsBuilder {
 	private static final String[] PLATFORMS = { Wechat.NAME, WechatMoments.NAME, QQ.NAME };
 
 	private final Platform.ShareParams params = new Platform.ShareParams();
-	private boolean silent;
 	private String platform;
 	private PlatformActionListener callbackResult;
 	private ShareCallback shareCallback;
@@ -38,7 +37,8 @@ public class ShareParamsBuilder {
 	public void setSiteUrl(String siteUrl) { params.setSiteUrl(siteUrl); }
 	public void setVenueName(String venueName) { params.setVenueName(venueName); }
 	public void setVenueDescription(String venueDescription) { params.setVenueDescription(venueDescription); }
-	public void setSilent(boolean silent) { this.silent = silent; }
+	/** There is no edit page to skip, so a silent share is shared as any other. */
+	public void setSilent(boolean silent) { }
 	public void setPlatform(String platform) { this.platform = platform; }
 	public void setCallbackResult(PlatformActionListener callbackResult) { this.callbackResult = callbackResult; }
 	public void setShareCallback(ShareCallback shareCallback) { this.shareCallback = shareCallback; }

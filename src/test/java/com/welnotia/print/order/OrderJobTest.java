@@ -1,7 +1,6 @@
 package com.welnotia.print.order;
 
 import static com.welnotia.print.pay.PayJobTest.ANN;
-import static com.welnotia.print.pay.PayJobTest.call;
 import static com.welnotia.print.pay.PayJobTest.newOrder;
 import static com.welnotia.print.pay.PayJobTest.next;
 import static org.junit.Assert.assertEquals;

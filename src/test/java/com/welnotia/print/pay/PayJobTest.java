@@ -19,9 +19,6 @@ import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.base.BaseUtils;
-import com.welnotia.print.http.HttpClient;
-import com.welnotia.print.http.JsonResponseHandler;
-import com.welnotia.print.http.RequestParams;
 import com.welnotia.print.login.BeanLogin;
 import com.welnotia.print.process.PickUpListActivity;
 import com.welnotia.print.process.PickUpResultActivity;
@@ -34,7 +31,6 @@ import com.welnotia.print.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,29 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 19, 20 and 23: paying an order, in store and for a copy job, and the payment result. */
 public class PayJobTest extends JobTestBase {
 	public static final String ANN = "13800000001";
-
-	/** One backend call through the app's HTTP client; the whole envelope, success or failure. */
-	public static JSONObject call(String path, Object... params) {
-		RequestParams p = new RequestParams();
-		for (int i = 0; i < params.length; i += 2) {
-			p.put((String) params[i], String.valueOf(params[i + 1]));
-		}
-		AtomicReference<Object> out = new AtomicReference<>();
-		HttpClient.getInstance().request(RuntimeEnvironment.getApplication(), "http://api.example" + path, p,
-				new JsonResponseHandler() {
-					@Override
-					public void onSuccess(int code, Object body) {
-						out.set(body);
-					}
-
-					@Override
-					public void onFailed(int code, Throwable e, Object body) {
-						out.set(body == null ? new JSONObject() : body);
-					}
-				});
-		await(() -> out.get() != null);
-		return (JSONObject) out.get();
-	}
 
 	/** A new unpaid order of the logged-in user's first file at a store. */
 	public static int newOrder(int storeId, int copies) throws Exception {

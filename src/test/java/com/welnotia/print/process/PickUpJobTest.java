@@ -70,7 +70,7 @@ public class PickUpJobTest extends JobTestBase {
 		printing.findViewById(R.id.left_view).performClick();
 		assertTrue(printing.isFinishing());
 		next(printing, MainActivity.class);
-		assertEquals(0, BackendCalls.call("printService/pickupList").getJSONArray("list").length());
+		assertEquals(0, call("/app/printService/pickupList").getJSONArray("list").length());
 	}
 
 	@Test

@@ -33,8 +33,8 @@ public class PreviewJobTest extends JobTestBase {
 	@Test
 	public void previewShowsPagesAndSavesScans() throws Exception {
 		loginAs("13800000001", "123456");
-		BackendCalls.call("copyscan/bind", "id", "51");
-		BackendCalls.call("copyscan/bind", "id", "51");
+		call("/app/copyscan/bind", "id", "51");
+		call("/app/copyscan/bind", "id", "51");
 		ChoosePrintFileActivity files = Robolectric.buildActivity(ChoosePrintFileActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) files.findViewById(R.id.list)).getRefreshableView();
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
