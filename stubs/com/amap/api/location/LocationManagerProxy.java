@@ -1,6 +1,8 @@
 // Stand-in for AMap location 1.x (com.amap.api.location.LocationManagerProxy): hands requests on to
 // android.location.LocationManager on the main looper, each fix converted to an AMapLocation. "lbs"
 // (LocationProviderProxy.AMapNetwork) listens on the network and gps providers; another name on itself.
+// When none of them can be used (disabled, or no permission) the listener gets one fix without a position,
+// as the location service answers a request that it cannot locate.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -28,9 +31,10 @@ public class LocationManagerProxy {
 	}
 
 	/** A second request for the same listener replaces the first. */
-	public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
+	public void requestLocationData(final String provider, long minTime, float minDistance, final AMapLocationListener listener) {
 		removeUpdates(listener);
-		List<LocationListener> list = new ArrayList<LocationListener>();
+		final List<LocationListener> list = new ArrayList<LocationListener>();
+		boolean usable = false;
 		String[] providers = LocationProviderProxy.AMapNetwork.equals(provider)
 				? new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER } : new String[] { provider };
 		for (String name : providers) {
@@ -38,11 +42,22 @@ public class LocationManagerProxy {
 			try {
 				manager.requestLocationUpdates(name, Math.max(0, minTime), Math.max(0, minDistance), forward, Looper.getMainLooper());
 				list.add(forward);
+				usable |= manager.isProviderEnabled(name);
 			} catch (RuntimeException e) {
 				// no such provider or no permission: no fixes from it
 			}
 		}
 		forwards.put(listener, list);
+		if (!usable) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (forwards.get(listener) == list) {
+						listener.onLocationChanged(new AMapLocation(new Location(provider)));
+					}
+				}
+			});
+		}
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {

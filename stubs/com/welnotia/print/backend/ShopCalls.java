@@ -262,6 +262,11 @@ final class ShopCalls {
 			title = str(d, "fileName");
 			content = str(d, "des");
 			img = str(d, "img");
+		} else if (type == 7) {
+			JsonObject p = product(r);
+			title = str(p, "name");
+			content = str(p, "remark");
+			img = str(p, "img");
 		}
 		User u = r.user;
 		boolean task = u != null && !(u.shareDays.contains(LocalDate.now() + ":0") && u.shareDays.contains(LocalDate.now() + ":1"));

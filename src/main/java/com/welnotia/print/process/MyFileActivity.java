@@ -467,7 +467,7 @@ public class MyFileActivity extends BaseActivity {
             findViewById(R.id.left_view).setVisibility(View.VISIBLE);
             params.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.px100);
             mEditSearch.setLayoutParams(params);
-            DeviceUtils.hideKeyboard(this, getCurrentFocus().getWindowToken());
+            DeviceUtils.hideKeyboard(this, mEditSearch.getWindowToken());
             if (sortMode == SORT_TEAM) {
                 setRightVisibility(View.INVISIBLE);
             }

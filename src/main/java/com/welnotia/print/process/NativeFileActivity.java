@@ -607,7 +607,7 @@ public class NativeFileActivity extends BaseActivity {
             findViewById(R.id.left_view).setVisibility(View.VISIBLE);
             params.leftMargin = ResourceUtils.getDimensionPixelOffset(R.dimen.px100);
             mEditSearch.setLayoutParams(params);
-            DeviceUtils.hideKeyboard(NativeFileActivity.this, getCurrentFocus().getWindowToken());//收起软键盘
+            DeviceUtils.hideKeyboard(NativeFileActivity.this, mEditSearch.getWindowToken());//收起软键盘
             // In team mode the right button is hidden again once search closes.
             if (mSort == SORT_TEAM) setRightVisibility(View.INVISIBLE);
             setRightTxt(R.string.more);

@@ -68,7 +68,8 @@ public class PlusReduceEditView extends LinearLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!TextUtils.isEmpty(s) && getValue() > mMax) {
-					setEditText(mMax);
+					// in place, so that the watchers after this one read the maximum too
+					s.replace(0, s.length(), String.valueOf(mMax));
 					beyondMax();
 				}
 				mReduce.setEnabled(getValue() > mMin);

@@ -134,12 +134,15 @@ public class LaunchJobTest extends JobTestBase {
 	}
 
 	@Test
-	public void aStaleOrLoggedOutCachedLoginOpensMainLoggedOut() {
+	public void aStaleOrLoggedOutCachedLoginOpensMainLoggedOutWithLocationOff() {
 		installed(true);
 		Context app = RuntimeEnvironment.getApplication();
 		LoginService.saveLoginInfo(app, "13800000002", "", "111111");
+		// no provider can locate: the launch goes on from the failed fix
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		GuidActivity guid = launch();
-		fix(guid);
 		TextView skip = guid.findViewById(R.id.splash_image_pass);
 		await(() -> skip.getVisibility() == View.VISIBLE);
 		skip.performClick();

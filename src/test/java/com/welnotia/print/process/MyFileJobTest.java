@@ -50,9 +50,6 @@ public class MyFileJobTest extends JobTestBase {
 
 		// search by name
 		EditText search = (EditText) activity.findViewById(R.id.middle_search);
-		// the user taps the search box (Robolectric tracks the focused view on its own)
-		search.requestFocus();
-		shadowOf(activity).setCurrentFocus(search);
 		search.setText("alp");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> names(activity).equals(Arrays.asList("alpha.txt")));

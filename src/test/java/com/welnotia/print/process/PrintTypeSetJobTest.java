@@ -20,6 +20,7 @@ import com.welnotia.print.R;
 import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.pay.ActivityPayOnline;
 import com.welnotia.print.pay.PaymentApi;
+import com.welnotia.print.result.ActivitySelectAddrs;
 import com.welnotia.print.result.ActivitySubmitOrderResult;
 import com.welnotia.print.widget.SlideButton;
 import com.welnotia.print.widget.wheelview.WheelView;
@@ -92,6 +93,12 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		assertTrue(result.getBooleanExtra("is_success_key", false));
 		String code = result.getStringExtra("key_code");
 		assertEquals(6, code.length());
+		// the link to choose another pick-up point
+		ActivitySubmitOrderResult submitted = Robolectric.buildActivity(ActivitySubmitOrderResult.class, result).setup().get();
+		TextView other = (TextView) submitted.findViewById(R.id.type2);
+		assertEquals(submitted.getString(R.string.activitypaymentmain_tip94), other.getText().toString());
+		other.performClick();
+		assertEquals(ActivitySelectAddrs.class.getName(), shadowOf(submitted).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -140,6 +147,7 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		copies.setText("50");
 		assertEquals("42", copies.getText().toString());
 		assertEquals(activity.getString(R.string.set_type_toast1), toast());
+		assertEquals("预计 ¥58.80～¥88.20", price(activity));
 		tapSwitch(slide);
 		copies.setText("75");
 		assertEquals("75", copies.getText().toString());

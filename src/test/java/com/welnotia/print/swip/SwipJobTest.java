@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 26: a code scanned with the camera, routed by its first character. */
@@ -166,5 +168,13 @@ public class SwipJobTest extends JobTestBase {
 		assertEquals(ActivityPayOnline.class.getName(), payHere.getComponent().getClassName());
 		assertEquals(2, payHere.getIntExtra("key_type", 0));
 		assertEquals(3, payHere.getIntExtra("key_store_id", 0));
+
+		// once printed, its code at a printer tells that the order is done
+		call("/app/printService/buildPayUrl", "id", orderId[0], "payManner", 2, "storeId", 1);
+		call("/app/printService/print", "id", orderId[0], "storeId", 1);
+		scanner(ActivitySwipOneSwip.TYPE_GET_LIST, orderId[0]).resultBack("10001");
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.activityswiponeswip_tip19),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_title)).getText().toString());
 	}
 }
