@@ -82,18 +82,21 @@ public class LocalFileDao implements BaseColumns {
 		} else {
 			// 开启事务
 			db.beginTransaction();
-			for (int i = 0; i < fileList.size(); i++) {
-				ContentValues values = new ContentValues();
-				ChooseFileBean file = fileList.get(i);
-				values.put("file_name", file.name);
-				values.put("file_type", file.type);
-				values.put("file_create_time", Long.valueOf(file.createTime));
-				values.put("file_local_path", file.localPath);
-				values.put("file_size", (long) file.size);
-				db.insert("local_files_cache", null, values);
+			try {
+				for (int i = 0; i < fileList.size(); i++) {
+					ContentValues values = new ContentValues();
+					ChooseFileBean file = fileList.get(i);
+					values.put("file_name", file.name);
+					values.put("file_type", file.type);
+					values.put("file_create_time", Long.valueOf(file.createTime));
+					values.put("file_local_path", file.localPath);
+					values.put("file_size", (long) file.size);
+					db.insert("local_files_cache", null, values);
+				}
+				db.setTransactionSuccessful(); // 所有数据插入成功，才提交事务
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful(); // 所有数据插入成功，才提交事务
-			db.endTransaction();
 		}
 	}
 }

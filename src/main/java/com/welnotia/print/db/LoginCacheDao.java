@@ -71,6 +71,8 @@ public class LoginCacheDao implements BaseColumns {
 			} else {
 				result.isLogout = true;
 			}
+		}
+		if (c != null) {
 			c.close();
 		}
 		return result;

@@ -21,6 +21,9 @@ public class LoginService {
 
     public static void logout() {
         BeanLoginCacheInfo loginCache = LoginCacheDao.queryLoginInfo(null, null);
+        if (loginCache == null) {
+            return;
+        }
         loginCache.isLogout = true;
         LoginCacheDao.updateLoginInfo(loginCache);
     }

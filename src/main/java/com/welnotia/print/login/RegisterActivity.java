@@ -100,6 +100,12 @@ public class RegisterActivity extends BaseActivity {
     }
   };
 
+  @Override
+  protected void onDestroy() {
+    countdownHandler.removeMessages(countdownSeconds);
+    super.onDestroy();
+  }
+
   /**
    * Written only by the two watchers. The next-step button is enabled only while both are true.
    */

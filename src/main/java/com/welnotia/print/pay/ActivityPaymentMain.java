@@ -73,6 +73,9 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 		needHeader(true);
 		addView(R.layout.activity_payment_main);
 		initPayInfo();
+		if (payInfo == null) {
+			return;
+		}
 		initPlatforms();
 		initViews();
 	}
@@ -135,7 +138,10 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 	private void initViews() {
 		setTitle(R.string.activitypaymentmain_title);
 		mGoodsInfoLayout.setVisibility(View.VISIBLE);
-		mGoodsInfoLayout.addView(goodsInfoAdapter.createHeaderView());
+		View headerView = goodsInfoAdapter.createHeaderView();
+		if (headerView != null) {
+			mGoodsInfoLayout.addView(headerView);
+		}
 		mTotalPriceTv.setText(MessageFormat.format(
 				getString(R.string.activitypaymentmain_tip11),
 				BaseUtils.formatTwoDecimals(payInfo.totalPrice)));
@@ -319,12 +325,12 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 	}
 
 	/**
-	 * 当前选择的支付方式：0支付宝，1微信，3团队余额，其余为2
+	 * 当前选择的支付方式：0支付宝，1微信，3团队余额，未选择为-1，其余为2
 	 */
 	protected int getSelectedPaymentType() {
 		int payType = 2;
 		if (paymentTypeGroup.getSelectedTag() == null) {
-
+			payType = -1;
 		} else if (paymentTypeGroup.getSelectedTag().equals(
 				alipayPlatform.getTag())) {
 			payType = 0;

@@ -20,7 +20,7 @@ public class OrderPayHeader {
 
     /**
      * The free-amount methods use freeLayout, which is only assigned in createHeaderView, so they
-     * must be called after it.
+     * must be called after it; without a header they do nothing.
      */
     private Context context;
 
@@ -41,6 +41,7 @@ public class OrderPayHeader {
     }
 
     public void hideFreeLayout() {
+        if (freeLayout == null) return;
         freeLayout.setVisibility(View.GONE);
     }
 
@@ -49,6 +50,7 @@ public class OrderPayHeader {
      */
     public void showFreeAmount(double freeAmount) {
         this.freeAmount = freeAmount;
+        if (freeLayout == null) return;
         freeLayout.setVisibility(View.VISIBLE);
         freeText = (TextView) freeLayout.findViewById(R.id.free_tv);
         freeText.setText(MessageFormat.format(context.getString(R.string.activitypaymentmain_tip10), BaseUtils.formatTwoDecimals(this.freeAmount)));

@@ -88,7 +88,9 @@ public abstract class PlatformPay {
 					}
 				});
 			}
-			selector.register(radioButton);
+			if (selector != null) {
+				selector.register(radioButton);
+			}
 			((TextView) container.findViewById(R.id.type_name_tv))
 					.setText(getNameResId());// 名字
 			(container.findViewById(R.id.type_name_img))

@@ -117,6 +117,9 @@ public class InviteFriendActivity extends BaseActivity{
                 break;
             case R.id.invite_input_invite_code:
                 // Status 2 shows the inviter's nickname instead of the input screen.
+                if (mInvitation == null) {
+                    break;
+                }
                 if(mInvitation.code != 2){
                     intent = new Intent(this, InputInviteCodeActivity.class);
                     intent.putExtra(InputInviteCodeActivity.CODE_STATUS_INVIVATION, mInvitation.code);

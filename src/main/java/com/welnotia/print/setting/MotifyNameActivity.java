@@ -42,8 +42,8 @@ public class MotifyNameActivity extends BaseActivity {
             }
 
             public void afterTextChanged(Editable s) {
-                // Spaces-only text enables Save too; saveName trims before sending.
-                if (s.length() > 0) {
+                // Spaces-only text leaves Save disabled; saveName trims before sending.
+                if (s.toString().trim().length() > 0) {
                     setRightTxtEnable(true);
                 } else {
                     setRightTxtEnable(false);

@@ -35,8 +35,9 @@ import com.welnotia.print.widget.NormalDialog;
 import com.welnotia.print.widget.wheelview.DialogBirthdaySelect;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -263,8 +264,9 @@ public class PersonalInfoActivity extends BaseActivity {
             try {
                 FileOutputStream out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -555,7 +557,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 //裁剪图片返回到此
                 case cropRequestCode:
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                        InputStream in = getContentResolver().openInputStream(photoUri);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -25,7 +25,7 @@ public class IntentLauncher {
                     Intent intent = new Intent(context, toClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // activity栈的放置方式
 
-                    String p = intentObj.optString("params");
+                    String p = intentObj.optString("params", "[]");
                     JSONArray arr = new JSONArray(p);
                     if (arr != null) {
                         for (int i = 0, len = arr.length(); i < len; i++) {
@@ -121,7 +121,7 @@ public class IntentLauncher {
                 int[] array = new int[appendVal.length()];
                 for (int i = 0; i < lenght; i++) {
                     try {
-                        array[i] = (Integer) appendVal.get(i);
+                        array[i] = appendVal.getInt(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -133,7 +133,7 @@ public class IntentLauncher {
                 long[] array = new long[appendVal.length()];
                 for (int i = 0; i < lenght; i++) {
                     try {
-                        array[i] = (Long) appendVal.get(i);
+                        array[i] = appendVal.getLong(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -157,7 +157,7 @@ public class IntentLauncher {
                 double[] array = new double[appendVal.length()];
                 for (int i = 0; i < lenght; i++) {
                     try {
-                        array[i] = (Double) appendVal.get(i);
+                        array[i] = appendVal.getDouble(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

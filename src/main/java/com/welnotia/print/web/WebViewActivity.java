@@ -39,6 +39,7 @@ import com.welnotia.print.base.BaseActivity;
 import com.welnotia.print.http.HttpClient;
 import com.welnotia.print.http.JsonResponseHandler;
 import com.welnotia.print.http.RequestParams;
+import com.welnotia.print.util.StorageUtil;
 import com.welnotia.print.util.ResourceUtils;
 import com.welnotia.print.util.ToastUtils;
 import com.welnotia.print.inject.OnClick;
@@ -112,7 +113,7 @@ public class WebViewActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("para", extraId);
         params.put("type", type);
-        HttpClient.getInstance().request(this, "http://api.printshop.example/app/h5", params, new JsonResponseHandler<JSONObject>() {
+        HttpClient.getInstance().request(this, "https://api.printshop.example/app/h5", params, new JsonResponseHandler<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject json) {
                 closeProgress();
@@ -154,9 +155,14 @@ public class WebViewActivity extends BaseActivity {
             tempUrl += "?token=" + HttpClient.getInstance().getValue("token") + "&w=" + ResourceUtils.getScreenWidth() + "&h=" + ResourceUtils.getScreenHeight();
         }
         if (!url.contains("http://") && !url.contains("https://")) {
-            tempUrl = "http://" + tempUrl;
+            tempUrl = "https://" + tempUrl;
         }
         return tempUrl;
+    }
+
+    /** Whether url is on the host of the page this screen was opened with. */
+    private boolean isPageHost(String url) {
+        return url != null && pageUrl != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost());
     }
 
     private void showLoadFailed() {
@@ -182,6 +188,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void startFileChooser(String acceptType) {
+        outputPath = StorageUtil.getImagesPath() + File.separator + System.currentTimeMillis();
         startActivityForResult(createChooserIntent(acceptType), fileChooserRequestCode);
     }
 
@@ -208,7 +215,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private Uri createOutputUri(String acceptType) {
-        File sdcardDir = new File(outputPath);
+        File sdcardDir = new File(outputPath).getParentFile();
         if (!sdcardDir.exists()) sdcardDir.mkdirs();
 
         if (acceptType.startsWith("image/")) {
@@ -329,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isPageHost(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -355,6 +362,19 @@ public class WebViewActivity extends BaseActivity {
                     filePathCallback = uploadMsg;
                     startFileChooser(acceptType);
                 }
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback,
+                                             FileChooserParams fileChooserParams) {
+                String[] acceptTypes = fileChooserParams.getAcceptTypes();
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        callback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                }, acceptTypes.length > 0 ? acceptTypes[0] : "");
+                return true;
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -458,7 +478,7 @@ public class WebViewActivity extends BaseActivity {
                     }
                     break;
                 case 2: //跳转原生页面
-                    if (msg.obj instanceof String) {
+                    if (msg.obj instanceof String && isPageHost(mWeb.getUrl())) {
                         // {"path":"类路径", "params":[{"参数名":"值"}]}
                         try {
                             JSONObject intentObj = new JSONObject((String) msg.obj);

@@ -150,6 +150,13 @@ public class PayJobTest extends JobTestBase {
 		assertEquals(a.getString(R.string.activitypaymentmain_tip3), name(rows.get(1)));
 		assertTrue(checked(rows.get(1)));
 		assertFalse(blocked(rows.get(1)) || blocked(rows.get(2)));
+
+		// Without pay info the screen says so and closes; without a product list it has no header
+		assertTrue(Robolectric.buildActivity(ActivityPayOnline.class).setup().get().isFinishing());
+		assertEquals(a.getString(R.string.activitypaymentmain_error2), toast());
+		Activity bare = Robolectric.buildActivity(ActivityPayRecharge.class, new Intent(a, ActivityPayRecharge.class)
+				.putExtra(ActivityPaymentMain.KEY_PAY_INFO_BEAN, new BeanPayInfo())).setup().get();
+		assertEquals(0, ((ViewGroup) bare.findViewById(R.id.goods_info_layout)).getChildCount());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.welnotia.print.setting.ProfileJobTest.login;
 import static com.welnotia.print.setting.ProfileJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.app.AppConfig;
+import com.welnotia.print.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,5 +109,11 @@ public class InviteJobTest extends JobTestBase {
 		a.findViewById(R.id.invite_code_sure).performClick();
 		await(() -> "No such invitation code".equals(toast()));
 		assertFalse(a.isFinishing());
+
+		// while the hub has failed to load, the code entry opens nothing
+		BackendServer.stop();
+		InviteFriendActivity failed = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+		await(() -> failed.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
+		assertNull(open(failed, R.id.invite_input_invite_code));
 	}
 }

@@ -186,6 +186,7 @@ public class ActivityIntegralECshopMain extends BaseActivity
                 }
                 catch (Exception e)
                 {
+                    items = null;
                     showFailedView(new OnRetryListener() {
 
                         @Override
@@ -204,6 +205,10 @@ public class ActivityIntegralECshopMain extends BaseActivity
                 }
                 else
                 {
+                    if (!isRefresh)
+                    {
+                        page--;
+                    }
                     showFailedView(new OnRetryListener() {
 
                         @Override

@@ -500,6 +500,10 @@ public class ActivityProductDetail extends BaseActivity
             ShareHelper.shareContentById(this, ShareHelper.SHARE_TYPE_7, productId);
             break;
         case R.id.header_img:
+            if (productInfo == null)
+            {
+                break;
+            }
             ArrayList<Object> maps = new ArrayList<Object>();
             maps.add(productInfo.img);
             startActivity(new Intent(ActivityProductDetail.this, ImageViewActivity.class)

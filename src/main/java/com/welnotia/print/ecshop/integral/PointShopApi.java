@@ -19,14 +19,14 @@ public class PointShopApi {
 		params.put("pageIndex",page);
 		params.put("pageSize", 30);
 		HttpClient.getInstance().request(context,
-				"http://api.shop.example/app/pointShop/index",
+				"https://api.shop.example/app/pointShop/index",
 				params, handler);
 	}
 	
 	public static void getProductDetail(Context context,int id,JsonResponseHandler<JSONObject> handler){
 		RequestParams params=new RequestParams();
 		params.put("id",id);
-		HttpClient.getInstance().request(context, "http://api.shop.example/app/pointShop/detail", params, handler);
+		HttpClient.getInstance().request(context, "https://api.shop.example/app/pointShop/detail", params, handler);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class PointShopApi {
 	public static void exchangeProduct(Context context,int id,JsonResponseHandler<JSONObject> handler){
 		RequestParams params=new RequestParams();
 		params.put("id",id);
-		HttpClient.getInstance().request(context, "http://api.shop.example/app/pointShop/exchange", params, handler);
+		HttpClient.getInstance().request(context, "https://api.shop.example/app/pointShop/exchange", params, handler);
 	}
 	
 }

@@ -126,16 +126,16 @@ public class ActivityBalanceMain extends BaseActivity {
 		case R.id.person_detail_layout:
 			mPersonDetailTv.performClick();
 			// balanceInfo is set only after a successful load. Its hasTeam decides whether the
-			// detail screen offers the filter.
+			// detail screen offers the filter; before that it offers none.
 			startActivity(new Intent(this, ActivityBalanceDetail.class)
 					.putExtra(ActivityBalanceDetail.KEY_FILTER, ActivityBalanceDetail.FILTER_TYPE_PERSON)
-					.putExtra(ActivityBalanceDetail.KEY_HAS_TEAM, balanceInfo.hasTeam));
+					.putExtra(ActivityBalanceDetail.KEY_HAS_TEAM, balanceInfo != null && balanceInfo.hasTeam));
 			break;
 		case R.id.team_detail_layout:
 			mTeamDetailTv.performClick();
 			startActivity(new Intent(this, ActivityBalanceDetail.class)
 					.putExtra(ActivityBalanceDetail.KEY_FILTER, ActivityBalanceDetail.FILTER_TYPE_TEAM)
-					.putExtra(ActivityBalanceDetail.KEY_HAS_TEAM, balanceInfo.hasTeam));
+					.putExtra(ActivityBalanceDetail.KEY_HAS_TEAM, balanceInfo != null && balanceInfo.hasTeam));
 			break;
 		case R.id.team_what_layout:
 			mTeamWhatTv.performClick();

@@ -57,6 +57,7 @@ public class BalanceDetailAdapter extends AbsRefreshAdapter<BeanBalanceDetailIte
         // Categories 0, 1, 5, 6 and 8 use the #f67275 color and the tip13 amount format.
         // Categories 2, 3, 4, 7 and 9 use #bd7815 and tip12. Any other category matches no case,
         // so the money, type and small texts stay as they were.
+        holder.smallTv.setText("");
         switch (item.category) {// 分类决定金额颜色、格式及类型文字
             case 0:
                 holder.moneyTv.setTextColor(Color.parseColor("#f67275"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -101,6 +102,14 @@ public class PointsMallJobTest extends JobTestBase {
 		Intent back = shadowOf(r).getNextStartedActivity();
 		assertEquals(ActivityIntegralECshopMain.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+		// a detail that failed to load has no picture to open
+		BackendServer.stop();
+		ActivityProductDetail failed = Robolectric.buildActivity(ActivityProductDetail.class,
+				new Intent().putExtra(ActivityProductDetail.KEY_PRODUCT_ID, 1)).setup().get();
+		await(() -> failed.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
+		failed.findViewById(R.id.header_img).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
 	}
 
 	static Dialog titled(int title) {

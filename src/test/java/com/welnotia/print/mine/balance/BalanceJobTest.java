@@ -4,6 +4,7 @@ import static com.welnotia.print.pay.PayJobTest.ANN;
 import static com.welnotia.print.pay.PayJobTest.newOrder;
 import static com.welnotia.print.pay.PayJobTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +108,12 @@ public class BalanceJobTest extends JobTestBase {
 		ActivityBalanceDetail team = Robolectric.buildActivity(ActivityBalanceDetail.class, next(ben)).setup().get();
 		team.findViewById(R.id.middle_view).performClick();
 		assertEquals(View.GONE, team.findViewById(R.id.filter_layout).getVisibility());
+
+		// A failed load: the history opens without the filter
+		BackendServer.stop();
+		Activity failed = Robolectric.buildActivity(ActivityBalanceMain.class).setup().get();
+		await(() -> failed.findViewById(R.id.base_failed).getVisibility() == View.VISIBLE);
+		failed.findViewById(R.id.person_detail_layout).performClick();
+		assertFalse(next(failed).getBooleanExtra(ActivityBalanceDetail.KEY_HAS_TEAM, true));
 	}
 }
