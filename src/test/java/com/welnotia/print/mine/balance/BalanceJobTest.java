@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -71,6 +72,18 @@ public class BalanceJobTest extends JobTestBase {
 		assertTrue(pay.isFinishing());
 		main.pause().resume();
 		assertEquals("¥70.00", text(main.get(), R.id.blance_person_tv));
+
+		// a recycled history row shows what a new row of its item shows
+		call("/app/printService/buildPayUrl", "id", newOrder(1, 1), "payManner", 2, "storeId", 1);
+		main.get().findViewById(R.id.person_detail_layout).performClick();
+		ActivityBalanceDetail detail = Robolectric.buildActivity(ActivityBalanceDetail.class, next(main.get())).setup().get();
+		await(() -> rows(detail) == 2);
+		ListView list = detail.mListView.getRefreshableView();
+		for (int i = 0; i < 2; i++) {
+			TextView fresh = list.getAdapter().getView(i, null, list).findViewById(R.id.small_tv);
+			View recycled = list.getAdapter().getView(i, list.getAdapter().getView(1 - i, null, list), list);
+			assertEquals(fresh.getText().toString(), ((TextView) recycled.findViewById(R.id.small_tv)).getText().toString());
+		}
 	}
 
 	@Test
