@@ -277,7 +277,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	 *            显示提示语ID
 	 */
 	public final void showProgressDialog(boolean cancelable, boolean showBg, int resid) {
-		// Every call builds a new dialog and overwrites the reference to the old one.
+		// A dialog still shown from an earlier call is closed first; every call builds a new one.
+		closeProgressDialog();
 		isCancelable = cancelable;
 		if (showBg) {
 			mProgressDialog = new ProgressDialog(this, R.style.normal_dialog_viewbg);
@@ -543,8 +544,8 @@ public abstract class BaseActivity extends FragmentActivity {
 					if (BaseActivity.this instanceof MainActivity) {
 						((MainActivity) BaseActivity.this).mErrorContent.setVisibility(View.VISIBLE);
 					}
-				} else {
-					// 显示网络提示
+				} else if (mNetNotifyView == null || mBaseLayout.getChildAt(1) != mNetNotifyView) {
+					// 显示网络提示: only while the bar is not shown, as notifyNetworkInfo toggles it
 					notifyNetworkInfo();
 				}
 			}
@@ -724,9 +725,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	protected void setContentBackground(int color) {
-		// Only positive ints are applied. An opaque ARGB colour such as 0xFF000000 is negative as
-		// an int and is ignored.
-		if (color > 0) {
+		// Any colour but 0 is applied, so also an opaque ARGB colour such as 0xFF000000, which
+		// is negative as an int.
+		if (color != 0) {
 			mBaseContent.setBackgroundColor(color);
 		}
 	}

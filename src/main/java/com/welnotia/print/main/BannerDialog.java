@@ -46,7 +46,14 @@ public class BannerDialog extends Dialog {
             bannerViewPager.setLayoutParams(new FrameLayout.LayoutParams(defaultWidth, defaultWidth));
             AdBannerHelper.showBanner(getContext(), banner, bannerData, ResourceUtils.getDimensionPixelOffset(R.dimen.px10));
         } else {
-            dismiss();
+            // A dismiss inside onCreate does nothing (the dialog is not showing yet), so it is
+            // run once the content is attached.
+            contentLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
     }
 }

@@ -74,6 +74,9 @@ public class DownloadFileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart of the sticky service after its process was killed brings no intent.
+		if (intent == null)
+			return START_STICKY;
 		String url = intent.getStringExtra("download_url");
 		String extensionName = intent
 				.getStringExtra("extension_name");

@@ -350,12 +350,16 @@ public class ImageUtils {
         ArrayList<String> chatImages = new ArrayList<>();
         String[] imageProjects = {MediaStore.MediaColumns.DATA};
         Cursor cursor = context.getContentResolver().query(uri, imageProjects, null, null, null);
-        // Returns every image file path known to MediaStore, in the provider's default order.
-        while (cursor.moveToNext()) {
+        // Returns every image file path known to MediaStore, in the provider's default order; none
+        // when the provider gives no cursor.
+        while (cursor != null && cursor.moveToNext()) {
             String path = cursor.getString(0);
             File file = new File(path);
             path = file.getAbsolutePath();
             chatImages.add(path);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return chatImages;
     }

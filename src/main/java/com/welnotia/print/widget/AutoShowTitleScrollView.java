@@ -85,9 +85,9 @@ public class AutoShowTitleScrollView extends ScrollView {
 	public void slideview(final int visibility) {
 		TranslateAnimation a = null;
 		if (visibility == View.VISIBLE) {
-			// Showing starts shifted by the view's height and ends in place. Hiding moves it up by
-			// its own height.
-			a = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, mAutoShowView.getHeight(), Animation.ABSOLUTE, 0);
+			// Showing starts its own height up, where hiding left it, and slides down into place.
+			// Hiding moves it up by its own height.
+			a = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -mAutoShowView.getHeight(), Animation.ABSOLUTE, 0);
 		} else {
 			a = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -mAutoShowView.getHeight());
 		}

@@ -23,7 +23,7 @@ import com.welnotia.print.util.ResourceUtils;
 public class SlideButton extends View {
 	/**
 	 * start is the x position of the knob centre in pixels, kept in [height/2, width - height/2];
-	 * 0 means not set yet, and draw turns it into the left end.
+	 * 0 means not set yet, and draw turns it into the end that matches the check state.
 	 */
 	private int start = 0;
 	private final int MARGINS = 4;
@@ -31,7 +31,7 @@ public class SlideButton extends View {
 	private int width = 0;
 	private boolean ischeck = false;
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private Handler handler = null;
 
 	private long sleep = 1;
@@ -71,9 +71,10 @@ public class SlideButton extends View {
 	public void draw(Canvas canvas) {
 		height = getHeight();
 		width = getWidth();
-		// Example: with height 40, an unset start becomes 20, the knob centre at the left end.
+		// Example: with width 100 and height 40, an unset start becomes 20 (unchecked, left end)
+		// or 80 (checked, right end).
 		if (start == 0) {
-			start = height / 2;
+			start = ischeck ? width - height / 2 : height / 2;
 		}
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
@@ -131,12 +132,22 @@ public class SlideButton extends View {
 			}
 			postInvalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			// A slide still running from an earlier tap is stopped before the next one starts.
+			Thread last = thread;
+			thread = null;
+			if (last != null) {
+				try {
+					last.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			if (ischeck) {// 滑块从右边滑动到最左边(true--->false)
 				ischeck = false;
 				thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (start > height / 2) {
+						while (thread == Thread.currentThread() && start > height / 2) {
 							try {
 								new Thread();
 								Thread.sleep(sleep);
@@ -155,7 +166,7 @@ public class SlideButton extends View {
 				thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (start < width - height / 2) {
+						while (thread == Thread.currentThread() && start < width - height / 2) {
 							try {
 								new Thread();
 								Thread.sleep(sleep);

@@ -2,6 +2,8 @@ package com.welnotia.print.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +13,32 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
+import com.welnotia.print.widget.CommonChooseBean;
 import com.welnotia.print.widget.choosepics.ChoosePicsActivity;
+import com.welnotia.print.widget.choosepics.ChoosePicsAdapter;
+import com.welnotia.print.widget.choosepics.RootAdapter;
+import com.welnotia.print.widget.choosepics.RootBean;
 import com.welnotia.print.widget.choosepics.RootChooseActivity;
 import com.welnotia.print.widget.refresh.PullToRefreshListView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -39,6 +51,7 @@ public class LocalFilesJobTest extends JobTestBase {
 	/** The device's media index: the pictures written by the test. */
 	public static class Media extends ContentProvider {
 		static String[] paths = new String[0];
+		static Cursor last;
 
 		@Override
 		public boolean onCreate() {
@@ -51,7 +64,7 @@ public class LocalFilesJobTest extends JobTestBase {
 			for (String path : paths) {
 				cursor.addRow(new Object[] { path });
 			}
-			return cursor;
+			return last = cursor;
 		}
 
 		@Override
@@ -83,6 +96,26 @@ public class LocalFilesJobTest extends JobTestBase {
 		}
 		f.setLastModified(time);
 		return f;
+	}
+
+	/** Waits until a picture load has handed its result to the main thread. */
+	private static void loaded() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	/** A row bound to the second item while the first one's picture still loads shows only the second's. */
+	private static void rebind(BaseAdapter adapter, int picture) throws Exception {
+		View row = adapter.getView(0, null, null);
+		ImageView image = row.findViewById(picture);
+		loaded();
+		adapter.getView(1, row, null);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+		loaded();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	private static Intent byName(String name) {
@@ -119,9 +152,21 @@ public class LocalFilesJobTest extends JobTestBase {
 	public void picturesAreChosenByFolder() throws Exception {
 		Media.paths = new String[] { write("DCIM/Camera/a.jpg", 10, 1).getPath(), write("Pictures/weixin/b.jpg", 10, 2).getPath(),
 				write("Pictures/weixin/c.jpg", 10, 3).getPath() };
+		RootBean[] rows = { new RootBean(), new RootBean() };
+		CommonChooseBean[] cells = { new CommonChooseBean(), new CommonChooseBean() };
+		for (int i = 0; i < 2; i++) {
+			rows[i].imgPath = cells[i].chooseName = Media.paths[i];
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		rebind(new RootAdapter(BackendCalls.app(), Arrays.asList(rows)), R.id.pics_choose_img);
+		rebind(new ChoosePicsAdapter(BackendCalls.app(), Arrays.asList(cells), null), R.id.choose_pics_img);
+		// no media index on the device: no folders
+		Intent start = byName("com.welnotia.print.widget.choosepics.RootChooseActivity");
+		RootChooseActivity none = (RootChooseActivity) Robolectric.buildActivity(RootChooseActivity.class, start).setup().get();
+		assertEquals(0, ((PullToRefreshListView) none.findViewById(R.id.pull_to_refresh_list)).getRefreshableView().getAdapter().getCount());
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		RootChooseActivity root = (RootChooseActivity) Robolectric.buildActivity(RootChooseActivity.class,
-				byName("com.welnotia.print.widget.choosepics.RootChooseActivity")).setup().get();
+		RootChooseActivity root = (RootChooseActivity) Robolectric.buildActivity(RootChooseActivity.class, start).setup().get();
+		assertTrue(Media.last.isClosed());
 		ListView folders = ((PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
 		assertEquals(2, folders.getAdapter().getCount());
 		shadowOf(folders).performItemClick(1);

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.welnotia.print.result.ActivitySubmitOrderResult;
 import com.welnotia.print.widget.SlideButton;
 import com.welnotia.print.widget.wheelview.WheelView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -131,6 +135,25 @@ public class PrintTypeSetJobTest extends JobTestBase {
 		shadowOf((ListView) activity.findViewById(R.id.choose_service_list)).performItemClick(0);
 		activity.findViewById(R.id.right_content).performClick();
 		assertEquals("[1,2]", shadowOf(activity).getResultIntent().getStringExtra("choose_bean"));
+	}
+
+	@Test
+	public void switchKnobFollowsItsState() throws Exception {
+		SlideButton slide = new SlideButton(BackendCalls.app());
+		new FrameLayout(BackendCalls.app()).addView(slide);
+		Field knob = SlideButton.class.getDeclaredField("start");
+		knob.setAccessible(true);
+		// checked before it is first drawn: drawn at the right end
+		slide.setcheck(true);
+		slide.layout(0, 0, 100, 40);
+		slide.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+		assertEquals(80, knob.getInt(slide));
+		// a second tap while the first one still slides: the knob ends where the second sends it
+		tapSwitch(slide);
+		tapSwitch(slide);
+		Thread.sleep(500);
+		assertTrue(slide.getIscheck());
+		assertEquals(80, knob.getInt(slide));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -77,6 +78,8 @@ public class PushJobTest extends JobTestBase {
 		File apk = new File(app.getExternalFilesDir(null), "download/apk/print-2.1.0.apk");
 		assertEquals(262144, apk.length());
 		assertEquals(app.getString(R.string.downlaod_finish), shownText(nm));
+		// the system restarts the killed sticky service without an intent
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 3));
 	}
 
 	private static String shownText(NotificationManager nm) {

@@ -46,13 +46,13 @@ public class ChoosePicsAdapter extends BaseAdapter {
 
 	/**
 	 * Each call starts its own thread to load the bitmap. The handler, made on the calling UI
-	 * thread, sets it on img.
+	 * thread, sets it on img unless img has been bound to another path (its tag) in the meantime.
 	 */
 	private void showPhoto(final ImageView img, final String path) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == 0 && path.equals(img.getTag())) {
 					Bitmap bm = (Bitmap) msg.obj;
 					img.setImageBitmap(bm);
 				}
@@ -135,6 +135,7 @@ public class ChoosePicsAdapter extends BaseAdapter {
 			}
 		});
 		String fileName = bean.chooseName;
+		holder.img.setTag(fileName);
 		if (!TextUtils.isEmpty(fileName)) {
 			// The recycled view's old bitmap is cleared before the new one loads.
 			holder.img.setImageBitmap(null);

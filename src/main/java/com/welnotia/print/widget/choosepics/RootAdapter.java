@@ -37,13 +37,13 @@ public class RootAdapter extends BaseAdapter {
 
 	/**
 	 * Each call loads on a new thread and delivers to img through a handler made on the calling UI
-	 * thread.
+	 * thread, unless img has been bound to another path (its tag) in the meantime.
 	 */
 	private void showPhoto(final ImageView img, final String path) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == 0 && path.equals(img.getTag())) {
 					Bitmap bm = (Bitmap) msg.obj;
 					img.setImageBitmap(bm);
 				}
@@ -96,6 +96,7 @@ public class RootAdapter extends BaseAdapter {
 		// count is a String, so setText shows it as text rather than reading it as a resource id.
 		holder.tvCount.setText(bean.count);
 		String img = bean.imgPath;
+		holder.img.setTag(img);
 		if (!TextUtils.isEmpty(img)) {
 			// The recycled row's old preview is cleared before loading.
 			holder.img.setImageBitmap(null);
