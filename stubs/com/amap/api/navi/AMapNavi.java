@@ -3,7 +3,8 @@
 // onCalculateRouteSuccess, or onCalculateRouteFailure(RouteSearch.CODE_NO_POINT) for a missing point.
 // startNavi reports onStartNavi, then follows the device's fixes (android LocationManager, gps and
 // network providers, which a run can set): each fix is an onLocationChange, and one within ARRIVED
-// metres of the end an onArriveDestination, which ends guidance. Listeners hear all on the main thread.
+// metres of the end an onArriveDestination, which ends guidance; stopNavi ends it too. Listeners hear
+// all on the main thread.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -136,6 +137,10 @@ public class AMapNavi {
 			}
 		}
 		return true;
+	}
+
+	public void stopNavi() {
+		stopFollowing();
 	}
 
 	private void follow(Location location) {

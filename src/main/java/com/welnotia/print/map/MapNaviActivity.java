@@ -15,8 +15,8 @@ import com.amap.api.navi.model.NaviInfo;
 import com.welnotia.print.R;
 
 /**
- * Full-screen turn-by-turn guidance view. Guidance starts on create, and only the view's cancel
- * button does anything: it closes the screen.
+ * Full-screen turn-by-turn guidance view. Guidance starts on create and stops on destroy, and only
+ * the view's cancel button does anything: it closes the screen.
  */
 public class MapNaviActivity extends Activity implements AMapNaviViewListener {
 
@@ -230,6 +230,7 @@ public class MapNaviActivity extends Activity implements AMapNaviViewListener {
 	public void onDestroy() {
 		super.onDestroy();
 		naviView.onDestroy();
+		AMapNavi.getInstance(this).stopNavi();
 		NaviVoicePlayer.getInstance(this).stop();
 	}
 

@@ -333,6 +333,10 @@ public class MapRouteActivity extends BaseActivity implements
 	 * 
 	 * */
 	private void searchRoute() {
+		// Before the first location fix there is no start point, so nothing is planned yet.
+		if (mapLocation == null) {
+			return;
+		}
 		showMarkers();
 		searchRouteResult(
 				new NaviLatLng(mapLocation.getLatitude(), mapLocation

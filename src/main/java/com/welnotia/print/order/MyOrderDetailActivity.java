@@ -386,14 +386,14 @@ public class MyOrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Builds "size-color-duplex-service". When serviceName is empty, the trailing "-" is removed
-     * by dropping the last character.
+     * Builds "size-color-duplex-service". When serviceName is empty or null, the trailing "-" is
+     * removed by dropping the last character.
      */
     private String getFileDesc() {
         String fileDesc = PrintFileUtils.getPaperSizeName(orderDetail.paperSize) + "-"
                 + PrintFileUtils.getColorModeName(orderDetail.color) + "-"
                 + PrintFileUtils.getDuplexModeName(orderDetail.sidedType) + "-"
-                + orderDetail.serviceName;
+                + (orderDetail.serviceName == null ? "" : orderDetail.serviceName);
         return TextUtils.isEmpty(orderDetail.serviceName) ? fileDesc.substring(0, fileDesc.length() - 1) : fileDesc;
     }
 

@@ -45,8 +45,8 @@ public class OrderFlow {
                         if (!TextUtils.isEmpty(store.name))
                             resultBean.store.add(0, store);
                     }
+                    startPayment(context, resultBean, store.id, isOnlinePay);
                 }
-                startPayment(context, resultBean, store.id, isOnlinePay);
             }
 
             public void handleFailure(int statusCode, Throwable error, JSONObject json) {
@@ -107,6 +107,8 @@ public class OrderFlow {
                 if (context instanceof BaseActivity)
                     ((BaseActivity) context).closeProgressDialog();
                 SetTypeBean bean = (SetTypeBean) BaseUtils.parseData(json, SetTypeBean.class);
+                if (bean == null)
+                    return;
 
                 Intent intent = new Intent(context, PrintTypeSetActivity.class);
                 intent.putExtra("set_type_bean", bean);

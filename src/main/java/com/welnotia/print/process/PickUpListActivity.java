@@ -99,8 +99,8 @@ public class PickUpListActivity extends BaseActivity {
 					}
 				});
 			}
-			// Login state is read only here, so the empty view shows the login prompt or the
-			// normal message as of this call.
+			// The empty view shows the login prompt or the normal message as of this call; a
+			// login started from this screen switches it in onActivityResult.
 			if (AppConfig.currentLogin == null) {
 				emptyView.findViewById(R.id.normal_view).setVisibility(View.GONE);
 				emptyView.findViewById(R.id.login_view).setVisibility(View.VISIBLE);
@@ -187,6 +187,11 @@ public class PickUpListActivity extends BaseActivity {
 		if (requestCode == loginRequestCode || requestCode == 1001) {
 			// Refresh only after a successful result; a cancelled login leaves the list unchanged.
 			if (resultCode == RESULT_OK && pickUpAdapter != null) {
+				// A login from here swaps the empty view's login prompt for the normal message.
+				if (requestCode == loginRequestCode && emptyView != null) {
+					emptyView.findViewById(R.id.normal_view).setVisibility(View.VISIBLE);
+					emptyView.findViewById(R.id.login_view).setVisibility(View.GONE);
+				}
 				pickUpAdapter.doRefresh();
 			}
 		}

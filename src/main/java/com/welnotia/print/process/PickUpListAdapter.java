@@ -270,8 +270,8 @@ public class PickUpListAdapter extends AbsRefreshAdapter
         Gson gson = new Gson();
         BaseReponseList<PickUpListBean, PickUpStoreBean> dataList = gson.fromJson(content, new TypeToken<BaseReponseList<PickUpListBean, PickUpStoreBean>>()
         {}.getType());
-        // The store data is passed on without checking whether the parse produced anything.
-        if (storeListener != null)
+        // The store is passed on only when the parse produced one.
+        if (storeListener != null && dataList != null && dataList.data != null)
         {
             storeListener.onStoreLoaded(dataList.data);
         }
@@ -285,7 +285,7 @@ public class PickUpListAdapter extends AbsRefreshAdapter
             Gson gson = new Gson();
             BaseReponseList<PickUpListBean, PickUpStoreBean> dataList = gson.fromJson(content, new TypeToken<BaseReponseList<PickUpListBean, PickUpStoreBean>>()
             {}.getType());
-            if (storeListener != null)
+            if (storeListener != null && dataList != null && dataList.data != null)
             {
                 storeListener.onStoreLoaded(dataList.data);
             }

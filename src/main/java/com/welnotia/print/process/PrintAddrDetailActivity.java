@@ -191,8 +191,8 @@ public class PrintAddrDetailActivity extends BaseActivity {
 				if (AppConfig.currentLogin == null) {
 					intent = new Intent(PrintAddrDetailActivity.this, LoginActivity.class);
 				} else if (detailBean.state == 0) {
-					// is_swap is forwarded from the incoming intent here, but not from the
-					// dialog's continue path.
+					// is_swap is forwarded from the incoming intent here and from the dialog's
+					// continue path.
 					intent = new Intent(PrintAddrDetailActivity.this, ChoosePrintFileActivity.class)
 							.putExtra("print_name", detailBean.name)
 							.putExtra("is_center", detailBean.isCenter)
@@ -278,7 +278,8 @@ public class PrintAddrDetailActivity extends BaseActivity {
 				startActivity(new Intent(PrintAddrDetailActivity.this, ChoosePrintFileActivity.class)
 						.putExtra("print_name", detailBean.name)
 						.putExtra("is_center", detailBean.isCenter)
-						.putExtra("print_id", printId));
+						.putExtra("print_id", printId)
+						.putExtra("is_swap", getIntent().getBooleanExtra("is_swap", false)));
 				dialog.dismiss();
 			}
 		});

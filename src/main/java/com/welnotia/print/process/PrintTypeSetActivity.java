@@ -571,9 +571,9 @@ public class PrintTypeSetActivity extends BaseActivity {
     }
 
     private void showColorDialog() {
-        // Once plans exist, the colour dialog is blocked when the current paper has no colour
-        // plan.
-        if (priceConfig.printPricing != null && !colorAvailable) {
+        // This does nothing until pricing has loaded. Once plans exist, the colour dialog is
+        // blocked when the current paper has no colour plan.
+        if (priceConfig == null || priceConfig.printPricing != null && !colorAvailable) {
             return;
         }
         int durationSecond = 201;
@@ -598,11 +598,11 @@ public class PrintTypeSetActivity extends BaseActivity {
     private boolean duplexAvailable = false;
 
     private void refreshDuplexState() {
-        if (priceConfig.printPricing == null || priceConfig.printPricing.size() == 0) {
+        if (priceConfig == null || priceConfig.printPricing == null || priceConfig.printPricing.size() == 0) {
             return;
         }
-        // The flags are rebuilt from scratch on each call. With no plans, the method returns early
-        // and keeps the previous values.
+        // The flags are rebuilt from scratch on each call. Before pricing has loaded or with no
+        // plans, the method returns early and keeps the previous values.
         colorAvailable = false;
         duplexAvailable = false;
         for (int i = 0; i < priceConfig.printPricing.size(); i++) {
@@ -641,8 +641,8 @@ public class PrintTypeSetActivity extends BaseActivity {
         double maxPrice = 0;
         PriceBean priceBean = new PriceBean();
         // Only the first plan that matches paper, colour and side type is used. If none matches,
-        // both prices stay 0 before formatting.
-        for (int i = 0; i < priceConfig.printPricing.size(); i++) {
+        // or pricing has not loaded or has no plan list, both prices stay 0 before formatting.
+        for (int i = 0; priceConfig != null && priceConfig.printPricing != null && i < priceConfig.printPricing.size(); i++) {
             SetTypePrintPriceBean pricingPlan = priceConfig.printPricing.get(i);
             if (pricingPlan.type == orderBean.paper
                     && pricingPlan.color == orderBean.color

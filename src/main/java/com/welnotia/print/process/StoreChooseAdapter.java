@@ -127,6 +127,7 @@ public class StoreChooseAdapter extends AbsRefreshAdapter {
             if (TextUtils.isEmpty(phone)) {
                 holder.rightImage.setVisibility(View.GONE);
             } else {
+                holder.rightImage.setVisibility(View.VISIBLE);
                 holder.rightImage.setImageDrawable(ResourceUtils.getDrawable(R.drawable.circle_phone_selector));
             }
             holder.rightImage.setOnClickListener(new View.OnClickListener() {

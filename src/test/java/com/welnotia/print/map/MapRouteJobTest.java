@@ -1,6 +1,7 @@
 package com.welnotia.print.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +47,14 @@ public class MapRouteJobTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private MapRouteActivity open(double lat, double lng) {
+		Intent intent = new Intent(app, MapRouteActivity.class).putExtra("lat", lat).putExtra("lng", lng).putExtra("name", "Store");
+		return Robolectric.buildActivity(MapRouteActivity.class, intent).setup().get();
+	}
+
 	/** The route screen for a store at (lat, lng), with the user's fix at (39.909, 116.4). */
 	private MapRouteActivity route(double lat, double lng) {
-		Intent intent = new Intent(app, MapRouteActivity.class).putExtra("lat", lat).putExtra("lng", lng).putExtra("name", "Store");
-		MapRouteActivity route = Robolectric.buildActivity(MapRouteActivity.class, intent).setup().get();
+		MapRouteActivity route = open(lat, lng);
 		fix(39.9090, 116.4000);
 		return route;
 	}
@@ -73,6 +78,10 @@ public class MapRouteJobTest extends JobTestBase {
 		route.findViewById(R.id.route_start).performClick();
 		Intent started = shadowOf(route).getNextStartedActivity();
 		assertEquals(MapNaviActivity.class.getName(), started.getComponent().getClassName());
+		// guidance left halfway ends: arriving later says nothing
+		Robolectric.buildActivity(MapNaviActivity.class, started).setup().pause().stop().destroy();
+		fix(39.9180, 116.4000);
+		assertFalse(SpeechSynthesizer.SPOKEN.contains(route.getString(R.string.route_arrive)));
 		MapNaviActivity navi = Robolectric.buildActivity(MapNaviActivity.class, started).setup().get();
 		fix(39.9180, 116.4000);
 		await(() -> SpeechSynthesizer.SPOKEN.contains(navi.getString(R.string.route_arrive)));
@@ -82,7 +91,10 @@ public class MapRouteJobTest extends JobTestBase {
 
 	@Test
 	public void routeSummaryInHoursAndGuidanceOnlyForAWalkOrDriveRoute() {
-		MapRouteActivity route = route(40.1090, 116.4000);
+		MapRouteActivity route = open(40.1090, 116.4000);
+		// a mode tapped before the first fix plans nothing
+		route.findViewById(R.id.route_driver).performClick();
+		fix(39.9090, 116.4000);
 		route.findViewById(R.id.route_start).performClick();
 		assertEquals(route.getString(R.string.route_select_ways), toast());
 		// about 22 km: 34 minutes by car, over an hour by bus

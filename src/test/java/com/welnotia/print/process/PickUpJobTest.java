@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
 import com.welnotia.print.backend.BackendServer;
+import com.welnotia.print.login.LoginActivity;
 import com.welnotia.print.main.MainActivity;
 import com.welnotia.print.pay.ActivityPayOnline;
 import com.welnotia.print.result.ActivityPickupResult;
@@ -71,6 +72,21 @@ public class PickUpJobTest extends JobTestBase {
 		assertTrue(printing.isFinishing());
 		next(printing, MainActivity.class);
 		assertEquals(0, call("/app/printService/pickupList").getJSONArray("list").length());
+	}
+
+	@Test
+	public void loginFromAStoreListThenAStoreTheServerLacks() {
+		Intent in = new Intent(BackendCalls.app(), PickUpListActivity.class).putExtra("store_id", 1);
+		PickUpListActivity a = Robolectric.buildActivity(PickUpListActivity.class, in).setup().get();
+		a.findViewById(R.id.pickup_print_new).performClick();
+		Intent login = next(a, LoginActivity.class);
+		loginAs("13800000001", "123456");
+		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+		await(() -> a.findViewById(R.id.login_view) != null);
+		assertEquals(View.GONE, a.findViewById(R.id.login_view).getVisibility());
+		// no store data in the answer: an empty list without store name
+		PickUpListActivity gone = list(99, 0);
+		await(() -> gone.findViewById(R.id.normal_view) != null);
 	}
 
 	@Test

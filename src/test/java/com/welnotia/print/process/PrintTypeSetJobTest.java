@@ -122,6 +122,19 @@ public class PrintTypeSetJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void tapsBeforeThePricesArrive() throws Exception {
+		loginAs("13800000001", "123456");
+		Intent intent = new Intent().putExtra("file_bean", PrintJobs.upload(PrintJobs.textFile("seven.txt", 270), 7));
+		// the prices asked for in onCreate come in at a later turn of the main looper
+		PrintTypeSetActivity activity = Robolectric.buildActivity(PrintTypeSetActivity.class, intent).create().get();
+		activity.findViewById(R.id.set_type_color).performClick();
+		tapSwitch((SlideButton) activity.findViewById(R.id.set_type_slide));
+		await(() -> price(activity).contains("～"));
+		// mono duplex: 3 sheets and the odd last page
+		assertEquals("预计 ¥1.10～¥1.65", price(activity));
+	}
+
+	@Test
 	public void customisedServicesAreChosen() {
 		ArrayList<SetTypeServicePriceBean> services = new ArrayList<>();
 		for (int type = 1; type <= 2; type++) {

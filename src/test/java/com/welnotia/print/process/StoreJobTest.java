@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnotia.print.JobTestBase;
 import com.welnotia.print.R;
+import com.welnotia.print.backend.BackendServer;
 import com.welnotia.print.login.LoginActivity;
 import com.welnotia.print.map.MapRouteActivity;
 import com.welnotia.print.web.WebViewActivity;
@@ -19,6 +21,7 @@ import com.welnotia.print.web.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: a print point's detail, and the center store list in its two modes. */
 public class StoreJobTest extends JobTestBase {
@@ -48,6 +51,14 @@ public class StoreJobTest extends JobTestBase {
 		assertEquals(ChoosePrintFileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("print_id", -1));
 		assertTrue(next.getBooleanExtra("is_swap", false));
+
+		// a state with no notice of its own asks first, and keeps the swap mode
+		BackendServer.data().getAsJsonArray("stores").get(0).getAsJsonObject().addProperty("state", 6);
+		PrintAddrDetailActivity asks = Robolectric.buildActivity(PrintAddrDetailActivity.class, in).setup().get();
+		await(() -> text(asks, R.id.print_point_name).length() > 0);
+		asks.findViewById(R.id.print_go).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
+		assertTrue(shadowOf(asks).getNextStartedActivity().getBooleanExtra("is_swap", false));
 	}
 
 	@Test
@@ -62,10 +73,15 @@ public class StoreJobTest extends JobTestBase {
 		StoreBean store = (StoreBean) shadowOf(choose).getResultIntent().getSerializableExtra("data");
 		assertEquals("Campus Center", store.name);
 
+		BackendServer.data().getAsJsonArray("stores").get(5).getAsJsonObject().addProperty("phone", "");
 		in = new Intent(BackendCalls.app(), CenterStoreListActivity.class).putExtra("type", 102);
 		CenterStoreListActivity plain = Robolectric.buildActivity(CenterStoreListActivity.class, in).setup().get();
 		ListView rows = plain.mListView.getRefreshableView();
 		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		// the row of a store without phone, reused for one with a phone, shows its phone icon
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals(View.GONE, row.findViewById(R.id.center_store_right_img).getVisibility());
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(0, row, rows).findViewById(R.id.center_store_right_img).getVisibility());
 		shadowOf(rows).performItemClick(1);
 		assertFalse(plain.isFinishing());
 		Intent route = shadowOf(plain).getNextStartedActivity();
