@@ -112,7 +112,8 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
     {
         RequestParams params = new RequestParams();
         JSONArray ids = new JSONArray();
-        ids.put(((ChooseFileBean) mBeanList.get(position)).id);
+        final Object bean = mBeanList.get(position);
+        ids.put(((ChooseFileBean) bean).id);
         params.put("ids", ids);
         // The progress dialog is shown and closed only when the context is MyFileActivity.
         if (mContext instanceof MyFileActivity)
@@ -127,8 +128,8 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
                 {
                     ((MyFileActivity) mContext).closeProgressDialog();
                 }
-                // Uses the position captured when the delete was requested.
-                mBeanList.remove(position);
+                // Removes the requested item, wherever the list has moved it since.
+                mBeanList.remove(bean);
                 ChooseFileAdapter2.this.notifyDataSetChanged();
                 // Deleting the last visible row triggers a reload instead of leaving an empty
                 // list.
@@ -187,9 +188,10 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
         {
             if (position == -1)
             {
+                // Favorites stay unchecked, as with a row tap.
                 for (int i = 0; i < mBeanList.size(); i++)
                 {
-                    ((ChooseFileBean) mBeanList.get(i)).isCheck = true;
+                    ((ChooseFileBean) mBeanList.get(i)).isCheck = !((ChooseFileBean) mBeanList.get(i)).isFavorite;
                 }
                 actionButton.setEnabled(true);
                 notifyDataSetChanged();

@@ -316,13 +316,15 @@ public class ChoosePrintFileActivity extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                // Only the first row of the media query is read.
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                File imageFile = new File(imagePath);
+                // Only the first row of the media query is read. An empty cursor, or one without
+                // the column or its value, gives no file.
+                int imageIndex = cursor.getColumnIndex(proj[0]);
+                String imagePath = cursor.moveToFirst() && imageIndex >= 0 ? cursor.getString(imageIndex) : null;
+                cursor.close();
+                File imageFile = new File(imagePath == null ? "" : imagePath);
                 if (imageFile.exists()) {
-                    String imageName = imageFile.getName();
-                    // The extension check is case-sensitive, so names ending in .JPG are rejected.
+                    String imageName = imageFile.getName().toLowerCase();
+                    // The extension check ignores case, so names ending in .JPG pass too.
                     if (!imageName.endsWith(".jpg") && !imageName.endsWith(".jpeg")) {
                         ToastUtils.showResToast(this, R.string.photo_format_error);
                     } else {
@@ -444,6 +446,9 @@ public class ChoosePrintFileActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ProgressDialogHelper.showWithResId(this, R.string.uploading_please_wait, false);
+        // Only the dialog of an upload under way is shown again.
+        if (ProgressDialogHelper.isShowing()) {
+            ProgressDialogHelper.showWithResId(this, R.string.uploading_please_wait, false);
+        }
     }
 }

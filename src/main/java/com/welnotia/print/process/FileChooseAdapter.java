@@ -181,13 +181,14 @@ public class FileChooseAdapter extends AbsRefreshDelAdapter {
         JSONArray jsonArray = new JSONArray();
         // Deletes by the id of the item at this position, sent as a one-element JSON array under
         // "ids".
-        jsonArray.put(((ChooseFileBean) mBeanList.get(position)).id);
+        final Object bean = mBeanList.get(position);
+        jsonArray.put(((ChooseFileBean) bean).id);
         params.put("ids", jsonArray);
         HttpClient.getInstance().request(mContext, "http://api.example/app/myFile/delete", params, new JsonResponseHandler() {
             public void handleSuccess(int statusCode, JSONObject response) {
-                // position is captured when the request is sent, so it must still point to the
-                // same item when the reply arrives.
-                mBeanList.remove(position);
+                // The item itself is removed: by the time the reply arrives, other deletes or a
+                // reload may have moved it from position.
+                mBeanList.remove(bean);
                 notifyDataSetChanged();
                 // Once the last item is removed, a refresh reloads the list.
                 if (mBeanList.size() == 0)

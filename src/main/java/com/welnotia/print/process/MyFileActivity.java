@@ -206,7 +206,7 @@ public class MyFileActivity extends BaseActivity {
         final ChooseFileBean bean = PrintFileUtils.buildChooseFileBean(this, uri);
         try {
             bean.name = URLDecoder.decode(bean.name, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         final NormalDialog dialog = new NormalDialog(this, R.string.my_file_from_other_tip, ResourceUtils.getFormattedString(R.string.my_file_from_other_confirm, bean.name));
@@ -237,7 +237,7 @@ public class MyFileActivity extends BaseActivity {
                 showTipDialog(R.string.can_not_upload_tip2, R.string.can_not_upload);
             } else {
                 try {
-                    String filePath = URLDecoder.decode(bean.localPath, "utf-8");
+                    String filePath = bean.localPath;
                     if (filePath.contains("mnt")) {
                         filePath = filePath.substring(filePath.indexOf("mnt") + 3, filePath.length());
                     }
@@ -798,12 +798,13 @@ public class MyFileActivity extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
             if (actualimagecursor != null) {
-                actualimagecursor.moveToFirst();
                 int photoIndex = actualimagecursor.getColumnIndex(proj[0]);
-                String photoPath = actualimagecursor.getString(photoIndex);
-                File file = new File(photoPath);
+                // An empty cursor, or one without the column or its value, gives no file.
+                String photoPath = actualimagecursor.moveToFirst() && photoIndex >= 0 ? actualimagecursor.getString(photoIndex) : null;
+                actualimagecursor.close();
+                File file = new File(photoPath == null ? "" : photoPath);
                 if (file.exists()) {
-                    String fileName = file.getName();
+                    String fileName = file.getName().toLowerCase();
                     if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {
                         if (isFileSizeAllowed(file)) {
                             uploadFile(new File(photoPath), 8);// 照片类型
@@ -830,7 +831,10 @@ public class MyFileActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ProgressDialogHelper.showWithResId(this, R.string.uploading_please_wait, false);
+        // Only the dialog of an upload under way is shown again.
+        if (ProgressDialogHelper.isShowing()) {
+            ProgressDialogHelper.showWithResId(this, R.string.uploading_please_wait, false);
+        }
     }
 
     @Override

@@ -98,7 +98,8 @@ public class MyNativeAdapter
         // The single id is still sent as a one-element JSONArray under "ids".
         RequestParams params = new RequestParams();
         JSONArray array = new JSONArray();
-        array.put(mBeanList.get(position).id);
+        final ChooseFileBean bean = mBeanList.get(position);
+        array.put(bean.id);
         params.put("ids", array);
         if (mContext instanceof MyFileActivity) {
             ((MyFileActivity) mContext).showProgressDialog(true, true);
@@ -119,7 +120,7 @@ public class MyNativeAdapter
                 }
                 // The row is removed only after the server confirms. The method itself returns
                 // false at once.
-                mBeanList.remove(position);
+                mBeanList.remove(bean);
                 notifyDataSetChanged();
                 // Deleting the last row triggers a reload.
                 if (mBeanList.size() == 0) {
@@ -345,7 +346,7 @@ public class MyNativeAdapter
 
     /**
      * For "qq", the second directory is tried only when the first does not exist, not when it is
-     * empty. Any other type string adds nothing.
+     * empty. A directory that cannot be listed adds nothing. Any other type string adds nothing.
      */
     public void getFile(String type) {
         String path = "";
@@ -357,13 +358,13 @@ public class MyNativeAdapter
             File lists2 = new File(path2);
             if (lists0.exists()) {
                 File[] file0 = lists0.listFiles();
-                if (file0.length > 0) {
+                if (file0 != null && file0.length > 0) {
                     path = path1;
                     show_array_data(path, file0);
                 }
             } else if (lists2.exists()) {
                 File[] file2 = lists2.listFiles();
-                if (file2.length > 0) {
+                if (file2 != null && file2.length > 0) {
                     path = path2;
                     show_array_data(path, file2);
                 }
@@ -386,26 +387,26 @@ public class MyNativeAdapter
             if (pathFile3.exists()) {
                 File[] file3 = pathFile3.listFiles();
                 path = path3;
-                if (file3.length > 0) {
+                if (file3 != null && file3.length > 0) {
                     show_array_data(path, file3);
                 }
             } else if (pathFile1.exists()) {
                 File[] file1 = pathFile1.listFiles();
                 path = path1;
-                if (file1.length > 0) {
+                if (file1 != null && file1.length > 0) {
                     show_array_data(path, file1);
                 }
             }
             if (pathFile4.exists()) {
                 File[] file4 = pathFile4.listFiles();
                 path = path4;
-                if (file4.length > 0) {
+                if (file4 != null && file4.length > 0) {
                     show_array_data(path, file4);
                 }
             } else if (pathFile2.exists()) {
                 File[] file2 = pathFile2.listFiles();
                 path = path2;
-                if (file2.length > 0) {
+                if (file2 != null && file2.length > 0) {
                     show_array_data(path, file2);
                 }
             }

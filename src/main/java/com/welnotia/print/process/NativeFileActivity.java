@@ -323,7 +323,10 @@ public class NativeFileActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ProgressDialogHelper.showWithResId(this, R.string.uploading_please_wait, false);
+        // Only the dialog of an upload under way is shown again.
+        if (ProgressDialogHelper.isShowing()) {
+            ProgressDialogHelper.showWithResId(this, R.string.uploading_please_wait, false);
+        }
     }
 
     private void showPhotoDialog() {
@@ -383,19 +386,19 @@ public class NativeFileActivity extends BaseActivity {
         } else if (requestCode == PHOTO_REQUEST_CODE && resultCode == RESULT_OK) {
             // 多选结果不处理
         } else if (requestCode == PHOTO_REQUEST_CODE_SINGLE && resultCode == RESULT_OK) {
-            // The DATA column gives a filesystem path for the picked image. If that file does not
-            // exist, nothing happens.
+            // The DATA column gives a filesystem path for the picked image. If there is none, or
+            // that file does not exist, nothing happens.
             Uri originalUri = data.getData();
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
                 int columns_index = cursor.getColumnIndex(proj[0]);
-                String filePath = cursor.getString(columns_index);
-                File file = new File(filePath);
+                String filePath = cursor.moveToFirst() && columns_index >= 0 ? cursor.getString(columns_index) : null;
+                cursor.close();
+                File file = new File(filePath == null ? "" : filePath);
                 if (file.exists()) {
-                    String name = file.getName();
-                    // The check is case-sensitive, so ".JPG" is rejected as a format error.
+                    String name = file.getName().toLowerCase();
+                    // The check ignores case, so ".JPG" is accepted too.
                     if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
                         if (checkPicSize(file)) {
                             uploadFile(file, 8);
@@ -625,7 +628,7 @@ public class NativeFileActivity extends BaseActivity {
         final ChooseFileBean chooseFileBean = PrintFileUtils.buildChooseFileBean(this, uri);
         try {
             chooseFileBean.name = URLDecoder.decode(chooseFileBean.name, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         final NormalDialog dialogConfrim = new NormalDialog(this, R.string.my_file_from_other_tip,
@@ -672,9 +675,8 @@ public class NativeFileActivity extends BaseActivity {
             } else {
                 String filePath;
                 try {
-                    // URL-decoding turns escapes such as "%20" back into a space before the File
-                    // is built.
-                    filePath = URLDecoder.decode(chooseFileBean.localPath, "utf-8");
+                    // localPath is already a plain filesystem path, so it is used as it is.
+                    filePath = chooseFileBean.localPath;
                     if (filePath.contains("mnt"))
                         filePath = filePath.substring(filePath.indexOf("mnt") + 3, filePath.length());
                     File newFile = new File(filePath);

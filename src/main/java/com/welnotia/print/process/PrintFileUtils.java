@@ -332,16 +332,19 @@ public class PrintFileUtils {
 
     /**
      * Sends every file in one request. "size" holds the count, and the fields are suffixed by
-     * index: file0, md50, name0, file1 and so on.
+     * index: file0, md50, name0, file1 and so on. A file that cannot be read fails the whole call
+     * through HttpCallback, and nothing is sent.
      */
     public static void uploadFiles(final Context context, ArrayList<ChooseFileBean> files, JsonResponseHandler HttpCallback) {
         RequestParams rp = new RequestParams();
         rp.put("size", files.size());
         try {
             for (int i = 0; i < files.size(); i++) {
-                // Each bean's name is opened as a file path here.
-                rp.put("file" + i, new File(files.get(i).name));
-                rp.put("md5" + i, getFileMd5(new File(files.get(i).name)));
+                // A bean from buildChooseFileBean has its path in localPath and only the bare
+                // name in name; the scanned beans have none and keep the full path in name.
+                String path = TextUtils.isEmpty(files.get(i).localPath) ? files.get(i).name : files.get(i).localPath;
+                rp.put("file" + i, new File(path));
+                rp.put("md5" + i, getFileMd5(new File(path)));
                 String fileName = files.get(i).name.substring(files.get(i).name.lastIndexOf("/") + 1);
                 // The sent name drops the directory and the last extension, so "/a/report.v2.pdf"
                 // gives "report.v2". A name without a dot makes substring(0, -1) throw.
@@ -349,6 +352,8 @@ public class PrintFileUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            HttpCallback.onFailed(0, e, null);
+            return;
         }
         HttpClient.getInstance().request(context,
                 "http://api.example/app/printService/upload_multy",

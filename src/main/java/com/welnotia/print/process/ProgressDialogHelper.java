@@ -30,7 +30,7 @@ public class ProgressDialogHelper {
 	
 	public static void setProgress(int progress) {
 		if (progressBar != null) {
-			if (progress > 0 && progress < 100) {
+			if (progress > 0 && progress <= 100) {
 				progressBar.setProgress(progress);
 			} else {
 				progressBar.setProgress(0);
@@ -38,24 +38,25 @@ public class ProgressDialogHelper {
 		}
 	}
 	
+	public static boolean isShowing() {
+		return dialog != null && dialog.isShowing();
+	}
+	
 	public static void showWithResId(final Context context,int msg, boolean clickDismiss) {
 		show(context, context.getResources().getString(msg), clickDismiss);
 	}
 	
 	public static void show(final Context context,String msg, boolean clickDismiss) {
-		if (dialog != null && dialog.isShowing()) {
-			if (dialog != null && dialog.isShowing())
-				dialog.dismiss();
-		} else {
-			View view = LayoutInflater.from(context).inflate(R.layout.layout_progress_dialog, null);
-			progressBar = (RoundProgressBar) view.findViewById(R.id.progress_dialog_bar);
-			textView = (TextView) view.findViewById(R.id.progress_dialog_text);
-			textView.setText(msg);
-			dialog = new NormalDialog(context, view);
-			dialog.setTitle(R.string.app_name);
-			dialog.setCancellable(clickDismiss);
-			dialog.show();
-		}
+		// A dialog already shown gives way to the new one.
+		dismiss();
+		View view = LayoutInflater.from(context).inflate(R.layout.layout_progress_dialog, null);
+		progressBar = (RoundProgressBar) view.findViewById(R.id.progress_dialog_bar);
+		textView = (TextView) view.findViewById(R.id.progress_dialog_text);
+		textView.setText(msg);
+		dialog = new NormalDialog(context, view);
+		dialog.setTitle(R.string.app_name);
+		dialog.setCancellable(clickDismiss);
+		dialog.show();
 	}
 	
 }

@@ -1,17 +1,20 @@
 package com.welnotia.print.process;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.welnotia.print.JobTestBase;
@@ -26,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -92,11 +96,32 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
+	/** Picks a photo from the gallery, whose index lists the given paths, by "+" or "more". */
+	static void pickPhoto(Activity activity, String... paths) {
+		LocalFilesJobTest.Media.paths = paths;
+		Robolectric.setupContentProvider(LocalFilesJobTest.Media.class, MediaStore.AUTHORITY);
+		activity.findViewById(R.id.right_content).performClick();
+		menu(1);
+		dialogItem(1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
+	/** Turns the phone while no upload runs: the screen stays, and no uploading dialog shows. */
+	static void turn(ActivityController<?> screen) {
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		assertFalse(ProgressDialogHelper.isShowing());
+	}
+
 	@Test
 	public void chooseUploadDeleteAndPrint() throws Exception {
 		loginAs("13800000001", "123456");
+		PrintJobs.upload(PrintJobs.textFile("agenda.txt", 2), 7);
 		Intent start = new Intent().putExtra("print_id", 1).putExtra("print_name", "Riverside").putExtra("is_swap", true);
-		ChoosePrintFileActivity activity = Robolectric.buildActivity(ChoosePrintFileActivity.class, start).setup().get();
+		ActivityController<ChoosePrintFileActivity> screen = Robolectric.buildActivity(ChoosePrintFileActivity.class, start).setup();
+		ChoosePrintFileActivity activity = screen.get();
 		await(() -> names(activity).contains("meeting-notes.txt"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_view).getVisibility());
 
@@ -113,11 +138,24 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		menu(1);
 		dialogItem(0);
 		takePhoto(activity, new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-		await(() -> names(activity).size() == 2);
+		await(() -> names(activity).size() == 3);
 		assertTrue(names(activity).get(0).endsWith(".jpg"));
 
-		// delete the photo by swiping its row
+		// "+", photo, gallery: a photo whose name ends in capitals
+		pickPhoto(activity, PrintJobs.file("DCIM/Camera", "IMG_1.JPG", "jpeg", 0).getPath());
+		await(() -> names(activity).contains("IMG_1.JPG"));
+
+		// delete it by swiping its row
 		swipeDelete(activity, 0);
+		await(() -> names(activity).size() == 3);
+
+		// two deletes, the second sent while the first answer waits: each takes its own row away
+		FileChooseAdapter files = (FileChooseAdapter) ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter();
+		files.OnItemDelete(0);
+		while (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(5);
+		}
+		files.OnItemDelete(1);
 		await(() -> names(activity).size() == 1);
 
 		// choose the remaining file
@@ -128,5 +166,6 @@ public class ChoosePrintFileJobTest extends JobTestBase {
 		assertEquals(1, next.getIntExtra("print_id", -1));
 		assertTrue(next.getBooleanExtra("is_swap", false));
 		assertEquals("Riverside", next.getStringExtra("print_name"));
+		turn(screen);
 	}
 }

@@ -2,6 +2,7 @@ package com.welnotia.print.process;
 
 import static com.welnotia.print.process.ChoosePrintFileJobTest.menu;
 import static com.welnotia.print.process.ChoosePrintFileJobTest.names;
+import static com.welnotia.print.process.ChoosePrintFileJobTest.pickPhoto;
 import static com.welnotia.print.process.ChoosePrintFileJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: my files. */
@@ -45,8 +47,10 @@ public class MyFileJobTest extends JobTestBase {
 		loginAs("13800000001", "123456");
 		PrintJobs.upload(PrintJobs.textFile("alpha.txt", 3), 7);
 		PrintJobs.upload(PrintJobs.textFile("zeta.jpg", 1), 8);
-		MyFileActivity activity = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+		ActivityController<MyFileActivity> screen = Robolectric.buildActivity(MyFileActivity.class).setup();
+		MyFileActivity activity = screen.get();
 		await(() -> names(activity).size() == 3);
+		ChoosePrintFileJobTest.turn(screen);
 
 		// search by name
 		EditText search = (EditText) activity.findViewById(R.id.middle_search);
@@ -82,11 +86,14 @@ public class MyFileJobTest extends JobTestBase {
 		confirm();
 		await(() -> names(activity).equals(Arrays.asList("zeta.jpg")));
 
-		// a file handed in by another app
-		File shared = PrintJobs.textFile("from-mail.txt", 2);
+		// a gallery photo the media index has no row for: nothing happens
+		pickPhoto(activity);
+
+		// a file handed in by another app, its name with a plus and a percent sign
+		File shared = PrintJobs.textFile("from+mail 5%.txt", 2);
 		Uri uri = FileProvider.getUriForFile(activity, "com.welnotia.print.fileprovider", shared);
 		MyFileActivity opened = Robolectric.buildActivity(MyFileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
 		confirm();
-		await(() -> names(opened).contains("from-mail.txt"));
+		await(() -> names(opened).contains("from+mail 5%.txt"));
 	}
 }

@@ -2,12 +2,14 @@ package com.welnotia.print.process;
 
 import static com.welnotia.print.process.ChoosePrintFileJobTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,11 +18,13 @@ import com.welnotia.print.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: upload files from the phone. */
@@ -52,7 +56,11 @@ public class NativeFileJobTest extends JobTestBase {
 		PrintJobs.file("tencent/QQfile_recv", "new-plan.txt", "plan\n", 2000000L);
 		PrintJobs.file("tencent/QQfile_recv", "song.mp3", "la", 3000000L);
 		PrintJobs.file("Pictures/weixin", "receipt.jpg", "jpeg", 1000000L);
-		NativeFileActivity activity = Robolectric.buildActivity(NativeFileActivity.class).setup().get();
+		// WeChat's own folder that cannot be listed (here a plain file) leaves the other pair to read
+		PrintJobs.file("Android/data/com.tencent.mm/MicroMsg", "Download", "", 0);
+		ActivityController<NativeFileActivity> screen = Robolectric.buildActivity(NativeFileActivity.class).setup();
+		NativeFileActivity activity = screen.get();
+		ChoosePrintFileJobTest.turn(screen);
 		assertEquals(Arrays.asList("new-plan.txt", "old-notes.txt"), ChoosePrintFileJobTest.names(activity));
 		activity.findViewById(R.id.file_top_item2).performClick();
 		assertEquals(Arrays.asList("receipt.jpg"), ChoosePrintFileJobTest.names(activity));
@@ -70,9 +78,25 @@ public class NativeFileJobTest extends JobTestBase {
 		listedAfterUpload(activity, "new-plan.txt", "old-notes.txt");
 		assertEquals(activity.getString(R.string.upload_success), toast());
 
+		// picked files in one upload; with one of them gone, nothing is sent
+		ArrayList<ChooseFileBean> picked = new ArrayList<>();
+		for (String name : new String[] {"a.txt", "b.txt"}) {
+			picked.add(PrintFileUtils.buildChooseFileBean(activity, Uri.fromFile(PrintJobs.file("Download", name, name, 0))));
+		}
+		assertEquals(2, PrintJobs.answer(h -> PrintFileUtils.uploadFiles(activity, picked, h)).getJSONArray("list").length());
+		new File(picked.get(1).localPath).delete();
+		assertThrows(AssertionError.class, () -> PrintJobs.answer(h -> PrintFileUtils.uploadFiles(activity, picked, h)));
+		assertEquals(1, call("/app/myFile/docList", "fileName", "a.txt").getJSONArray("list").length());
+
 		// one file from the system picker
 		pick(activity, PrintJobs.file("Download", "brochure.txt", "brochure\n", 4000000L));
 		listedAfterUpload(activity, "brochure.txt");
+
+		// a file handed in by another app, its name with a percent sign and a plus
+		Uri shared = FileProvider.getUriForFile(activity, "com.welnotia.print.fileprovider", PrintJobs.file("Download", "50%+off.txt", "deal\n", 0));
+		NativeFileActivity opened = Robolectric.buildActivity(NativeFileActivity.class, new Intent(Intent.ACTION_VIEW, shared)).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
+		listedAfterUpload(opened, "50%+off.txt");
 
 		// back leaves for the file list
 		activity.findViewById(R.id.left_view).performClick();
