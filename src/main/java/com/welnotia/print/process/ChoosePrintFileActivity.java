@@ -2,7 +2,6 @@ package com.welnotia.print.process;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -313,15 +312,10 @@ public class ChoosePrintFileActivity extends BaseActivity {
             }
         } else if (requestCode == pickImageRequestCode && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-            if (cursor != null) {
-                // Only the first row of the media query is read. An empty cursor, or one without
-                // the column or its value, gives no file.
-                int imageIndex = cursor.getColumnIndex(proj[0]);
-                String imagePath = cursor.moveToFirst() && imageIndex >= 0 ? cursor.getString(imageIndex) : null;
-                cursor.close();
-                File imageFile = new File(imagePath == null ? "" : imagePath);
+            // Only the first row of the media query is read; an empty one gives no file.
+            String imagePath = UriUtils.queryData(this, uri, null, null);
+            if (imagePath != null) {
+                File imageFile = new File(imagePath);
                 if (imageFile.exists()) {
                     String imageName = imageFile.getName().toLowerCase();
                     // The extension check ignores case, so names ending in .JPG pass too.

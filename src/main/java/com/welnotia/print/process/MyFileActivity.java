@@ -2,7 +2,6 @@ package com.welnotia.print.process;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -795,14 +794,10 @@ public class MyFileActivity extends BaseActivity {
         } else if (requestCode == requestCodeReserved && resultCode == RESULT_OK) {
         } else if (requestCode == requestCodePickImage && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-            if (actualimagecursor != null) {
-                int photoIndex = actualimagecursor.getColumnIndex(proj[0]);
-                // An empty cursor, or one without the column or its value, gives no file.
-                String photoPath = actualimagecursor.moveToFirst() && photoIndex >= 0 ? actualimagecursor.getString(photoIndex) : null;
-                actualimagecursor.close();
-                File file = new File(photoPath == null ? "" : photoPath);
+            // An empty media query gives no file.
+            String photoPath = UriUtils.queryData(this, uri, null, null);
+            if (photoPath != null) {
+                File file = new File(photoPath);
                 if (file.exists()) {
                     String fileName = file.getName().toLowerCase();
                     if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) {

@@ -3,7 +3,6 @@ package com.welnotia.print.process;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -389,13 +388,9 @@ public class NativeFileActivity extends BaseActivity {
             // The DATA column gives a filesystem path for the picked image. If there is none, or
             // that file does not exist, nothing happens.
             Uri originalUri = data.getData();
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
-            if (cursor != null) {
-                int columns_index = cursor.getColumnIndex(proj[0]);
-                String filePath = cursor.moveToFirst() && columns_index >= 0 ? cursor.getString(columns_index) : null;
-                cursor.close();
-                File file = new File(filePath == null ? "" : filePath);
+            String filePath = UriUtils.queryData(this, originalUri, null, null);
+            if (filePath != null) {
+                File file = new File(filePath);
                 if (file.exists()) {
                     String name = file.getName().toLowerCase();
                     // The check ignores case, so ".JPG" is accepted too.

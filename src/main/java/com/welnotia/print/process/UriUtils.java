@@ -72,7 +72,7 @@ public class UriUtils {
 		return null;
 	}
 
-	private static String queryData(Context context, Uri uri, String selection, String[] args) {
+	static String queryData(Context context, Uri uri, String selection, String[] args) {
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA },
