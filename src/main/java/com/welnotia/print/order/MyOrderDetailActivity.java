@@ -96,9 +96,9 @@ public class MyOrderDetailActivity extends BaseActivity {
     @ViewInject(R.id.order_detail_gopay)
     private Button mBtnGoPay;
     @ViewInject(R.id.order_detail_bottom2_leftbtn)
-    private Button mBtn1;
+    private Button mBtnLeft;
     @ViewInject(R.id.order_detail_bottom2_rightbtn)
-    private Button mBtn2;
+    private Button mBtnRight;
     @ViewInject(R.id.order_detail_gopay_price)
     private TextView mTvPayPrice;
 
@@ -238,21 +238,21 @@ public class MyOrderDetailActivity extends BaseActivity {
         /** 按钮 */
         if (orderDetail.state == 0) {//待取件
             if (orderDetail.payState == 1) {
-                mBtn1.setText(R.string.cancel_order);
+                mBtnLeft.setText(R.string.cancel_order);
             } else {
-                mBtn1.setText(R.string.cancel_order);
+                mBtnLeft.setText(R.string.cancel_order);
             }
             if (orderDetail.canContinue == 1) {
-                mBtn2.setText(R.string.go_on_pick_up);
+                mBtnRight.setText(R.string.go_on_pick_up);
             } else {
-                mBtn2.setText(R.string.go_pick_up);
+                mBtnRight.setText(R.string.go_pick_up);
             }
         } else if (orderDetail.state == 1) {//已完成（已取件）
-            mBtn1.setVisibility(View.GONE);
-            mBtn2.setText(R.string.print_again);
+            mBtnLeft.setVisibility(View.GONE);
+            mBtnRight.setText(R.string.print_again);
         } else if (orderDetail.state == 2) {//关闭订单
-            mBtn1.setText(R.string.activitypaymentmain_tip24);
-            mBtn2.setText(R.string.print_again);
+            mBtnLeft.setText(R.string.activitypaymentmain_tip24);
+            mBtnRight.setText(R.string.print_again);
         } else {
             findViewById(R.id.order_detail_bottom2).setVisibility(View.GONE);
         }

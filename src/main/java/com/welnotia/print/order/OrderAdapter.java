@@ -48,8 +48,8 @@ public class OrderAdapter extends AbsRefreshAdapter {
 	}
 
 	@Override
-	protected void setViewContent(Object Holder, Object item, int position) {
-		bindItem((OrderViewHolder) Holder, (MyOrderBean) item, position);
+	protected void setViewContent(Object holder, Object item, int position) {
+		bindItem((OrderViewHolder) holder, (MyOrderBean) item, position);
 	}
 
 	@Override
