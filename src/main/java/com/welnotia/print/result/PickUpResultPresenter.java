@@ -201,7 +201,7 @@ public class PickUpResultPresenter {
 					}, new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							ShareHelper.shareContentById(context,
 									ShareHelper.SHARE_TYPE_1, 0);
 
