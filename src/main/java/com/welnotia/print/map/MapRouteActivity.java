@@ -141,9 +141,9 @@ public class MapRouteActivity extends BaseActivity implements
 			duration = busPath.getDuration();
 			distance = busPath.getDistance();
 		} else if (result instanceof AMapNaviPath) {
-			AMapNaviPath deriveResult = (AMapNaviPath) result;
-			duration = deriveResult.getAllTime();
-			distance = deriveResult.getAllLength();
+			AMapNaviPath naviPath = (AMapNaviPath) result;
+			duration = naviPath.getAllTime();
+			distance = naviPath.getAllLength();
 		}
 		if (0 != duration && 0 != distance) {
 			// Duration is in seconds and distance is divided by 1000. For example, 1500 s and 2345
@@ -225,10 +225,10 @@ public class MapRouteActivity extends BaseActivity implements
 					// location fix.
 					if (null != path
 							&& (travelMode == walkMode || travelMode == driveMode)) {
-						LatLonPoint mStartPoint = new LatLonPoint(
+						LatLonPoint startPoint = new LatLonPoint(
 								mapLocation.getLatitude(),
 								mapLocation.getLongitude());
-						FromAndTo fromAndTo = new FromAndTo(mStartPoint,
+						FromAndTo fromAndTo = new FromAndTo(startPoint,
 								mEndPoint);
 						if (travelMode == walkMode) {
 							WalkRouteQuery query = new WalkRouteQuery(
