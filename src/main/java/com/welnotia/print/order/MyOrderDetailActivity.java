@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -377,10 +378,10 @@ public class MyOrderDetailActivity extends BaseActivity {
         if (bottomPos > 0) {
             bottomPos -= ResourceUtils.getDimensionPixelOffset(R.dimen.px55);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) bottomPos);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) bottomPos);
         layout.findViewById(R.id.bottom_position).setLayoutParams(params);
         if (guidePopup == null) {
-            guidePopup = new PopupWindow(layout, -1, -1);
+            guidePopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         guidePopup.showAsDropDown(findViewById(R.id.head));
     }

@@ -65,7 +65,7 @@ public class OrderAdapter extends AbsRefreshAdapter {
 			// The detail screen gets the order id under "order_id". Its result returns to the
 			// hosting activity with request code 1001.
 			intent.putExtra("order_id", item.id);
-			((BaseActivity) mContext).startActivityForResult(intent, 1001);
+			((BaseActivity) mContext).startActivityForResult(intent, MyOrderActivity.REQUEST_CODE_DETAIL);
 		}
 	}
 
