@@ -39,7 +39,7 @@ public class ActivityExchangeResult extends ActivityResult {
 	protected void setupContent() {
 		// Defaults to -1, which matches neither exchange type, so exitResult then only finishes
 		// this page.
-		exchangeType = getIntent().getIntExtra(KEY_TYPE, -1);
+		exchangeType = getIntent().getIntExtra(KEY_TYPE, TYPE_NONE);
 		chooseFile = (ChooseFileBean) getIntent().getSerializableExtra(KEY_CHOOSE_FILE);
 		
 		setTitle(R.string.activitypaymentmain_tip60);
@@ -59,8 +59,7 @@ public class ActivityExchangeResult extends ActivityResult {
 			
 			ManagerExchangeResult.BeanSuccessInfo  successInfo =  new ManagerExchangeResult.BeanSuccessInfo();
 			successInfo.exchangeProductId = exchangeProductId;
-			// 8 is the value of TYPE_PRINTLIB_EXCHANGE.
-			successInfo.isPrintLib = exchangeType==8;
+			successInfo.isPrintLib = exchangeType==TYPE_PRINTLIB_EXCHANGE;
 			successInfo.jifen = jifen;
 			successInfo.name = userName;
 			successInfo.num = num;

@@ -42,7 +42,7 @@ public class ActivityPickupResult extends ActivityResult {
 	@Override
 	protected void setupContent() {
 		int orderId = getIntent().getIntExtra(KEY_ORDERID, -1);
-		resultType = getIntent().getIntExtra(KEY_TYPE, -1);
+		resultType = getIntent().getIntExtra(KEY_TYPE, TYPE_NONE);
 		// 自取点列表
 		List<StoreBean> stores = null;
 		// Unlike the pay page, stores are read only on failure; a success instead puts the share

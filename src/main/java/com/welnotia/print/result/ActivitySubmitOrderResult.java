@@ -79,7 +79,7 @@ public class ActivitySubmitOrderResult extends ActivityResult {
 						getResources().getDimensionPixelSize(R.dimen.px30), 0);
 				// only the first print point is listed here
 				mPrintPointList.setAdapter(new PrintPointAdapter(this,
-						3, stores.subList(0, 1)));
+						TYPE_ORDER_NOSELECT, stores.subList(0, 1)));
 			}
 			mBannerLayout.setVisibility(View.VISIBLE);
 			AdBannerHelper.loadBanner(this, findViewById(R.id.banner_view), 5);

@@ -120,7 +120,7 @@ public class PickUpResultPresenter {
 									.putExtra("is_success_key",
 											false)
 									.putExtra("key_type",
-											4)
+											ActivityResult.TYPE_GET_PAYED)
 									.putExtra("key_orderid",
 											PickUpResultPresenter.this.orderId)
 									.putExtra(

@@ -62,16 +62,16 @@ public class PrintPointAdapter extends CanInScrollviewListView.Adapter {
 				.setText(stores.get(position).address);
 		// Types 1 to 6 all hide the price block. Any other type leaves it visible.
 		switch (type) {
-		case 6:
-		case 1:
+		case ActivityResult.TYPE_GET_FIRST_SWIP:
+		case ActivityResult.TYPE_PAY:
 			itemView.findViewById(R.id.price_layout).setVisibility(View.GONE);
 			break;
-		case 4:
-		case 2:
+		case ActivityResult.TYPE_GET_PAYED:
+		case ActivityResult.TYPE_ORDER_SELECTED:
 			itemView.findViewById(R.id.price_layout).setVisibility(View.GONE);
 			break;
-		case 5:
-		case 3:
+		case ActivityResult.TYPE_GET_NOPAY:
+		case ActivityResult.TYPE_ORDER_NOSELECT:
 			itemView.findViewById(R.id.price_layout).setVisibility(View.GONE);
 			break;
 		}
