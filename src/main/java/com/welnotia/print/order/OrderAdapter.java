@@ -37,9 +37,8 @@ public class OrderAdapter extends AbsRefreshAdapter {
 	protected View createItem(int position) {
 		// The row is inflated without a parent, so the layout params on the item layout's root
 		// view are not applied.
-		View convView = LayoutInflater.from(mContext).inflate(
+		return LayoutInflater.from(mContext).inflate(
 				R.layout.layout_my_order_item, null);
-		return convView;
 	}
 
 	@Override
