@@ -1,6 +1,5 @@
 package com.welnotia.print.result;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -181,8 +180,7 @@ public class PickUpResultPresenter {
 						public void onClick(View v) {
 							TCAgent.onEvent(context, "pay_success_pick_up");
 							if (!useSwipe) {
-								((Activity) context)
-										.startActivity(new Intent(
+								context.startActivity(new Intent(
 												context,
 												RemindPickUpActivity.class)
 												.putExtra("order_id",
