@@ -8,7 +8,7 @@ import com.welnotia.print.inject.OnClick;
 
 public class NoNetGuidActivity extends BaseActivity {
 
-    @OnClick(2131624377)
+    @OnClick(R.id.left_view)
     private void onClick(View view) {
         switch (view.getId()){
             case R.id.left_view:

@@ -160,7 +160,7 @@ public class SuperPushReceiver extends BroadcastReceiver {
                         Intent intent = new Intent(context, ActivityPickupResult.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("is_success_key", true);
-                        intent.putExtra("key_type", 4);
+                        intent.putExtra("key_type", ActivityPickupResult.TYPE_GET_PAYED);
                         intent.putExtra("key_orderid", orderId);
                         intent.putExtra(ActivityPickupResult.KEY_HAS_ORDER, hasOrder);
                         context.startActivity(intent);
