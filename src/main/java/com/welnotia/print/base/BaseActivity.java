@@ -107,7 +107,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		
 		mProgressBar = (LinearLayout) findViewById(R.id.base_progress);
 		mGifView = (GifImageView) findViewById(R.id.progress_gif);
-		mLoadingText = (View) findViewById(R.id.text_loading);
+		mLoadingText = findViewById(R.id.text_loading);
 
 		// The loading overlay consumes every touch, so the content underneath cannot be tapped
 		// while it is visible.
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is taken only while the progress is cancellable. The first press closes it and
 		// clears the flag, so the next press reaches super.
-		if (isCancelable && keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (isCancelable && keyCode == KeyEvent.KEYCODE_BACK) {
 			isCancelable = false;
 			closeProgress();
 			return true;

@@ -21,7 +21,7 @@ public abstract class BaseListFragment extends BaseFragment {
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.pull_to_refresh_list);
 		pageTopButton = (ImageView) view.findViewById(R.id.page_top);
-		spaceHolder = (View) view.findViewById(R.id.space_holder);
+		spaceHolder = view.findViewById(R.id.space_holder);
 		return view;
 	}
 

@@ -96,7 +96,7 @@ public class ShareHelper {
 				}
 				// A null bean means the data was missing or unparseable, so the response's error
 				// message is shown instead.
-				final ShareBean bean = (ShareBean) BaseUtils.parseData(response, ShareBean.class);
+				final ShareBean bean = BaseUtils.parseData(response, ShareBean.class);
 				if (bean != null) {
 					PropertyBean propertyBean = new PropertyBean();
 					propertyBean.clickUrl = bean.clickUrl;
@@ -242,7 +242,7 @@ public class ShareHelper {
 		} else {
 			builder.setShareCallback(new ShareCallback() {
 				@Override
-				public void onShare(Platform platform, cn.sharesdk.framework.Platform.ShareParams paramsToShare) {
+				public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 					if (!platform.isClientValid()) {
 						ToastUtils.showResToast(context.getApplicationContext(), R.string.no_platform_share);
 					}
