@@ -516,16 +516,16 @@ public abstract class BaseActivity extends FragmentActivity {
 				// precedence over mobile data in the message.
 				if (mNetNotConnect) {
 					mNetNotConnect = false;
-					NetworkInfo mobNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					NetworkInfo aNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 3G/2G网络
+					NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 3G/2G网络
 
 					// 判断WIFI是否可用
-					if (mobNetInfo.isAvailable()) {
+					if (wifiInfo.isAvailable()) {
 						// WIFI 连接提示
 						ToastUtils.showResIconToast(BaseActivity.this, R.drawable.toast_wifi, R.string.toast_net_wifi, Toast.LENGTH_SHORT);
 					} else {
 						// 判断GPRS是否可用
-						if (aNetInfo.isAvailable()) {
+						if (mobileInfo.isAvailable()) {
 							// 手机流量
 							ToastUtils.showResIconToast(BaseActivity.this, R.drawable.toast_gprs, R.string.toast_net_2g, Toast.LENGTH_SHORT);
 						}
