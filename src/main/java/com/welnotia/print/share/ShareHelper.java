@@ -110,10 +110,10 @@ public class ShareHelper {
 					propertyBean.callbackResult = new PlatformActionListener() {
 
 						@Override
-						public void onError(Platform arg0, int arg1, Throwable arg2) {
+						public void onError(Platform platform, int action, Throwable error) {
 							// When isClientValid is false the platform app is not installed, so a
 							// different message than a plain failure is shown.
-							if (!arg0.isClientValid()) {
+							if (!platform.isClientValid()) {
 								ToastUtils.showResToast(context.getApplicationContext(), R.string.no_platform_share);
 							} else {
 								ToastUtils.showResToast(context.getApplicationContext(), R.string.ssdk_recomm_share_failed);
@@ -121,17 +121,17 @@ public class ShareHelper {
 						}
 
 						@Override
-						public void onComplete(Platform arg0, int type, HashMap<String, Object> arg2) {
+						public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 							ToastUtils.showResToast(context.getApplicationContext(), R.string.ssdk_recomm_share_completed);
 							// Points are requested only for shares the server marked as tasks, and
 							// only on completion, never on cancel or error.
 							if (bean.isTask) {
-								addSharePoints(context, arg0);
+								addSharePoints(context, platform);
 							}
 						}
 
 						@Override
-						public void onCancel(Platform arg0, int arg1) {
+						public void onCancel(Platform platform, int action) {
 							ToastUtils.showResToast(context.getApplicationContext(), R.string.ssdk_recomm_share_cancel);
 						}
 
@@ -259,10 +259,10 @@ public class ShareHelper {
 			ToastUtils.showResToast(context, R.string.no_wechat_login);
 			return false;
 		} else if (!platform.isValid()) {
-			String text = platform.getDb().getUserId();
+			String userId = platform.getDb().getUserId();
 			// A user lookup starts only when a user id is stored. Either way false is returned,
 			// and the result arrives through the listener.
-			if (text != null) {
+			if (userId != null) {
 				if (platform.isClientValid()) {
 					// The SSO setting follows whether the client app is installed.
 					platform.SSOSetting(false);
@@ -281,15 +281,15 @@ public class ShareHelper {
 	public static void showPointsPopup(final Context context, int point, int taskType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_get_points, null);
 		if (taskType == 2) {
-			ImageView mImgGetPoints = (ImageView) view.findViewById(R.id.get_points_img);
-			mImgGetPoints.setBackgroundResource(R.drawable.bg_get_golds);
+			ImageView pointsImage = (ImageView) view.findViewById(R.id.get_points_img);
+			pointsImage.setBackgroundResource(R.drawable.bg_get_golds);
 		}
 
-		TextView mGetPoints = (TextView) view.findViewById(R.id.get_points);
+		TextView pointsText = (TextView) view.findViewById(R.id.get_points);
 
 		// Prefixing an empty string turns the int into text, because setText(int) would treat the
 		// number as a resource id.
-		mGetPoints.setText("" + point);
+		pointsText.setText("" + point);
 		final PopupWindow popup = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popup.setAnimationStyle(R.style.popwin_anim_style);
 		// The popup shows only inside a BaseActivity, anchored to its middle_view. It is dismissed
