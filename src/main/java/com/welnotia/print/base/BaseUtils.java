@@ -38,7 +38,7 @@ public class BaseUtils {
 			}
 		}
 		return message;
-	};
+	}
 
 	/**
 	 * Returns null for an empty result, a missing "data" field, or a failed Gson parse.
@@ -50,9 +50,6 @@ public class BaseUtils {
 		} else {
 			try {
 				obj = new Gson().fromJson(result.optString("data"), cls);
-				if (obj == null) {
-					obj = null;
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -125,6 +122,6 @@ public class BaseUtils {
 
 	public static boolean hasTeamId() {
 		// A teamId of 0 means no team.
-		return AppConfig.currentLogin.teamId == 0 ? false : true;
+		return AppConfig.currentLogin.teamId != 0;
 	}
 }
