@@ -109,12 +109,12 @@ public class BaseUtils {
 		} else if (end > source.length() || start > source.length() || end <= start) {
 			target = source;
 		} else {
-			String s = "";
-			int l = end - start;
-			for (int i = 0; i < l; i++) {
-				s = s + "*";
+			String stars = "";
+			int maskLength = end - start;
+			for (int i = 0; i < maskLength; i++) {
+				stars = stars + "*";
 			}
-			target = source.substring(0, start) + s + source.substring(end, source.length());
+			target = source.substring(0, start) + stars + source.substring(end, source.length());
 		}
 
 		return target;
