@@ -42,10 +42,10 @@ public class DownloadFileService extends Service {
 		}
 
 		@Override
-		public void onProgress(long rawSize, long totalSize) {
-			Logger.e("onProgress", rawSize + "---" + totalSize);
+		public void onProgress(long currentSize, long totalSize) {
+			Logger.e("onProgress", currentSize + "---" + totalSize);
 			NotificationHelper.updateProgressNotification(100,
-					(int) (rawSize * 100 / totalSize));
+					(int) (currentSize * 100 / totalSize));
 		}
 
 		public void handleSuccess(int statusCode, File file) {
@@ -93,13 +93,13 @@ public class DownloadFileService extends Service {
 			extensionName = url.substring(url.lastIndexOf(".") + 1,
 					url.length());
 		DownloadCallback downloadCallback = new DownloadCallback(extensionName);
-		File out = new File(StorageUtil.getDownloadPath() + "/apk");
-		if (!out.exists()) {
-			out.mkdirs();
+		File apkDir = new File(StorageUtil.getDownloadPath() + "/apk");
+		if (!apkDir.exists()) {
+			apkDir.mkdirs();
 		}
-		deleteOldApks(out);
+		deleteOldApks(apkDir);
 		Logger.e("exName", extensionName);
-		downloadCallback.setFile(out);
+		downloadCallback.setFile(apkDir);
 		downloadCallback.setRenameIfExists(true);
 		downloadCallback.setType(JsonResponseHandler.ResponseType.FILE);
 		NotificationHelper.updateProgressNotification(100, 0);
