@@ -16,7 +16,7 @@ public class NotificationHelper {
 
     // progress 为 0 时创建通知，小于 0 表示下载失败，等于 maxProgress 表示完成
     public static void updateProgressNotification(int maxProgress, int progress) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (progress == 0) {
                 // The channel id is the package name. Creating a channel that already exists does
                 // not recreate it.
@@ -48,7 +48,7 @@ public class NotificationHelper {
         } else {
             if (progress == 0) {
                 compatBuilder = new NotificationCompat.Builder(context);
-                compatBuilder.setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(false)
+                compatBuilder.setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(false)
                         .setOngoing(false).setSmallIcon(R.mipmap.ic_launcher);
                 compatBuilder.setProgress(maxProgress, progress, false);
                 final Notification notification = compatBuilder.build();

@@ -2,6 +2,7 @@ package com.welnotia.print.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 /**
  * Process-wide wrapper over the "Config" preferences file. getInstance() returns null until init()
@@ -14,7 +15,7 @@ public class PrefsUtils {
 	private PrefsUtils(Context ctx) {
 		int mode;
 		// SDK 8 and below use private mode. Newer versions open the file in multi-process mode.
-		if (DeviceUtils.getSdkVersion() <= 8) {
+		if (DeviceUtils.getSdkVersion() <= Build.VERSION_CODES.FROYO) {
 			mode = Context.MODE_PRIVATE;
 		} else {
 			mode = Context.MODE_MULTI_PROCESS;
