@@ -28,8 +28,7 @@ public class NotificationHelper {
                         .setOngoing(false)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setProgress(maxProgress, progress, false);
-                final Notification notification = builder.build();
-                notificationManager.notify(102, notification);
+                notificationManager.notify(102, builder.build());
             } else if (progress < 0 && builder != null) {
                 // setProgress(0, 0, false) removes the bar while the failure text is shown.
                 builder.setContentText(context.getString(R.string.downlaod_fail)).setProgress(0, 0, false);
@@ -51,8 +50,7 @@ public class NotificationHelper {
                 compatBuilder.setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(false)
                         .setOngoing(false).setSmallIcon(R.mipmap.ic_launcher);
                 compatBuilder.setProgress(maxProgress, progress, false);
-                final Notification notification = compatBuilder.build();
-                notificationManager.notify(102, notification);
+                notificationManager.notify(102, compatBuilder.build());
             } else if (progress < 0 && compatBuilder != null) {
                 compatBuilder.setContentText(context.getString(R.string.downlaod_fail)).setProgress(0, 0, false);
                 notificationManager.notify(102, compatBuilder.build());
