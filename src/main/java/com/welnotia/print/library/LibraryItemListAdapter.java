@@ -44,7 +44,7 @@ public class LibraryItemListAdapter extends BaseAdapter2 {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				LibraryItemListAdapter.this.context.startActivity(new Intent(LibraryItemListAdapter.this.context, LibBookDetailActivity.class)
-				.putExtra("id", LibraryItemListAdapter.this.items.get(position).id));
+				.putExtra(LibBookDetailActivity.ID, LibraryItemListAdapter.this.items.get(position).id));
 			}
 		});
 	}

@@ -124,7 +124,7 @@ public class LibraryMainActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						startActivity(new Intent(
 								LibraryMainActivity.this, LibSearchActivity.class)
-						.putExtra("categroy_name", itemBean.name));
+						.putExtra(LibSearchActivity.CATEGROY_NAME, itemBean.name));
 					}
 				});
 

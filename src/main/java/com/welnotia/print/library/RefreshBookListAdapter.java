@@ -50,7 +50,7 @@ public class RefreshBookListAdapter extends AbsRefreshAdapter {
 	}
 
 	protected void openBookDetail(int position, Item item) {
-		mContext.startActivity(new Intent(mContext, LibBookDetailActivity.class).putExtra("id", item.id));
+		mContext.startActivity(new Intent(mContext, LibBookDetailActivity.class).putExtra(LibBookDetailActivity.ID, item.id));
 	}
 
 	protected void fillHolder(RefreshItemHolder holder, Item item, int position) {
