@@ -221,7 +221,7 @@ public class LibBookDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Object response) {
 				closeProgress();
-				showBookDetail((LibBookDetailBean) BaseUtils.parseData((JSONObject) response, LibBookDetailBean.class));
+				showBookDetail(BaseUtils.parseData((JSONObject) response, LibBookDetailBean.class));
 			}
 
 			@Override
@@ -292,7 +292,7 @@ public class LibBookDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Object response) {
 				closeProgressDialog();
-				verifyBean = (LibBookVerifyBean) BaseUtils.parseData((JSONObject) response, LibBookVerifyBean.class);
+				verifyBean = BaseUtils.parseData((JSONObject) response, LibBookVerifyBean.class);
 				if (verifyBean.code == 0) {
 					startPrintSetting(verifyBean.fileId);
 				} else {

@@ -57,7 +57,7 @@ public class LibraryItemListAdapter extends BaseAdapter2 {
 		holder.author = (TextView) itemView.findViewById(R.id.library_item_author);
 		holder.size = (TextView) itemView.findViewById(R.id.library_item_size);
 		holder.point = (TextView) itemView.findViewById(R.id.library_item_point);
-		holder.unit = (View) itemView.findViewById(R.id.library_item_unit);
+		holder.unit = itemView.findViewById(R.id.library_item_unit);
 		holder.originPoint = (TextView) itemView.findViewById(R.id.library_item_orgin_point);
 		return holder;
 	}

@@ -44,7 +44,7 @@ public class RefreshBookListAdapter extends AbsRefreshAdapter {
 		holder.author = (TextView) itemView.findViewById(R.id.library_item_author);
 		holder.size = (TextView) itemView.findViewById(R.id.library_item_size);
 		holder.point = (TextView) itemView.findViewById(R.id.library_item_point);
-		holder.unit = (View) itemView.findViewById(R.id.library_item_unit);
+		holder.unit = itemView.findViewById(R.id.library_item_unit);
 		holder.originPoint = (TextView) itemView.findViewById(R.id.library_item_orgin_point);
 		return holder;
 	}
