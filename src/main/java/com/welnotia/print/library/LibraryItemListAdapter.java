@@ -122,7 +122,7 @@ public class LibraryItemListAdapter extends BaseAdapter2 {
 	}
 
 	@Override
-	protected View createItem(int arg0) {
+	protected View createItem(int position) {
 		return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 		.inflate(R.layout.layout_library_main_item, null);
 	}

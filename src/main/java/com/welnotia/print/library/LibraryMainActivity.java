@@ -121,7 +121,7 @@ public class LibraryMainActivity extends BaseActivity {
 		itemView.findViewById(R.id.lib_main_itme_more).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(
 								LibraryMainActivity.this, LibSearchActivity.class)
 						.putExtra(LibSearchActivity.CATEGROY_NAME, itemBean.name));
