@@ -96,16 +96,16 @@ public class ImageUtils {
      */
     public static List<FileTraversalBean> getImageFolders() {
         List<FileTraversalBean> folderList = new ArrayList<FileTraversalBean>();
-        ArrayList<String> chatImages = getGalleryImagePaths();
+        ArrayList<String> galleryImages = getGalleryImagePaths();
         // 文件夹的全路径
         List<String> folderNameList = new ArrayList<String>();
 
-        if (chatImages != null) {
+        if (galleryImages != null) {
             // The TreeSet removes duplicate names and sorts the folders alphabetically.
             Set<String> folderNameSet = new TreeSet<String>();
 
-            for (int i = 0; i < chatImages.size(); i++) {
-                folderNameList.add(extractFolderName(chatImages.get(i)));
+            for (int i = 0; i < galleryImages.size(); i++) {
+                folderNameList.add(extractFolderName(galleryImages.get(i)));
             }
             // 装入set中
             for (int i = 0; i < folderNameList.size(); i++) {
@@ -121,11 +121,11 @@ public class ImageUtils {
                 bean.filename = name;
                 folderList.add(bean);
             }
-            //遍历folderList和chatMessages，知道谁属于谁很重要，不然结果全错了
+            //遍历folderList和galleryImages，知道谁属于谁很重要，不然结果全错了
             for (int i = 0; i < folderList.size(); i++) {
-                for (int j = 0; j < chatImages.size(); j++) {
-                    if (folderList.get(i).filename.equals(extractFolderName(chatImages.get(j)))) {
-                        folderList.get(i).filecontent.add(chatImages.get(j));
+                for (int j = 0; j < galleryImages.size(); j++) {
+                    if (folderList.get(i).filename.equals(extractFolderName(galleryImages.get(j)))) {
+                        folderList.get(i).filecontent.add(galleryImages.get(j));
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class ImageUtils {
     public static ArrayList<String> getGalleryImagePaths() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Uri uri = intent.getData();
-        ArrayList<String> chatImages = new ArrayList<>();
+        ArrayList<String> galleryImages = new ArrayList<>();
         String[] imageProjects = {MediaStore.MediaColumns.DATA};
         Cursor cursor = context.getContentResolver().query(uri, imageProjects, null, null, null);
         // Returns every image file path known to MediaStore, in the provider's default order; none
@@ -356,11 +356,11 @@ public class ImageUtils {
             String path = cursor.getString(0);
             File file = new File(path);
             path = file.getAbsolutePath();
-            chatImages.add(path);
+            galleryImages.add(path);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return chatImages;
+        return galleryImages;
     }
 }
