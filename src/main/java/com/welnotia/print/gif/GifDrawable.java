@@ -75,36 +75,36 @@ public class GifDrawable extends Drawable implements Animatable {
 	 * Walks the GIF blocks; each image (with its control extension) is wrapped as a one-frame GIF
 	 * sharing the header and global colour table, decoded, and drawn onto the running canvas.
 	 */
-	private static void decode(byte[] g, List<Bitmap> frames, List<Integer> delays) throws IOException {
-		if (g.length < 13 || g[0] != 'G' || g[1] != 'I' || g[2] != 'F') {
+	private static void decode(byte[] gif, List<Bitmap> frames, List<Integer> delays) throws IOException {
+		if (gif.length < 13 || gif[0] != 'G' || gif[1] != 'I' || gif[2] != 'F') {
 			throw new IOException("not a GIF");
 		}
-		int width = u16(g, 6), height = u16(g, 8);
-		int pos = 13 + ((g[10] & 0x80) != 0 ? 3 << ((g[10] & 7) + 1) : 0);
+		int width = u16(gif, 6), height = u16(gif, 8);
+		int pos = 13 + ((gif[10] & 0x80) != 0 ? 3 << ((gif[10] & 7) + 1) : 0);
 		int headerEnd = pos;
 		int controlStart = -1, delay = 100;
 		Bitmap canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(canvasBitmap);
 		try {
-			while (pos < g.length && g[pos] != 0x3B) {
+			while (pos < gif.length && gif[pos] != 0x3B) {
 				int blockStart = pos;
-				if (g[pos] == 0x21) {
-					if ((g[pos + 1] & 0xFF) == 0xF9) {
+				if (gif[pos] == 0x21) {
+					if ((gif[pos + 1] & 0xFF) == 0xF9) {
 						controlStart = blockStart;
-						int d = u16(g, pos + 4) * 10;
+						int d = u16(gif, pos + 4) * 10;
 						delay = d < 20 ? 100 : d;
 					}
-					pos = skipSubBlocks(g, pos + 2);
-				} else if (g[pos] == 0x2C) {
-					int flags = g[pos + 9];
+					pos = skipSubBlocks(gif, pos + 2);
+				} else if (gif[pos] == 0x2C) {
+					int flags = gif[pos + 9];
 					pos += 10 + ((flags & 0x80) != 0 ? 3 << ((flags & 7) + 1) : 0);
-					pos = skipSubBlocks(g, pos + 1);
+					pos = skipSubBlocks(gif, pos + 1);
 					int start = controlStart >= 0 ? controlStart : blockStart;
-					ByteArrayOutputStream one = new ByteArrayOutputStream();
-					one.write(g, 0, headerEnd);
-					one.write(g, start, pos - start);
-					one.write(0x3B);
-					byte[] bytes = one.toByteArray();
+					ByteArrayOutputStream frameGif = new ByteArrayOutputStream();
+					frameGif.write(gif, 0, headerEnd);
+					frameGif.write(gif, start, pos - start);
+					frameGif.write(0x3B);
+					byte[] bytes = frameGif.toByteArray();
 					Bitmap frame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					if (frame != null) {
 						canvas.drawBitmap(frame, 0, 0, null);
@@ -127,13 +127,13 @@ public class GifDrawable extends Drawable implements Animatable {
 		}
 	}
 
-	private static int u16(byte[] g, int pos) {
-		return (g[pos] & 0xFF) | (g[pos + 1] & 0xFF) << 8;
+	private static int u16(byte[] gif, int pos) {
+		return (gif[pos] & 0xFF) | (gif[pos + 1] & 0xFF) << 8;
 	}
 
-	private static int skipSubBlocks(byte[] g, int pos) {
-		while (g[pos] != 0) {
-			pos += (g[pos] & 0xFF) + 1;
+	private static int skipSubBlocks(byte[] gif, int pos) {
+		while (gif[pos] != 0) {
+			pos += (gif[pos] & 0xFF) + 1;
 		}
 		return pos + 1;
 	}

@@ -38,12 +38,12 @@ class GifViewSavedState extends View.BaseSavedState {
      * Returns a new GifViewSavedState that holds one saved GIF state.
      *
      * @param state       parent view state
-     * @param gifDrawable saved state of one {@link GifDrawable}
+     * @param savedState  saved state of one {@link GifDrawable}
      */
-    public GifViewSavedState(Parcelable state, long[] gifDrawable) {
+    public GifViewSavedState(Parcelable state, long[] savedState) {
         super(state);
         states = new long[1][];
-        states[0] = gifDrawable;
+        states[0] = savedState;
     }
 
     /**
