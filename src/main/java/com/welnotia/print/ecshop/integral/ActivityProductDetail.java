@@ -153,7 +153,7 @@ public class ActivityProductDetail extends BaseActivity
             public void handleSuccess(int statusCode, JSONObject data)
             {
                 closeProgress();
-                BeanProductDetailInfo info = (BeanProductDetailInfo) BaseUtils.parseData(data, BeanProductDetailInfo.class);
+                BeanProductDetailInfo info = BaseUtils.parseData(data, BeanProductDetailInfo.class);
                 // The response is rejected if parsing returns null, or if exchangeMethod is 1 (at a
                 // store) and the store list is null or empty.
                 if (info == null || (info.exchangeMethod == 1 && (info.stores == null || info.stores.size() <= 0)))
@@ -264,7 +264,7 @@ public class ActivityProductDetail extends BaseActivity
                 case 0: // text block
                 {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.px30));
+                    params.topMargin = getResources().getDimensionPixelSize(R.dimen.px30);
                     TextView textView = new TextView(ActivityProductDetail.this);
                     textView.setLineSpacing(getResources().getDimension(R.dimen.px20), 1.0f);
                     textView.setTextColor(Color.parseColor("#465564"));
@@ -286,7 +286,7 @@ public class ActivityProductDetail extends BaseActivity
                     }
                     int height = (int) ((double) width / bean.width * bean.height);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-                    params.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.px30));
+                    params.topMargin = getResources().getDimensionPixelSize(R.dimen.px30);
                     ImageView tmpImg = new ImageView(ActivityProductDetail.this);
                     mDesLayout.addView(tmpImg, params);
                     ImageLoader.getInstance(ActivityProductDetail.this).display(bean.content, tmpImg, ImageOptions.create(101));
@@ -376,7 +376,7 @@ public class ActivityProductDetail extends BaseActivity
                 closeProgressDialog();
                 try
                 {
-                    BeanEchangeBack beanEchangeBack = (BeanEchangeBack) BaseUtils.parseData(data, BeanEchangeBack.class);
+                    BeanEchangeBack beanEchangeBack = BaseUtils.parseData(data, BeanEchangeBack.class);
                     // The cached balance is updated here, so the main screen shows the new value
                     // in onResume.
                     AppConfig.currentLogin.point = beanEchangeBack.currentPoint;

@@ -82,7 +82,7 @@ public class ActivityBalanceMain extends BaseActivity {
 
 			public void handleSuccess(int statusCode, JSONObject contentJson) {
 				closeProgress();
-				balanceInfo = (BeanBalanceMainInfo) BaseUtils.parseData(contentJson, BeanBalanceMainInfo.class);
+				balanceInfo = BaseUtils.parseData(contentJson, BeanBalanceMainInfo.class);
 				if (balanceInfo != null) {
 					applyBalance(balanceInfo);
 				} else {
