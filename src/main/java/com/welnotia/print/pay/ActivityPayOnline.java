@@ -184,8 +184,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 				switch (code) {
 				case 3003:
 					Intent intent = new Intent(ActivityPayOnline.this, ActivityPickupResult.class);
-					// Type 4 is not one of the PAY_TYPE constants in this class.
-					intent.putExtra("is_success_key", false).putExtra(KEY_TYPE, 4)
+					intent.putExtra("is_success_key", false).putExtra(KEY_TYPE, ActivityPickupResult.TYPE_GET_PAYED)
 							.putExtra("key_orderid", orderId).putExtra("key_failed_reason",
 									BaseUtils.getErrorMessage(response));
 					startActivity(intent);

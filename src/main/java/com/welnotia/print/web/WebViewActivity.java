@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outputPath));
         } else {
             fileUri = Uri.fromFile(new File(outputPath));
@@ -301,7 +301,7 @@ public class WebViewActivity extends BaseActivity {
         if (result == null && intent == null) {
             File resultFile = new File(outputPath);
             if (resultFile.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     result = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", resultFile);
                 } else {
                     result = Uri.fromFile(resultFile);

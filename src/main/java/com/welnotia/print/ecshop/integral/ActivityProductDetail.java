@@ -365,7 +365,7 @@ public class ActivityProductDetail extends BaseActivity
                     showStockShortage();
                     break;
                 default:
-                    startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", 7).putExtra("is_success_key", false));
+                    startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", ActivityExchangeResult.TYPE_INTEGRAL_EXCHANGE).putExtra("is_success_key", false));
                     finish();
                     break;
                 }
@@ -385,11 +385,11 @@ public class ActivityProductDetail extends BaseActivity
                     // are sent with empty card fields.
                     if (beanEchangeBack.gifts != null && beanEchangeBack.gifts.size() > 0)
                     {
-                        startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", 7).putExtra("is_success_key", true).putExtra("key_exchangeproduct_id", productId).putExtra("key_name", beanEchangeBack.gifts.get(0).name).putExtra("key_jifen", beanEchangeBack.gifts.get(0).pointConsume).putExtra("key_num", formatCardNo(beanEchangeBack.gifts.get(0).cardNo)).putExtra("key_password", formatPassword(beanEchangeBack.gifts.get(0).cardsCloses)));
+                        startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", ActivityExchangeResult.TYPE_INTEGRAL_EXCHANGE).putExtra("is_success_key", true).putExtra("key_exchangeproduct_id", productId).putExtra("key_name", beanEchangeBack.gifts.get(0).name).putExtra("key_jifen", beanEchangeBack.gifts.get(0).pointConsume).putExtra("key_num", formatCardNo(beanEchangeBack.gifts.get(0).cardNo)).putExtra("key_password", formatPassword(beanEchangeBack.gifts.get(0).cardsCloses)));
                     }
                     else
                     {
-                        startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", 7).putExtra("is_success_key", true).putExtra("key_exchangeproduct_id", productId).putExtra("key_name", productInfo.name).putExtra("key_jifen", productInfo.point).putExtra("key_num", "").putExtra("key_password", ""));
+                        startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", ActivityExchangeResult.TYPE_INTEGRAL_EXCHANGE).putExtra("is_success_key", true).putExtra("key_exchangeproduct_id", productId).putExtra("key_name", productInfo.name).putExtra("key_jifen", productInfo.point).putExtra("key_num", "").putExtra("key_password", ""));
                     }
                     finish();
                 }
@@ -397,7 +397,7 @@ public class ActivityProductDetail extends BaseActivity
                 {
                     // Any exception while handling success opens a failed result, but this screen
                     // is not finished.
-                    startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", 7).putExtra("is_success_key", false));
+                    startActivity(new Intent(ActivityProductDetail.this, ActivityExchangeResult.class).putExtra("key_type", ActivityExchangeResult.TYPE_INTEGRAL_EXCHANGE).putExtra("is_success_key", false));
                 }
             }
 
@@ -518,7 +518,7 @@ public class ActivityProductDetail extends BaseActivity
             ImageUtils.dial(ActivityProductDetail.this, productInfo.stores.get(0).phone);
             break;
         case R.id.look_all_stores:
-            startActivity(new Intent(ActivityProductDetail.this, CenterStoreListActivity.class).putExtra("type", 102));
+            startActivity(new Intent(ActivityProductDetail.this, CenterStoreListActivity.class).putExtra("type", CenterStoreListActivity.TYPE_LIST));
             break;
         case R.id.exchange_btn:
             TCAgent.onEvent(ActivityProductDetail.this, "exchange_points");
