@@ -98,11 +98,9 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 			finish();
 		} else {
 			Intent intent = getIntent();
-			final String KEY = KEY_PAY_INFO_BEAN;
-			payInfo = (BeanPayInfo) intent.getSerializableExtra(KEY);
+			payInfo = (BeanPayInfo) intent.getSerializableExtra(KEY_PAY_INFO_BEAN);
 			if (payInfo == null) {// 在bean中无法获取到,尝试在json中取
-				final String KEY_JSON = KEY_PAY_INFO_JSON;
-				payInfoJson = intent.getStringExtra(KEY_JSON);
+				payInfoJson = intent.getStringExtra(KEY_PAY_INFO_JSON);
 				Gson gson = new Gson();
 				payInfo = gson.fromJson(payInfoJson, BeanPayInfo.class);// json解析为bean
 				if (payInfo == null) {// 初始化数据失败

@@ -78,9 +78,8 @@ public class PlatformAlipay extends PlatformPay {
 	private String extractField(String resultParam, String field) {
 		String data = field + "={";
 		int indexFrom = resultParam.indexOf(data);
-		String value = resultParam.substring(indexFrom + data.length(),
+		return resultParam.substring(indexFrom + data.length(),
 				resultParam.lastIndexOf("}"));
-		return value;
 	}
 
 	@Override

@@ -497,8 +497,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void goBackOrFinish() {
         if (mWeb.canGoBack()) {
-            int historyCount = urlHistory.size();
-            if (historyCount > 0) {
+            if (urlHistory.size() > 0) {
                 mWeb.goBack();
                 urlHistory.remove(urlHistory.size() - 1);
             } else {

@@ -113,8 +113,7 @@ public class ActivityIntegralECshopMain extends BaseActivity
         // 1 and append them on other pages.
         if (mGirdView.getAdapter() == null)
         {
-            ProductAdapter newAdapter = new ProductAdapter(ActivityIntegralECshopMain.this, items);
-            mGirdView.setAdapter(newAdapter);
+            mGirdView.setAdapter(new ProductAdapter(ActivityIntegralECshopMain.this, items));
 
         }
         else
