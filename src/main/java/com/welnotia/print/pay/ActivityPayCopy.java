@@ -35,9 +35,9 @@ public class ActivityPayCopy extends ActivityPaymentMain {
 				getSelectedPaymentType(),
 				new JsonResponseHandler() {
 					@Override
-					public void onFailed(int status, Throwable message,
+					public void onFailed(int status, Throwable error,
 							Object errorObj) {
-						handleFailure(status, message, (JSONObject) errorObj);
+						handleFailure(status, error, (JSONObject) errorObj);
 					}
 
 					@Override
@@ -45,14 +45,14 @@ public class ActivityPayCopy extends ActivityPaymentMain {
 						handleSuccess(status, (JSONObject) obj);
 					}
 
-					public void handleFailure(int arg0, Throwable arg2,
+					public void handleFailure(int status, Throwable error,
 							JSONObject response) {
 						closeProgressDialog();
 						ToastUtils.showToast(ActivityPayCopy.this,
 								BaseUtils.getErrorMessage(response));
 					}
 
-					public void handleSuccess(int arg0, JSONObject response) {
+					public void handleSuccess(int status, JSONObject response) {
 						closeProgressDialog();
 						// A null parse result means the body held no usable payment data, and a
 						// generic failure toast is shown.

@@ -44,9 +44,9 @@ public class ActivityPayOffline extends ActivityPaymentMain {
 						getSelectedPaymentType(), storeId,
 						new JsonResponseHandler() {
 							@Override
-							public void onFailed(int status, Throwable message,
+							public void onFailed(int status, Throwable error,
 									Object errorObj) {
-								handleFailure(status, message,
+								handleFailure(status, error,
 										(JSONObject) errorObj);
 							}
 
@@ -55,7 +55,7 @@ public class ActivityPayOffline extends ActivityPaymentMain {
 								handleSuccess(status, (JSONObject) obj);
 							}
 
-							public void handleFailure(int arg0, Throwable arg2,
+							public void handleFailure(int status, Throwable error,
 									JSONObject response) {
 								closeProgressDialog();
 								ToastUtils
@@ -65,7 +65,7 @@ public class ActivityPayOffline extends ActivityPaymentMain {
 														.getErrorMessage(response));
 							}
 
-							public void handleSuccess(int arg0,
+							public void handleSuccess(int status,
 									JSONObject response) {
 								closeProgressDialog();
 								BeanThreePlatformPay payResponse = BaseUtils

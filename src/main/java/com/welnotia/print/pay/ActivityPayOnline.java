@@ -49,8 +49,8 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 		PaymentApi.buildPrintServicePayUrl(ActivityPayOnline.this, orderId,
 				getSelectedPaymentType(), storeId, new JsonResponseHandler() {
 					@Override
-					public void onFailed(int status, Throwable message, Object errorObj) {
-						handleFailure(status, message, (JSONObject) errorObj);
+					public void onFailed(int status, Throwable error, Object errorObj) {
+						handleFailure(status, error, (JSONObject) errorObj);
 					}
 
 					@Override
@@ -58,12 +58,12 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 						handleSuccess(status, (JSONObject) obj);
 					}
 
-					public void handleFailure(int arg0, Throwable arg2, JSONObject response) {
+					public void handleFailure(int status, Throwable error, JSONObject response) {
 						closeProgressDialog();
 						ToastUtils.showToast(ActivityPayOnline.this, BaseUtils.getErrorMessage(response));
 					}
 
-					public void handleSuccess(int arg0, JSONObject response) {
+					public void handleSuccess(int status, JSONObject response) {
 						closeProgressDialog();
 						BeanThreePlatformPay payResponse = BaseUtils.parseData(response, BeanThreePlatformPay.class);
 						if (payResponse != null) {
@@ -167,8 +167,8 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 		showProgressDialog(false, true);
 		PrintServiceApi.printOrder(ActivityPayOnline.this, orderId, storeId, new JsonResponseHandler() {
 			@Override
-			public void onFailed(int status, Throwable message, Object errorObj) {
-				handleFailure(status, message, (JSONObject) errorObj);
+			public void onFailed(int status, Throwable error, Object errorObj) {
+				handleFailure(status, error, (JSONObject) errorObj);
 			}
 
 			@Override
@@ -176,7 +176,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 				handleSuccess(status, (JSONObject) obj);
 			}
 
-			public void handleFailure(int arg0, Throwable arg2, JSONObject response) {
+			public void handleFailure(int status, Throwable error, JSONObject response) {
 				closeProgressDialog();
 				int code = BaseUtils.getStatus(response);
 				// Status 3003 opens the pickup failure page with the server's message. Every other
@@ -195,7 +195,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 				}
 			}
 
-			public void handleSuccess(int arg0, JSONObject response) {
+			public void handleSuccess(int status, JSONObject response) {
 				closeProgressDialog();
 				startActivity(new Intent(ActivityPayOnline.this, PickUpResultActivity.class));
 			}

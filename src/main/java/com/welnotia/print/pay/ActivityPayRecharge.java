@@ -29,9 +29,9 @@ public class ActivityPayRecharge extends ActivityPaymentMain {
 		PaymentApi.recharge(ActivityPayRecharge.this, payInfo.totalPrice,
 				getSelectedPaymentType(), new JsonResponseHandler() {
 					@Override
-					public void onFailed(int status, Throwable message,
+					public void onFailed(int status, Throwable error,
 							Object errorObj) {
-						handleFailure(status, message, (JSONObject) errorObj);
+						handleFailure(status, error, (JSONObject) errorObj);
 					}
 
 					@Override
@@ -39,14 +39,14 @@ public class ActivityPayRecharge extends ActivityPaymentMain {
 						handleSuccess(status, (JSONObject) obj);
 					}
 
-					public void handleFailure(int arg0, Throwable arg2,
+					public void handleFailure(int status, Throwable error,
 							JSONObject response) {
 						closeProgressDialog();
 						ToastUtils.showToast(ActivityPayRecharge.this,
 								BaseUtils.getErrorMessage(response));
 					}
 
-					public void handleSuccess(int arg0, JSONObject response) {
+					public void handleSuccess(int status, JSONObject response) {
 						closeProgressDialog();
 						BeanThreePlatformPay payResponse = BaseUtils
 								.parseData(response,
