@@ -180,7 +180,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 				closeProgressDialog();
 				int code = BaseUtils.getStatus(response);
 				// Status 3003 opens the pickup failure page with the server's message. Every other
-				// failure shows the dialog from initPayInfo.
+				// failure shows the dialog from showPickUpFailedDialog.
 				switch (code) {
 				case 3003:
 					Intent intent = new Intent(ActivityPayOnline.this, ActivityPickupResult.class);
@@ -190,7 +190,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 					startActivity(intent);
 					break;
 				default:
-					initPayInfo();
+					showPickUpFailedDialog();
 					break;
 				}
 			}
@@ -205,7 +205,7 @@ public class ActivityPayOnline extends ActivityPaymentMain {
 	/**
 	 * 取件失败后弹出提示
 	 */
-	private void initPayInfo() {
+	private void showPickUpFailedDialog() {
 		final NormalDialog dialog = new NormalDialog(ActivityPayOnline.this, R.string.activityswiponeswip_tip15, "");
 		dialog.setNegativeButton(R.string.activityswiponeswip_tip16, new NormalDialog.DialogOnClickListener() {
 			@Override

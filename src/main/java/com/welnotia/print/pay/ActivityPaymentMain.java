@@ -252,7 +252,7 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 		switch (bean.code) {
 		case 0:// 支付宝支付
 			if (!TextUtils.isEmpty(bean.aliUrl)) {
-				alipayPlatform.pay2(bean.aliUrl);
+				alipayPlatform.pay(bean.aliUrl);
 			} else {
 				ToastUtils.showResToast(this, R.string.fail_view_tip1);
 			}

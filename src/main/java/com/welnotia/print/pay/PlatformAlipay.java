@@ -93,7 +93,7 @@ public class PlatformAlipay extends PlatformPay {
 	 * @param orderInfo
 	 *            orderInfo
 	 */
-	public void pay2(final String orderInfo) {
+	public void pay(final String orderInfo) {
 		// 在新线程中调用支付接口，结果通过handler返回主线程
 		Runnable payRunnable = new Runnable() {
 			@Override
