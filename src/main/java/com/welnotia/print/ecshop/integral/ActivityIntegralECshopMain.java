@@ -177,7 +177,7 @@ public class ActivityIntegralECshopMain extends BaseActivity
                 closeAllPro();
                 // The balance comes from "data". A result of -1 means the key is missing, which
                 // counts as a failure below.
-                int mJiFen = data.optInt("data", -1);
+                int point = data.optInt("data", -1);
                 try
                 {
                     items = new Gson().fromJson(data.optString("list"), new TypeToken<ArrayList<BeanIntegralMainItem>>() {
@@ -198,9 +198,9 @@ public class ActivityIntegralECshopMain extends BaseActivity
 
                 // The response needs both a balance and a parsed list. If either is missing, the
                 // retry view is shown with the same flags.
-                if (mJiFen != -1 && items != null)
+                if (point != -1 && items != null)
                 {
-                    showData(mJiFen, items);
+                    showData(point, items);
                 }
                 else
                 {

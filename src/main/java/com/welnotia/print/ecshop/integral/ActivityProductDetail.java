@@ -313,9 +313,9 @@ public class ActivityProductDetail extends BaseActivity
     /**
      * Returns the value unchanged.
      */
-    private String formatPassword(String cardNo)
+    private String formatPassword(String password)
     {
-        return cardNo;
+        return password;
     }
 
     private void initView()
@@ -504,10 +504,10 @@ public class ActivityProductDetail extends BaseActivity
             {
                 break;
             }
-            ArrayList<Object> maps = new ArrayList<Object>();
-            maps.add(productInfo.img);
+            ArrayList<Object> imagePaths = new ArrayList<Object>();
+            imagePaths.add(productInfo.img);
             startActivity(new Intent(ActivityProductDetail.this, ImageViewActivity.class)
-                    .putExtra("imagePathKey", maps)
+                    .putExtra("imagePathKey", imagePaths)
                     .putExtra("imagePositionKey", 0));
             break;
         case R.id.center_store_layout:
