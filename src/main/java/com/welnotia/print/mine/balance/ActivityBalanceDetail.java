@@ -56,7 +56,7 @@ public class ActivityBalanceDetail extends BaseTitleFilterActivity {
 	 * Turns a filter type into its position in the label array. Any unknown value selects position
 	 * 0, the "all" entry.
 	 */
-	private int toFilterType(int filterType) {
+	private int toFilterIndex(int filterType) {
 		int index = 0;
 		switch (filterType) {
 		case FILTER_TYPE_PERSON:
@@ -121,7 +121,7 @@ public class ActivityBalanceDetail extends BaseTitleFilterActivity {
 	@Override
 	public View onInitFilterView() {
 		return super.createFilterListView(Arrays.asList(getResources()
-				.getStringArray(R.array.balance_filter_select_str)), toFilterType(filterType));
+				.getStringArray(R.array.balance_filter_select_str)), toFilterIndex(filterType));
 	}
 
 	@Override
