@@ -25,15 +25,15 @@ public class IntentLauncher {
                     Intent intent = new Intent(context, toClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // activity栈的放置方式
 
-                    String p = intentObj.optString("params", "[]");
-                    JSONArray arr = new JSONArray(p);
+                    String paramsJson = intentObj.optString("params", "[]");
+                    JSONArray arr = new JSONArray(paramsJson);
                     if (arr != null) {
                         for (int i = 0, len = arr.length(); i < len; i++) {
-                            JSONObject temp = arr.optJSONObject(i);
-                            for (Iterator<String> it = temp.keys(); it != null && it.hasNext(); ) {
+                            JSONObject param = arr.optJSONObject(i);
+                            for (Iterator<String> it = param.keys(); it != null && it.hasNext(); ) {
 
                                 String key = it.next();
-                                Object appendVal = temp.opt(key);
+                                Object appendVal = param.opt(key);
                                 if (appendVal != null && appendVal instanceof JSONArray) {
                                     JSONArray array = (JSONArray) appendVal;
                                     if (array.length() > 0) {
