@@ -46,7 +46,7 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 
 	protected BeanPayInfo payInfo;
 	protected String payInfoJson;
-	private OrderPayHeader goodsInfoAdapter;
+	private OrderPayHeader orderPayHeader;
 
 	private PaymentTypeGroup paymentTypeGroup;
 
@@ -116,7 +116,7 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 	 * 初始化支付平台和信息
 	 */
 	private void initPlatforms() {
-		goodsInfoAdapter = new OrderPayHeader(this, payInfo);
+		orderPayHeader = new OrderPayHeader(this, payInfo);
 		paymentTypeGroup = new PaymentTypeGroup();
 		alipayPlatform = new PlatformAlipay(this, this);
 		weixinPlatform = new PlatformWeixin(this);
@@ -136,7 +136,7 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 	private void initViews() {
 		setTitle(R.string.activitypaymentmain_title);
 		mGoodsInfoLayout.setVisibility(View.VISIBLE);
-		View headerView = goodsInfoAdapter.createHeaderView();
+		View headerView = orderPayHeader.createHeaderView();
 		if (headerView != null) {
 			mGoodsInfoLayout.addView(headerView);
 		}
@@ -378,9 +378,9 @@ public abstract class ActivityPaymentMain extends BaseActivity implements Platfo
 
 	protected void refreshGoodsDiscount() {
 		if (isFirstOrder) {
-			goodsInfoAdapter.showFreeAmount(orderDiscount);
+			orderPayHeader.showFreeAmount(orderDiscount);
 		} else {
-			goodsInfoAdapter.hideFreeLayout();
+			orderPayHeader.hideFreeLayout();
 		}
 	}
 
