@@ -222,7 +222,7 @@ public class GuidActivity extends BaseActivity {
             }
 
             public void handleSuccess(int statusCode, JSONObject response) {
-                BeanLogin bean = (BeanLogin) BaseUtils.parseData(response, BeanLogin.class);
+                BeanLogin bean = BaseUtils.parseData(response, BeanLogin.class);
                 if (bean == null) {
                     ToastUtils.showResToast(GuidActivity.this, R.string.header_text_no_net_tip);
                 }
@@ -443,7 +443,7 @@ public class GuidActivity extends BaseActivity {
             }
 
             public void handleSuccess(int statusCode, JSONObject response) {
-                UpdateBean bean = (UpdateBean) BaseUtils.parseData(response, UpdateBean.class);
+                UpdateBean bean = BaseUtils.parseData(response, UpdateBean.class);
                 handleUpdate(bean);
             }
 

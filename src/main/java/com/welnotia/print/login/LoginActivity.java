@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
             closeProgressDialog();
             // A null bean means the body did not parse into BeanLogin, and that is reported as a
             // network problem.
-            loginBean = (BeanLogin) BaseUtils.parseData(body, BeanLogin.class);
+            loginBean = BaseUtils.parseData(body, BeanLogin.class);
             if (loginBean != null) {
 
               // 保存当前账号信息
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
         closeProgressDialog();
 
         // 解析登录结果
-        loginBean = (BeanLogin) BaseUtils.parseData(body, BeanLogin.class);
+        loginBean = BaseUtils.parseData(body, BeanLogin.class);
         if (loginBean != null) {
 
           // 保存当前账号信息

@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
    */
   private void handleLoginResult(JSONObject body, final String uesrid, final int thirdType) {
     BeanLogin loginBean = null;
-    loginBean = (BeanLogin) BaseUtils.parseData(body, BeanLogin.class);
+    loginBean = BaseUtils.parseData(body, BeanLogin.class);
     if (loginBean != null) {
 
       // 保存当前账号信息

@@ -85,7 +85,7 @@ public class SetPasswordActivity extends BaseActivity {
 
   private void handleLoginResult(JSONObject body, final String password) {
     BeanLogin loginBean = null;
-    loginBean = (BeanLogin) BaseUtils.parseData(body, BeanLogin.class);
+    loginBean = BaseUtils.parseData(body, BeanLogin.class);
     if (loginBean != null) {
 
       // 保存当前账号信息

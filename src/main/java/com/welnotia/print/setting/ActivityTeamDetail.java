@@ -78,7 +78,7 @@ public class ActivityTeamDetail extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 closeProgress();
-                teamInfo = (BeanTeamInfo) BaseUtils.parseData(data, BeanTeamInfo.class);
+                teamInfo = BaseUtils.parseData(data, BeanTeamInfo.class);
                 // parseData can return null; that case gets the same toast as a network problem.
                 if (teamInfo != null) {
                     // The phone view displays the creator's name.

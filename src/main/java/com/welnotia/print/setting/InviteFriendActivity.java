@@ -58,7 +58,7 @@ public class InviteFriendActivity extends BaseActivity{
             public void onSuccess(int statusCode, JSONObject data) {
                 closeProgress();
                 // parseData may give null; showInvitation then changes nothing.
-                mInvitation = (InvitationBean) BaseUtils.parseData(data, InvitationBean.class);
+                mInvitation = BaseUtils.parseData(data, InvitationBean.class);
                 showInvitation();
             }
             

@@ -189,7 +189,7 @@ public class NormalSettingActivity extends BaseActivity {
                 new JsonResponseHandler() {
 
                     public void onSuccessJson(int statusCode, JSONObject json) {
-                        updateInfo = (UpdateBean) BaseUtils.parseData(json, UpdateBean.class);
+                        updateInfo = BaseUtils.parseData(json, UpdateBean.class);
                         if (updateInfo.hasUpdate) {
                             mTvUpdate.setText(R.string.update);
                         } else {

@@ -288,7 +288,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         closeProgress();
-                        personInfo = (BeanPersonInfo) BaseUtils.parseData(response, BeanPersonInfo.class);
+                        personInfo = BaseUtils.parseData(response, BeanPersonInfo.class);
                         if (personInfo != null) {
                             showUserInfo(personInfo);
                         }else{
