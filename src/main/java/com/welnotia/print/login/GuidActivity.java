@@ -128,7 +128,7 @@ public class GuidActivity extends BaseActivity {
         initSdks();
 
         // Runtime permissions apply from API 23; below that the channel id is read straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(this, 101, GuidActivity.this.getApplication());
         } else {
             AppConfig.channelId = DeviceUtils.getChannelId(getApplicationContext());//获取channelId
@@ -185,14 +185,14 @@ public class GuidActivity extends BaseActivity {
         boolean hasPermissionDismiss = false;//有权限没有通过
         if (requestCode == 101) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
             if (hasPermissionDismiss) {//如果有没有被允许的权限
                 // Index 1 is READ_PHONE_STATE because of the order of the permissions array.
                 // Reordering that array changes what this check reads.
-                if (grantResults.length == 2 && grantResults[1] == 0)
+                if (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                     AppConfig.channelId = DeviceUtils.getChannelId(getApplicationContext());
             } else {
                 AppConfig.channelId = DeviceUtils.getChannelId(getApplicationContext());//获取channelId 

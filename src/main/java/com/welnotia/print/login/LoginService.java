@@ -131,13 +131,13 @@ public class LoginService {
 
     // maps the local login type code to the server's "type" value
     private static void addLoginTypeParam(RequestParams params, int type) {
-        if (type == 3002) {
+        if (type == RegisterActivity.TYPE_REGISTER) {
             params.put("type", 0);
-        } else if (type == 3001) {
+        } else if (type == RegisterActivity.TYPE_FORGET_PASSWORD) {
             params.put("type", 1);
-        } else if (type == 3004) {
+        } else if (type == RegisterActivity.TYPE_MODIFY_PWD) {
             params.put("type", 3);
-        } else if (type == 3003) {
+        } else if (type == RegisterActivity.TYPE_BIND_PHONE) {
             params.put("type", 2);
         }
     }

@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity
 
     private void setupDrawerListener() {
         // A fully transparent scrim leaves the scaled content visible beside the drawer.
-        mDrawerLayout.setScrimColor(0x00000000);
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int i) {

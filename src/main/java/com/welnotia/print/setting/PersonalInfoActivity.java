@@ -163,7 +163,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
     private void showSexDialog(String currentSex) {
         DialogRollSelect sexDialog = new DialogRollSelect(this,
-                0);
+                DialogRollSelect.SEX);
 
         if (currentSex.equals(getString(R.string.activityteamdetail_tip6))) {
             sexDialog.setSex(true, false);
@@ -213,7 +213,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void showLabelDialog(ArrayList<String> labels, String current) {
-        DialogRollSelect rowDialog = new DialogRollSelect(this, 1);
+        DialogRollSelect rowDialog = new DialogRollSelect(this, DialogRollSelect.ONE_ROW);
 
         rowDialog.setTitle(R.string.personalinfoactivity_tip5);
 
@@ -450,7 +450,7 @@ public class PersonalInfoActivity extends BaseActivity {
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT,
                 // 设置拍照后照片保存路径
-                Build.VERSION.SDK_INT >= 24 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                         FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile) : Uri.fromFile(photoFile));
         startActivityForResult(camera, cameraRequestCode);
     }
@@ -545,7 +545,7 @@ public class PersonalInfoActivity extends BaseActivity {
             switch (requestCode) {
                 //拍照返回
                 case cameraRequestCode:
-                    cropPhoto(Build.VERSION.SDK_INT >= 24 ?
+                    cropPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                             FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile) : Uri.fromFile(photoFile));
                     break;
                 //选择图库返回到此
