@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity {
       ShareHelper.ensureAuthorized(this, plat, new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
           ToastUtils.showResToast(LoginActivity.this, R.string.third_platform_login_error);
         }
 
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
 
         }
       });

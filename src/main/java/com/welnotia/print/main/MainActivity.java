@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity
             // Failures are ignored and the previous currentLogin stays in place.
             HttpClient.getInstance().request(this, "http://api.example/app/user/getNewData", new JsonResponseHandler<JSONObject>() {
                 @Override
-                public void onSuccess(int i, JSONObject jsonObject) {
+                public void onSuccess(int statusCode, JSONObject jsonObject) {
                     BeanLogin user = BaseUtils.parseData(jsonObject, BeanLogin.class);
                     if (user != null) {
                         AppConfig.currentLogin = user;
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+                public void onFailed(int statusCode, Throwable throwable, JSONObject jsonObject) {
 
                 }
             });
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // GONE is set only when the slide-out ends, and fillAfter holds the off-screen
                 // position until then.
                 mPkgTips.setVisibility(View.GONE);
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity
     private void loadMainData() {
         HttpClient.getInstance().request(this, "http://api.example/app/main", new JsonResponseHandler<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 try {
                     // The TypeToken keeps the generic type so Gson can fill data as
                     // MainNotLoginBean. Any parse error is logged and the screen keeps its current
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int statusCode, Throwable throwable, JSONObject jsonObject) {
 
             }
         });
@@ -835,12 +835,12 @@ public class MainActivity extends BaseActivity
         HttpClient.getInstance().request(this, "http://api.example/app/printService/readAd", new JsonResponseHandler<JSONObject>() {
 
             @Override
-            public void onFailed(int i, Throwable throwable, JSONObject jsonObject) {
+            public void onFailed(int statusCode, Throwable throwable, JSONObject jsonObject) {
                 closeProgress();
             }
 
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
                 closeProgress();
                 // The dialog opens only for a non-empty "list" array. The new-ad dot is cleared
                 // for a logged-in user even when nothing is shown.
@@ -952,17 +952,17 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 

@@ -93,7 +93,7 @@ public class ActivityTeamDetail extends BaseActivity{
             }
 
             @Override
-            public void onFailed(int arg0, Throwable arg1, JSONObject data) {
+            public void onFailed(int statusCode, Throwable error, JSONObject data) {
                 closeProgress();
                 showFailedView(new OnRetryListener() {
 

@@ -115,7 +115,7 @@ public class InputInviteCodeActivity extends BaseActivity {
                 }
                 
                 @Override
-                public void onFailed(int arg0, Throwable throwable, JSONObject data) {
+                public void onFailed(int statusCode, Throwable throwable, JSONObject data) {
                     closeProgress();
                     ToastUtils.showToast(InputInviteCodeActivity.this, BaseUtils.getErrorMessage(data));
                 }

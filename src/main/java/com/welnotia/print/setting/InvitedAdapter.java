@@ -54,8 +54,8 @@ public class InvitedAdapter extends AbsRefreshAdapter {
     }
 
     @Override
-    protected void setViewContent(Object o, Object data, int position) {
-        bindHolder((InvitedHolder) o, (InvitedBean) data, position);
+    protected void setViewContent(Object holder, Object data, int position) {
+        bindHolder((InvitedHolder) holder, (InvitedBean) data, position);
     }
 
     @Override

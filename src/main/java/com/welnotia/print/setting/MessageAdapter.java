@@ -82,8 +82,8 @@ public class MessageAdapter extends AbsRefreshAdapter {
     }
 
     @Override
-    protected void setViewContent(Object o, Object data, int position) {
-        bindHolder((MessageHolder) o, (MyMessageBean) data, position);
+    protected void setViewContent(Object holder, Object data, int position) {
+        bindHolder((MessageHolder) holder, (MyMessageBean) data, position);
     }
 
     protected MessageHolder createHolder(View view) {

@@ -73,13 +73,13 @@ public class MotifyNameActivity extends BaseActivity {
         UserInfoApi.updateUserInfo(this, name, 1, new JsonResponseHandler<JSONObject>() {
 
             @Override
-            public void onFailed(int arg0, Throwable arg1, JSONObject data) {
+            public void onFailed(int statusCode, Throwable error, JSONObject data) {
                 closeProgress();
                 ToastUtils.showToast(MotifyNameActivity.this, BaseUtils.getErrorMessage(data));
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject data) {
+            public void onSuccess(int statusCode, JSONObject data) {
                 closeProgress();
                 // The local cache changes only after server success; the response's "data" integer
                 // is the new completeness value, 0 if missing.

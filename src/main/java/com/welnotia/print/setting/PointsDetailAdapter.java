@@ -73,10 +73,10 @@ public class PointsDetailAdapter extends AbsRefreshAdapter<AccumulatePointsDetai
     }
 
     @Override
-    protected void onSuccess(String msg, String title) {
+    protected void onSuccess(String response, String extra) {
         try {
             Gson gson = new Gson();
-            List<AccumulatePointsDetailBean> lists = gson.fromJson(msg, new TypeToken<List<AccumulatePointsDetailBean>>(){}.getType());
+            List<AccumulatePointsDetailBean> lists = gson.fromJson(response, new TypeToken<List<AccumulatePointsDetailBean>>(){}.getType());
             addListData(lists);
         }catch (Exception e){
             e.printStackTrace();
