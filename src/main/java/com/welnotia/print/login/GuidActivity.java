@@ -78,7 +78,7 @@ public class GuidActivity extends BaseActivity {
     private Intent launchIntent;
     private PrefsUtils settings;
     private boolean isFirstLaunch;
-    private boolean isPrivacyAccepted;
+    private boolean needsPrivacyConsent;
 
     /**
      * Serves as both the countdown length and the Message.what code the handler listens for.
@@ -376,10 +376,10 @@ public class GuidActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         intent.putExtra("duplicate", false);
 
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent2.setComponent(new ComponentName(getPackageName(), getPackageName() + "." + getLocalClassName()));
-        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcherIntent.setComponent(new ComponentName(getPackageName(), getPackageName() + "." + getLocalClassName()));
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherIntent);
 
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_launcher);
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
@@ -496,8 +496,8 @@ public class GuidActivity extends BaseActivity {
         settings = PrefsUtils.getInstance();
         // Both flags read true when unset, and true means that step is still pending.
         isFirstLaunch = settings.getBoolean(AppConfig.deviceId, true);
-        isPrivacyAccepted = settings.getBoolean(AppConfig.agreementKey, true);
-        if (isPrivacyAccepted) {
+        needsPrivacyConsent = settings.getBoolean(AppConfig.agreementKey, true);
+        if (needsPrivacyConsent) {
             showPrivacyDialog();
         } else {
             startAppFlow();

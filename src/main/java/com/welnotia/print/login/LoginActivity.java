@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
   @ViewInject(R.id.password_et)
   private EditText mPasswordEt;
   @ViewInject(R.id.agreement_btn)
-  private TextView aGreeBtn;
+  private TextView mAgreeBtn;
   @ViewInject(R.id.login_btn)
   private Button mLoginBtn;
 
@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity {
     addView(R.layout.activity_login);
     loggedIn = false;
 
-    aGreeBtn.setText(AgreementSpanUtils.buildAgreementSpan(agreementText));
-    aGreeBtn.setMovementMethod(LinkMovementMethod.getInstance());
+    mAgreeBtn.setText(AgreementSpanUtils.buildAgreementSpan(agreementText));
+    mAgreeBtn.setMovementMethod(LinkMovementMethod.getInstance());
     initViews();
   }
 

@@ -150,22 +150,22 @@ public class RegisterActivity extends BaseActivity {
   }
 
   /**
-   * thirdaccount is the verification code text taken from submit().
+   * captcha is the verification code text taken from submit().
    */
-  private void bindThirdPhone(final String phone, final String thirdaccount) {
-    final String uesrid = getIntent().getStringExtra(BIND_PHONE_THIRD_UESERID);
+  private void bindThirdPhone(final String phone, final String captcha) {
+    final String userId = getIntent().getStringExtra(BIND_PHONE_THIRD_UESERID);
     final String head = getIntent().getStringExtra(BIND_PHONE_THIRD_HEAD);
     final String nickname = getIntent().getStringExtra(BIND_PHONE_THIRD_NICKNAME);
     final int thirdType = getIntent().getIntExtra(BIND_PHONE_THIRD_TYPE, -1);
     if (thirdType != -1) {
       showProgressDialog(true, true);
       final int thirdConst = thirdType;
-      LoginService.bindAccount(this, phone, thirdaccount, thirdConst, head, nickname, uesrid,
+      LoginService.bindAccount(this, phone, captcha, thirdConst, head, nickname, userId,
           new JsonResponseHandler() {
 
             public void handleSuccess(int statusCode, JSONObject body) {
               closeProgressDialog();
-              handleLoginResult(body, uesrid, thirdConst);
+              handleLoginResult(body, userId, thirdConst);
             }
 
             public void handleFailure(int statusCode, Throwable e, JSONObject body) {
@@ -191,14 +191,14 @@ public class RegisterActivity extends BaseActivity {
    * On success it records the platform login, opens MainActivity and returns RESULT_OK so
    * LoginActivity closes too.
    */
-  private void handleLoginResult(JSONObject body, final String uesrid, final int thirdType) {
+  private void handleLoginResult(JSONObject body, final String userId, final int thirdType) {
     BeanLogin loginBean = null;
     loginBean = BaseUtils.parseData(body, BeanLogin.class);
     if (loginBean != null) {
 
       // 保存当前账号信息
       AppConfig.currentLogin = loginBean;
-      LoginService.loginByPlatform(RegisterActivity.this, thirdType, uesrid);
+      LoginService.loginByPlatform(RegisterActivity.this, thirdType, userId);
       startActivity(new Intent(RegisterActivity.this, MainActivity.class));
       setResult(RESULT_OK);
       finish();
@@ -270,15 +270,15 @@ public class RegisterActivity extends BaseActivity {
    */
   private void submit() {
     final String phone = mEditPhone.getText().toString().trim();
-    final String thirdaccount = mEditVerifyCode.getText().toString().trim();
+    final String captcha = mEditVerifyCode.getText().toString().trim();
 
     // Binding sends the code straight to the bind request, which shows its own progress. The other
     // types first check the code, then go on to set a password.
     if (currentType == TYPE_BIND_PHONE) {
-      bindThirdPhone(phone, thirdaccount);
+      bindThirdPhone(phone, captcha);
     } else {
       showProgressDialog(true, true);
-      LoginService.validateCaptcha(this, phone, thirdaccount, currentType, new JsonResponseHandler() {
+      LoginService.validateCaptcha(this, phone, captcha, currentType, new JsonResponseHandler() {
 
         public void handleSuccess(int statusCode, JSONObject body) {
           closeProgressDialog();
