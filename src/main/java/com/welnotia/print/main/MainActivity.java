@@ -806,12 +806,12 @@ public class MainActivity extends BaseActivity
                     // state.
                     Type type = new TypeToken<BaseReponse<MainNotLoginBean>>() {
                     }.getType();
-                    BaseReponse<MainNotLoginBean> user = new Gson().fromJson(jsonObject.toString(), type);
+                    BaseReponse<MainNotLoginBean> response = new Gson().fromJson(jsonObject.toString(), type);
 
-                    if (user != null && user.data != null) {
-                        setActiveButtonState(user.data.adCnt, false);
-                        showStoreMarkers(user.data.stores);
-                        if (user.data.popup) {
+                    if (response != null && response.data != null) {
+                        setActiveButtonState(response.data.adCnt, false);
+                        showStoreMarkers(response.data.stores);
+                        if (response.data.popup) {
                             showAdIfNeeded();
                         }
                     }
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         // Back never reaches the superclass. It is either handled by the drawer or turns into an
         // exit confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -915,11 +915,11 @@ public class MainActivity extends BaseActivity
             } else {
                 showExitDialog();
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     private OnLocationChangedListener locationListener;
