@@ -482,7 +482,6 @@ public class GuidActivity extends BaseActivity {
             }
         });
         dialog.show();
-        dialog.getmMessageNoTitle(true);
         TextView msgTv = dialog.getmMessageNoTitle(true);
         // Lets the link spans in the agreement text respond to taps.
         msgTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -533,9 +532,6 @@ public class GuidActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView image = new ImageView(context);
-            ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-            params.height = ViewPager.LayoutParams.FILL_PARENT;
-            params.width = ViewPager.LayoutParams.FILL_PARENT;
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setImageResource(resIds[position]);
             if (position == (resIds.length - 1)) {

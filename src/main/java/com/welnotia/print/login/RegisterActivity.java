@@ -159,13 +159,12 @@ public class RegisterActivity extends BaseActivity {
     final int thirdType = getIntent().getIntExtra(BIND_PHONE_THIRD_TYPE, -1);
     if (thirdType != -1) {
       showProgressDialog(true, true);
-      final int thirdConst = thirdType;
-      LoginService.bindAccount(this, phone, captcha, thirdConst, head, nickname, userId,
+      LoginService.bindAccount(this, phone, captcha, thirdType, head, nickname, userId,
           new JsonResponseHandler() {
 
             public void handleSuccess(int statusCode, JSONObject body) {
               closeProgressDialog();
-              handleLoginResult(body, userId, thirdConst);
+              handleLoginResult(body, userId, thirdType);
             }
 
             public void handleFailure(int statusCode, Throwable e, JSONObject body) {
@@ -192,8 +191,7 @@ public class RegisterActivity extends BaseActivity {
    * LoginActivity closes too.
    */
   private void handleLoginResult(JSONObject body, final String userId, final int thirdType) {
-    BeanLogin loginBean = null;
-    loginBean = BaseUtils.parseData(body, BeanLogin.class);
+    BeanLogin loginBean = BaseUtils.parseData(body, BeanLogin.class);
     if (loginBean != null) {
 
       // 保存当前账号信息

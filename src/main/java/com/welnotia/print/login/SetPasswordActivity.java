@@ -84,8 +84,7 @@ public class SetPasswordActivity extends BaseActivity {
   }
 
   private void handleLoginResult(JSONObject body, final String password) {
-    BeanLogin loginBean = null;
-    loginBean = BaseUtils.parseData(body, BeanLogin.class);
+    BeanLogin loginBean = BaseUtils.parseData(body, BeanLogin.class);
     if (loginBean != null) {
 
       // 保存当前账号信息

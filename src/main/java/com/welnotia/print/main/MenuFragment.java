@@ -80,8 +80,7 @@ public class MenuFragment extends BaseFragment {
                 break;
             case R.id.shop_content: // 积分商城
                 TCAgent.onEvent(mContext, "points_mall_get_more");
-                Intent intent1 = new Intent(mContext, ActivityIntegralECshopMain.class);
-                startActivity(intent1);
+                startActivity(new Intent(mContext, ActivityIntegralECshopMain.class));
                 break;
             case R.id.invite_content: // 邀请好友页面
                 startIfLoggedIn(new Intent(mContext, InviteFriendActivity.class));

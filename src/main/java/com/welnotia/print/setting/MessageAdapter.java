@@ -315,9 +315,7 @@ public class MessageAdapter extends AbsRefreshAdapter {
         HttpClient.getInstance().request(mContext, "https://api.service.example/app/user/deleteMsg", params, new JsonResponseHandler() {
             public void handleFailure(int statusCode, Throwable error, JSONObject response) {
                 ((BaseActivity) mContext).closeProgress();
-                // This local message shadows the message parameter.
-                String message = BaseUtils.getErrorMessage(response);
-                ToastUtils.showToast(mContext, message);
+                ToastUtils.showToast(mContext, BaseUtils.getErrorMessage(response));
             }
 
             public void handleSuccess(int statusCode, JSONObject response) {

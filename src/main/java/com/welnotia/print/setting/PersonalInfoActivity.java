@@ -504,8 +504,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 break;
             //名字
             case R.id.personal_nick_name:
-                Intent motify_name = new Intent(this, MotifyNameActivity.class);
-                startActivityForResult(motify_name, nicknameRequestCode);
+                startActivityForResult(new Intent(this, MotifyNameActivity.class), nicknameRequestCode);
                 break;
             //团队
             case R.id.team_name_layout:{
