@@ -30,6 +30,7 @@ import com.welnotia.print.push.SuperPushReceiver;
 import com.welnotia.print.share.ShareHelper;
 import com.welnotia.print.util.AgreementSpanUtils;
 import com.welnotia.print.util.ToastUtils;
+import com.welnotia.print.web.WebViewActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity {
   private void finishWithResult(boolean canFinish) {
     if (this.loggedIn) {
       setResult(RESULT_OK);
-      sendBroadcast(new Intent("tag_refresh"));
+      sendBroadcast(new Intent(WebViewActivity.TAG_REFRESH));
     } else {
       setResult(RESULT_CANCELED);
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
@@ -543,7 +544,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.main_scan:
                 TCAgent.onEvent(this, "main_sweep");
-                startActivity(new Intent(this, ActivitySwipOneSwip.class).putExtra("key_type", 1));
+                startActivity(new Intent(this, ActivitySwipOneSwip.class).putExtra(ActivitySwipOneSwip.KEY_TYPE, ActivitySwipOneSwip.TYPE_GET_SWIP));
                 break;
             case R.id.main_pkg_tip:
                 startActivityIfLoggedIn(new Intent(MainActivity.this, PickUpListActivity.class));
@@ -933,9 +934,9 @@ public class MainActivity extends BaseActivity
         if (locationManager == null) {
             locationManager = LocationManagerProxy.getInstance(this);
 
-        locationManager.requestLocationData("lbs", -1, -1, this);
+        locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, -1, this);
     } else {
-        locationManager.requestLocationData("lbs", -1, -1, this);
+        locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, -1, this);
     }
 
 

@@ -53,7 +53,7 @@ public class ActivityTeamDetail extends BaseActivity{
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.team_file_layout:
-                startActivity(new Intent(this, MyFileActivity.class).putExtra("sort", 1));
+                startActivity(new Intent(this, MyFileActivity.class).putExtra(MyFileActivity.SORT, MyFileActivity.SORT_TEAM));
                 break;
             case R.id.quite_tv:
                 // Quitting needs confirmation; the request is sent only from the dialog's positive
