@@ -299,7 +299,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
      * One-button notice shown for status 3004. Closing it, by dismiss or cancel, resumes the
      * preview through bindDialogDismiss.
      */
-    private void initBeepSound() {
+    private void showOrderHandledDialog() {
         final NormalDialog dialog = new NormalDialog(this,
                 R.string.activityswiponeswip_tip20, R.string.activityswiponeswip_tip19);
         dialog.setPositiveButton(R.string.sure, new NormalDialog.DialogOnClickListener() {
@@ -332,7 +332,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                 int status = BaseUtils.getStatus(response);
                 switch (status) {
                     case 3004:
-                        initBeepSound();
+                        showOrderHandledDialog();
                         break;
                     case 3003:
                         startActivity(new Intent(ActivitySwipOneSwip.this, ActivityPickupResult.class)
@@ -529,7 +529,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                 int status = BaseUtils.getStatus(response);
                 switch (status) {
                     case 3004:
-                        initBeepSound();
+                        showOrderHandledDialog();
                         break;
                     default:
                         ToastUtils.showToast(ActivitySwipOneSwip.this,

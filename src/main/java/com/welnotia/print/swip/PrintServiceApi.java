@@ -18,10 +18,10 @@ public class PrintServiceApi {
     }
 
     // 扫描接口
-    public static void scanOrder(Context context, String qrcode, int printerId, JsonResponseHandler<JSONObject> handler) {
+    public static void scanOrder(Context context, String qrcode, int orderId, JsonResponseHandler<JSONObject> handler) {
         RequestParams params = new RequestParams();
         params.put("code", qrcode);
-        params.put("id", printerId);
+        params.put("id", orderId);
         HttpClient.getInstance().request(context, "http://api.printshop.example/app/printService/orderScan", params, handler);
     }
 
@@ -31,9 +31,9 @@ public class PrintServiceApi {
         HttpClient.getInstance().request(context, "http://api.printshop.example/app/printService/scan", params, handler);
     }
 
-    public static void payOffline(Context context, String orderId, JsonResponseHandler<JSONObject> handler) {
+    public static void payOffline(Context context, String code, JsonResponseHandler<JSONObject> handler) {
         RequestParams params = new RequestParams();
-        params.put("id", orderId);
+        params.put("id", code);
         HttpClient.getInstance().request(context, "http://api.printshop.example/app/offline/pay", params, handler);
     }
 
