@@ -791,17 +791,17 @@ public class ActivitySwipOneSwip extends CaptureActivity {
         try {
             URI uri = new URI(code);
             String query = uri.getQuery();
-            String[] sArr = query.split("&");
-            if (sArr != null) {
-                for (String s : sArr) {
+            String[] pairs = query.split("&");
+            if (pairs != null) {
+                for (String pair : pairs) {
                     // Only the first "code" pair counts, and its value stops at the next '='. For
                     // example, "x=1&code=2AB" gives "2AB".
-                    String[] subSa = s.split("=");
-                    if (subSa != null && subSa.length >= 2) {
-                        String subS1 = subSa[0];
-                        String subS2 = subSa[1];
-                        if (subS1.equals("code")) {
-                            code = subS2;
+                    String[] keyValue = pair.split("=");
+                    if (keyValue != null && keyValue.length >= 2) {
+                        String key = keyValue[0];
+                        String value = keyValue[1];
+                        if (key.equals("code")) {
+                            code = value;
                             break;
                         }
                     }
