@@ -492,7 +492,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
             public void handleSuccess(int statusCode, JSONObject response) {
                 closeProgress();
                 BeanFirstSwip firstSwip =
-                        (BeanFirstSwip) BaseUtils.parseData(response,
+                        BaseUtils.parseData(response,
                                 BeanFirstSwip.class);
                 if (firstSwip != null) {
                     storeId = firstSwip.storeId;
@@ -541,7 +541,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
 
             public void handleSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                BeanLastSwip lastSwip = (BeanLastSwip) BaseUtils.parseData(response,
+                BeanLastSwip lastSwip = BaseUtils.parseData(response,
                         BeanLastSwip.class);
                 if (lastSwip != null) {
                     // Saved before dispatch, because confirmPayment reads the field.
@@ -582,7 +582,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
 
                     public void handleSuccess(int statusCode, JSONObject response) {
                         closeProgressDialog();
-                        CommitOrderResultBean bean = (CommitOrderResultBean) BaseUtils.parseData(response, CommitOrderResultBean.class);
+                        CommitOrderResultBean bean = BaseUtils.parseData(response, CommitOrderResultBean.class);
                         if (bean != null) {
                             // Callers reach this only with a user signed in, or right after a
                             // login succeeded.
@@ -662,7 +662,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
 
             public void handleSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
-                BeanOfflinePay bean = (BeanOfflinePay) BaseUtils.parseData(response, BeanOfflinePay.class);
+                BeanOfflinePay bean = BaseUtils.parseData(response, BeanOfflinePay.class);
                 if (bean != null) {
                     AppConfig.currentLogin.balanceF = bean.balanceF;
                     AppConfig.currentLogin.teamBalanceF = bean.teamBalanceF;
@@ -749,7 +749,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
 
                     public void handleSuccess(int statusCode, JSONObject response) {
                         closeProgressDialog();
-                        BeanCopyPay bean = (BeanCopyPay) BaseUtils.parseData(response, BeanCopyPay.class);
+                        BeanCopyPay bean = BaseUtils.parseData(response, BeanCopyPay.class);
                         if (bean != null) {
                             AppConfig.currentLogin.balanceF = bean.balanceF;
                             BeanPayInfo payInfo = new BeanPayInfo();
