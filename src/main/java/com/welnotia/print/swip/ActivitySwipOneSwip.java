@@ -435,7 +435,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                         // orderId and storeId fields.
                         startActivityForResult(new Intent(this, ActivityPayOnline.class)
                                 .putExtra("key_pay_info_bean", payInfo)
-                                .putExtra("key_type", 2)
+                                .putExtra("key_type", ActivityPayOnline.PAY_TYPE_PRINT_PICKUP)
                                 .putExtra("key_order_id", orderId)
                                 .putExtra("key_addrs_bean", bean.stores)
                                 .putExtra("key_store_id", bean.storeId), requestPayOnlineCode);
@@ -593,7 +593,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                             startActivity(new Intent(ActivitySwipOneSwip.this, ActivityPayOnline.class)
                                     .putExtra("key_order_id", orderId)
                                     .putExtra("key_store_id", storeId)
-                                    .putExtra("key_type", 3)
+                                    .putExtra("key_type", ActivityPayOnline.PAY_TYPE_PRINT_NEW)
                                     .putExtra("key_pay_info_bean", payInfo));
                         } else {
                             ToastUtils.showResToast(ActivitySwipOneSwip.this, R.string.base_load_failed_title);
