@@ -401,8 +401,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
      * to the online pay screen.
      */
     private void handleLastSwip(BeanLastSwip bean) {
-        int status = bean.code;
-        switch (status) {
+        switch (bean.code) {
             case 0 :
                 confirmPayment(orderId, storeId);
                 break;

@@ -35,7 +35,6 @@ public class DialogActivity extends BaseActivity {
             return;
         }
 
-        final int finalNotifyId = mType;
         // Type 1 gets the failure title. Every other type gets the success title.
         final NormalDialog dialog = new NormalDialog(DialogActivity.this, mMsg, mType == 1 ?  R.string.pick_up_fail : R.string.pick_up_success);
         dialog.setNegativeButton(R.string.known, new NormalDialog.DialogOnClickListener() {
@@ -48,7 +47,7 @@ public class DialogActivity extends BaseActivity {
 
         // Types 1 to 3 each choose their own positive button text and action below.
         int resId = 0;
-        switch (finalNotifyId) {
+        switch (mType) {
             case 1:
                 resId = R.string.view_detail;
                 break;
@@ -64,7 +63,7 @@ public class DialogActivity extends BaseActivity {
             @Override
             public void onClick() {
                 dialog.dismiss();
-                if (finalNotifyId == 1) {
+                if (mType == 1) {
                     try {
                         // Type 1 needs JSON_CONTENT as JSON object text. A parse error is only
                         // logged, and the activity still finishes.
@@ -72,9 +71,9 @@ public class DialogActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (finalNotifyId == 2) {
+                } else if (mType == 2) {
                     ShareHelper.shareContentById(DialogActivity.this, ShareHelper.SHARE_TYPE_2, 0);
-                } else if (finalNotifyId == 3) {
+                } else if (mType == 3) {
                     startActivity(new Intent(DialogActivity.this, ActivityBalanceDetail.class));
                 }
                 finish();

@@ -102,8 +102,7 @@ public class SlideButton extends View {
 		// The knob is MARGINS smaller than half the height. Example: height 40 gives radius 16,
 		// leaving a 4 px ring.
 		paintCanvas.drawCircle(start - height / 2 + height / 2, height / 2, height / 2 - MARGINS, paint);
-		PorterDuffXfermode p1 = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
-		paint.setXfermode(p1);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 		canvas.drawBitmap(bPaint, 0, 0, paint);
 		super.draw(canvas);
 	}
@@ -149,7 +148,6 @@ public class SlideButton extends View {
 					public void run() {
 						while (thread == Thread.currentThread() && start > height / 2) {
 							try {
-								new Thread();
 								Thread.sleep(sleep);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -168,7 +166,6 @@ public class SlideButton extends View {
 					public void run() {
 						while (thread == Thread.currentThread() && start < width - height / 2) {
 							try {
-								new Thread();
 								Thread.sleep(sleep);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
