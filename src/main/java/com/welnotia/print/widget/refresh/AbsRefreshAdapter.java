@@ -751,7 +751,7 @@ public abstract class AbsRefreshAdapter<B, H> extends BaseAdapter2<B, H> {
 		}
 
 		if (!this.mParams.has("pageSize")) {
-			this.mParams.put("pageSize", 20);
+			this.mParams.put("pageSize", PAGE_SIZE);
 		}
 	}
 
@@ -767,7 +767,7 @@ public abstract class AbsRefreshAdapter<B, H> extends BaseAdapter2<B, H> {
 		this.mParams = param;
 		// param must not be null, since has is called on it.
 		if (!param.has("pageSize")) {
-			this.mParams.put("pageSize", 20);
+			this.mParams.put("pageSize", PAGE_SIZE);
 		}
 		changeRequestStatus(STATE_UP_REFRESH);
 	}
@@ -802,7 +802,7 @@ public abstract class AbsRefreshAdapter<B, H> extends BaseAdapter2<B, H> {
 		this.mParams = param;
 
 		if (!param.has("pageSize")) {
-			this.mParams.put("pageSize", 20);
+			this.mParams.put("pageSize", PAGE_SIZE);
 		}
 		changeRequestStatus(STATE_UP_REFRESH);
 	}
