@@ -15,7 +15,6 @@ import com.welnotia.print.inject.ViewInject;
 import com.welnotia.print.widget.refresh.PullToRefreshBase;
 import com.welnotia.print.widget.refresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class RootChooseActivity extends BaseActivity {
 				startActivityForResult(new Intent(RootChooseActivity.this,
 						ChoosePicsActivity.class).putExtra(
 						ChoosePicsActivity.FILE_DATA,
-						(Serializable) mFileBeans.get(position)), CHOOSE_DETAIL);
+						mFileBeans.get(position)), CHOOSE_DETAIL);
 			}
 		});
 	}
