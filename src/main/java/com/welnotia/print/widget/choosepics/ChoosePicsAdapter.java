@@ -37,9 +37,9 @@ public class ChoosePicsAdapter extends BaseAdapter {
 		void check(List<CommonChooseBean> beans);
 	}
 
-	public ChoosePicsAdapter(Context mContext, List<CommonChooseBean> paths,
+	public ChoosePicsAdapter(Context context, List<CommonChooseBean> paths,
 							 OnCheckListener listener) {
-		this.mContext = mContext;
+		this.mContext = context;
 		this.mPaths = paths;
 		this.mCheckListener = listener;
 	}
@@ -105,8 +105,7 @@ public class ChoosePicsAdapter extends BaseAdapter {
 		}
 
 		final CommonChooseBean bean = mPaths.get(position);
-		// img here is the check mark view, not the picture.
-		final ImageView img = holder.check;
+		final ImageView checkView = holder.check;
 		// The click listener is set again on every bind, so a recycled view toggles the bean of
 		// its current position.
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -115,10 +114,10 @@ public class ChoosePicsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				bean.isCheck = !bean.isCheck;
 				if (bean.isCheck) {
-					img.setImageDrawable(ResourceUtils
+					checkView.setImageDrawable(ResourceUtils
 							.getDrawable(R.drawable.pay_use_rest_money_checked));
 				} else {
-					img.setImageDrawable(ResourceUtils
+					checkView.setImageDrawable(ResourceUtils
 							.getDrawable(R.drawable.pay_use_rest_money_normal));
 				}
 				// The selection is rebuilt by scanning all items, so the listener always gets the

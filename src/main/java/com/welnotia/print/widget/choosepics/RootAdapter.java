@@ -95,12 +95,12 @@ public class RootAdapter extends BaseAdapter {
 		holder.tvName.setText(bean.name);
 		// count is a String, so setText shows it as text rather than reading it as a resource id.
 		holder.tvCount.setText(bean.count);
-		String img = bean.imgPath;
-		holder.img.setTag(img);
-		if (!TextUtils.isEmpty(img)) {
+		String imgPath = bean.imgPath;
+		holder.img.setTag(imgPath);
+		if (!TextUtils.isEmpty(imgPath)) {
 			// The recycled row's old preview is cleared before loading.
 			holder.img.setImageBitmap(null);
-			showPhoto(holder.img, img);
+			showPhoto(holder.img, imgPath);
 		} else {
 			holder.img.setImageBitmap(null);
 		}

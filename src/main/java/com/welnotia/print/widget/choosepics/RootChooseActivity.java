@@ -37,14 +37,14 @@ public class RootChooseActivity extends BaseActivity {
 		// The folder list is built once, so pull to refresh is off.
 		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		mFileBeans = ImageUtils.getImageFolders();
-		utilData();
+		buildRootBeans();
 		// mBeans and mFileBeans share indexes, so the click position picks the folder directly.
 		mListView.setAdapter(new RootAdapter(this, mBeans));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				startActivityForResult(new Intent(RootChooseActivity.this,
 						ChoosePicsActivity.class).putExtra(
 						ChoosePicsActivity.FILE_DATA,
@@ -66,7 +66,7 @@ public class RootChooseActivity extends BaseActivity {
 	 * Row label is the file count plus a suffix string, e.g. 12 files gives "12" plus suffix. The
 	 * preview is the first file's path.
 	 */
-	private void utilData() {
+	private void buildRootBeans() {
 		mBeans = new ArrayList<RootBean>();
 		for (int i = 0; i < mFileBeans.size(); i++) {
 			RootBean bean = new RootBean();
