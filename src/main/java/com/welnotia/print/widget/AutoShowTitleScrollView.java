@@ -58,17 +58,17 @@ public class AutoShowTitleScrollView extends ScrollView {
 		// Within the top 50 px the view is always shown, with no time gate.
 		if (t > mIntervalHead) {
 			// 用时间大于固定时间来判断动画的执行，防止快速滑动时的动画冲突
-			long d = Calendar.getInstance(Locale.CHINA).getTimeInMillis();
+			long now = Calendar.getInstance(Locale.CHINA).getTimeInMillis();
 			// The first change runs at once. Later ones need more than 1000 ms since the last, the
 			// same length as the slide animation. The time is stored even when change() does
 			// nothing.
 			if (mChangeTime == 0) {
 				change(t, oldt);
-				mChangeTime = d;
+				mChangeTime = now;
 			} else {
-				if (d - mChangeTime > mIntervalTime) {
+				if (now - mChangeTime > mIntervalTime) {
 					change(t, oldt);
-					mChangeTime = d;
+					mChangeTime = now;
 				}
 			}
 		} else {

@@ -64,10 +64,10 @@ public class BaseButtomDialog {
         // Full width and content height, anchored to the bottom of the screen.
         dialogWindow.setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setGravity(Gravity.BOTTOM);
-        FrameLayout mContent = (FrameLayout) dialogWindow.findViewById(R.id.content_dialog);
-        mContent.addView(mContentView);
-        TextView mTitle = (TextView) dialogWindow.findViewById(R.id.title_dialog);
-        mTitle.setText(mTitleText);
+        FrameLayout content = (FrameLayout) dialogWindow.findViewById(R.id.content_dialog);
+        content.addView(mContentView);
+        TextView title = (TextView) dialogWindow.findViewById(R.id.title_dialog);
+        title.setText(mTitleText);
         mBtnNegative = (Button) dialogWindow.findViewById(R.id.cancle_dialog);
         mBtnPositive = (Button) dialogWindow.findViewById(R.id.ok_dialog);
 
@@ -121,16 +121,16 @@ public class BaseButtomDialog {
         if (mContentView != null) {
             mTitleText = mContentView.getContext().getString(titleIds);
             Window dialogWindow = mDialog.getWindow();
-            TextView mTitle = (TextView) dialogWindow.findViewById(R.id.title_dialog);
-            mTitle.setText(mTitleText);
+            TextView title = (TextView) dialogWindow.findViewById(R.id.title_dialog);
+            title.setText(mTitleText);
         }
     }
 
     public void setTitle(String text) {
         mTitleText = text;
         Window dialogWindow = mDialog.getWindow();
-        TextView mTitle = (TextView) dialogWindow.findViewById(R.id.title_dialog);
-        mTitle.setText(mTitleText);
+        TextView title = (TextView) dialogWindow.findViewById(R.id.title_dialog);
+        title.setText(mTitleText);
     }
 
     /**

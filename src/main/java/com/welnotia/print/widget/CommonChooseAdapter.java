@@ -63,7 +63,7 @@ public class CommonChooseAdapter extends BaseAdapter {
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int index, long l) {
+				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 					CommonChooseBean bean = mChooseBeans.get(index);
 					bean.isCheck = !bean.isCheck;
 					notifyDataSetChanged();
@@ -84,7 +84,7 @@ public class CommonChooseAdapter extends BaseAdapter {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int index, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				if (mOnChooseListener != null) {
 					mOnChooseListener.onChoose(mChooseBeans.get(index));
 				} else {

@@ -318,7 +318,7 @@ public class DialogRollSelect {
 	}
 
 	public interface OnRowDialogBackListener {
-		public void OnRowDialogBack(ArrayList<String> position);
+		public void OnRowDialogBack(ArrayList<String> values);
 	}
 
 	public interface OnSexDialogBackListener {
