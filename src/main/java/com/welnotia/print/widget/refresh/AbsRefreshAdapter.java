@@ -584,16 +584,16 @@ public abstract class AbsRefreshAdapter<B, H> extends BaseAdapter2<B, H> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					int tempPosition;
+					int dataPosition;
 					// Header rows are subtracted only when a header or footer exists.
 					// onDataItemClick still receives the raw position.
 					if (mListView.getRefreshableView().getHeaderViewsCount() > 0 || mListView.getRefreshableView().getFooterViewsCount() > 0) {
-						tempPosition = position - mListView.getRefreshableView().getHeaderViewsCount();
+						dataPosition = position - mListView.getRefreshableView().getHeaderViewsCount();
 					} else {
-						tempPosition = position;
+						dataPosition = position;
 					}
-					if (tempPosition >= 0 && tempPosition < mBeanList.size()) {
-						onDataItemClick(position, mBeanList.get(tempPosition));
+					if (dataPosition >= 0 && dataPosition < mBeanList.size()) {
+						onDataItemClick(position, mBeanList.get(dataPosition));
 					}
 				}
 			});

@@ -25,11 +25,11 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 	public CharSequence getItemText(int index) {
 		CharSequence item = null;
 		if (index >= 0 && index < items.size()) {
-			T itemOJB = items.get(index);
-			if (itemOJB instanceof CharSequence) {
-				item = (CharSequence) itemOJB;
+			T itemObject = items.get(index);
+			if (itemObject instanceof CharSequence) {
+				item = (CharSequence) itemObject;
 			} else {
-				item = itemOJB.toString();
+				item = itemObject.toString();
 			}
 		}
 		return item;
