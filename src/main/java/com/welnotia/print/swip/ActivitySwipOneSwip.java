@@ -26,6 +26,7 @@ import com.welnotia.print.process.MyFileActivity;
 import com.welnotia.print.process.PickUpListActivity;
 import com.welnotia.print.process.PickUpResultActivity;
 import com.welnotia.print.result.ActivityPickupResult;
+import com.welnotia.print.result.ActivityResult;
 import com.welnotia.print.util.ToastUtils;
 import com.welnotia.print.widget.NormalDialog;
 import com.welnotia.print.zxing.CaptureActivity;
@@ -338,7 +339,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                         startActivity(new Intent(ActivitySwipOneSwip.this, ActivityPickupResult.class)
                                 .putExtra("is_success_key", false)
                                 .putExtra("refundMoney", response.optDouble("refundMoney"))
-                                .putExtra("key_type", 4)
+                                .putExtra("key_type", ActivityResult.TYPE_GET_PAYED)
                                 .putExtra("key_orderid", ActivitySwipOneSwip.this.orderId)
                                 .putExtra("key_failed_reason",
                                         BaseUtils.getErrorMessage(response)));
@@ -378,7 +379,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
             startActivity(new Intent(this, ActivityPickupResult.class)
                     .putExtra("key_failed_reason", bean.faultLabel)
                     .putExtra("is_success_key", false)
-                    .putExtra("key_type", 6)
+                    .putExtra("key_type", ActivityResult.TYPE_GET_FIRST_SWIP)
                     .putExtra("key_addrs_bean", bean.stores));
         } else {
             switch (bean.code) {
@@ -408,7 +409,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
             case 4:
                 startActivity(new Intent(this, ActivityPickupResult.class)
                         .putExtra("is_success_key", false)
-                        .putExtra("key_type", 4)
+                        .putExtra("key_type", ActivityResult.TYPE_GET_PAYED)
                         .putExtra("key_orderid",orderId)
                         .putExtra("key_addrs_bean", bean.stores)
                         .putExtra("key_failed_reason", bean.faultLabel));
@@ -444,7 +445,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
             case 5 :
                 startActivity(new Intent(this, ActivityPickupResult.class)
                         .putExtra("is_success_key", false)
-                        .putExtra("key_type", 5)
+                        .putExtra("key_type", ActivityResult.TYPE_GET_NOPAY)
                         .putExtra("key_orderid",orderId)
                         .putExtra("key_addrs_bean", bean.stores)
                         .putExtra("key_failed_reason", bean.faultLabel));
