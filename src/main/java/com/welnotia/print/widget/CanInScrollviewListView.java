@@ -13,13 +13,11 @@ import com.welnotia.print.R;
 
 /**
  * 可放在ScrollView中使用的自定义列表(只支持纵向排列)
+ * LinearLayout that creates one child per adapter item at once, with no recycling. Every row
+ * is measured, so it can sit inside a ScrollView.
  */
 public class CanInScrollviewListView extends LinearLayout implements CanInScrollviewListViewDataNotify {
 
-    /**
-     * LinearLayout that creates one child per adapter item at once, with no recycling. Every row
-     * is measured, so it can sit inside a ScrollView.
-     */
     private boolean mNeedDivider;// 是否需要分割线
 
     private String mDividerColor;// 默认浅灰色 #ebebeb
