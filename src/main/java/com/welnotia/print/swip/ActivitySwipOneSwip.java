@@ -416,7 +416,7 @@ public class ActivitySwipOneSwip extends CaptureActivity {
                 break;
             case 2:
                 // The pay screen needs both payObject and a non-empty price list.
-                if (bean.payObject == null | bean.prices == null) {
+                if (bean.payObject == null || bean.prices == null) {
                     ToastUtils.showResToast(this, R.string.base_load_failed_title);
                     restartPreview(true);
                 } else {
