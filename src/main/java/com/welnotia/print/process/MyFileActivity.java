@@ -341,7 +341,7 @@ public class MyFileActivity extends BaseActivity {
 
 
         listView.setLayoutParams(params);
-        CommonChooseAdapter adapter = new CommonChooseAdapter(this, buildChooseItems(isFileType), listView, 501, new CommonChooseAdapter.OnSingleChooseListener() {
+        CommonChooseAdapter adapter = new CommonChooseAdapter(this, buildChooseItems(isFileType), listView, CommonChooseAdapter.TYPE_MY_FILE, new CommonChooseAdapter.OnSingleChooseListener() {
             @Override
             public void onChoose(CommonChooseBean item) {
                 if (topPopup != null && topPopup.isShowing()) {
@@ -709,7 +709,7 @@ public class MyFileActivity extends BaseActivity {
             photoFileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
             File file = new File(imagePath, photoFileName);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);

@@ -43,8 +43,7 @@ public class PickUpResultActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rotates the view about its own centre, clockwise if isCW, endlessly with linear speed;
-	 * repeat count -1 means repeat forever.
+	 * Rotates the view about its own centre, clockwise if isCW, endlessly with linear speed.
 	 */
 	private void startRotation(View toRotation, boolean isCW) {
 		RotateAnimation rotateAnim = null;
@@ -57,7 +56,7 @@ public class PickUpResultActivity extends BaseActivity {
 			rotateAnim = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnim.setDuration(rotateDuration);
-		rotateAnim.setRepeatCount(-1);
+		rotateAnim.setRepeatCount(Animation.INFINITE);
 		rotateAnim.setFillAfter(false);
 		rotateAnim.setInterpolator(new LinearInterpolator());
 		toRotation.setAnimation(rotateAnim);

@@ -361,7 +361,7 @@ public class PrintTypeSetActivity extends BaseActivity {
     }
 
     private void showPageRangeDialog() {
-        DialogRollSelect dialog = new DialogRollSelect(this, 4);
+        DialogRollSelect dialog = new DialogRollSelect(this, DialogRollSelect.PRINT_RANGE);
         dialog.setInfo(buildPageWheelData());
         dialog.setTitle(R.string.set_type_tip1);
         dialog.setPrintRange(ResourceUtils.getFormattedString(R.string.set_type_tip1_value, totalPages));
@@ -489,7 +489,7 @@ public class PrintTypeSetActivity extends BaseActivity {
         if (priceConfig == null || priceConfig.printPricing == null || priceConfig.printPricing.size() == 0) {
             return;
         }
-        DialogRollSelect dialog = new DialogRollSelect(this, 1);
+        DialogRollSelect dialog = new DialogRollSelect(this, DialogRollSelect.ONE_ROW);
         dialog.setInfo(buildPaperWheelData());
         dialog.setOnRowDialogBackListener(new DialogRollSelect.OnRowDialogBackListener() {
 
@@ -740,8 +740,8 @@ public class PrintTypeSetActivity extends BaseActivity {
                 if (!hasFixedStore
                         && findViewById(R.id.set_type_pick_up_arrow_right).getVisibility() == View.VISIBLE) {
                     startActivityForResult(
-                            new Intent(PrintTypeSetActivity.this, CenterStoreListActivity.class).putExtra("type",
-                                    101),
+                            new Intent(PrintTypeSetActivity.this, CenterStoreListActivity.class).putExtra(CenterStoreListActivity.TYPE,
+                                    CenterStoreListActivity.TYPE_CHOOSE),
                             REQUEST_STORE);
                 }
                 break;

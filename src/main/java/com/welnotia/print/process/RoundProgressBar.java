@@ -75,16 +75,14 @@ public class RoundProgressBar extends View {
         // 获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        // The indices 0 to 7 are positions in R.styleable.RoundProgressBar, so they must follow
-        // the order in which the attributes are declared.
-        textColor = mTypedArray.getColor(0, ResourceUtils.getColor(R.color.dialog_text_color));
-        progressColor = mTypedArray.getColor(1, ResourceUtils.getColor(R.color.dialog_bottom_btn_text_color));
-        centerTextColor = mTypedArray.getColor(3, ResourceUtils.getColor(R.color.white));
-        textSize = mTypedArray.getDimension(4, ResourceUtils.getDimensionPixelOffset(R.dimen.font_28px));
-        strokeWidth = mTypedArray.getDimension(2, ResourceUtils.getDimensionPixelOffset(R.dimen.px4));
-        max = mTypedArray.getInteger(5, 100);
-        showText = mTypedArray.getBoolean(6, true);
-        style = mTypedArray.getInt(7, 0);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, ResourceUtils.getColor(R.color.dialog_text_color));
+        progressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, ResourceUtils.getColor(R.color.dialog_bottom_btn_text_color));
+        centerTextColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, ResourceUtils.getColor(R.color.white));
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, ResourceUtils.getDimensionPixelOffset(R.dimen.font_28px));
+        strokeWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, ResourceUtils.getDimensionPixelOffset(R.dimen.px4));
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_roundMax, 100);
+        showText = mTypedArray.getBoolean(R.styleable.RoundProgressBar_roundTextIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_roundStyle, 0);
         mTypedArray.recycle();
     }
 

@@ -1,5 +1,6 @@
 package com.welnotia.print.process;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -90,11 +91,11 @@ public class StoreChooseAdapter extends AbsRefreshAdapter {
     protected void onStoreClick(int pos, StoreBean bean) {
         if (pickMode) {
             // A result is returned only when the context is a BaseActivity; otherwise the tap does
-            // nothing. -1 is Activity.RESULT_OK. The bean travels as an Intent extra.
+            // nothing. The bean travels as an Intent extra.
             if (mContext instanceof BaseActivity) {
                 Intent intent = new Intent();
                 intent.putExtra("data", bean);
-                ((BaseActivity)mContext).setResult(-1, intent);
+                ((BaseActivity)mContext).setResult(Activity.RESULT_OK, intent);
                 ((BaseActivity)mContext).finish();
             }
         } else {
