@@ -216,8 +216,8 @@ public class NativeFileActivity extends BaseActivity {
         }
     }
 
-    @OnClick({2131624377, 2131624380, 2131624195, 2131624252, 2131624198, 2131624200, 2131624202, 2131624249,
-            2131624253})
+    @OnClick({R.id.left_view, R.id.right_content, R.id.bottom_delete_btn, R.id.choose_file_bottom3, R.id.file_top_item1,
+            R.id.file_top_item2, R.id.file_top_item3, R.id.show_fileNotFound, R.id.upload_file})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.file_top_item1:
