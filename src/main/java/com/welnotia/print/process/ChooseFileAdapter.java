@@ -1,7 +1,6 @@
 package com.welnotia.print.process;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,8 +119,7 @@ public class ChooseFileAdapter extends BaseAdapter {
 		}
 		holder.tipView.setText(tip) ;
 		// Clears any right-side drawable a recycled row may still carry.
-		Drawable tipRight = null ;
-		holder.tipView.setCompoundDrawablesWithIntrinsicBounds(null, null, tipRight, null);
+		holder.tipView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		holder.checkView.setVisibility(View.VISIBLE);
 		if (file.isCheck) {
 			holder.checkView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.paytype_item_icon_check));

@@ -246,7 +246,7 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
         // Sizes under 1024 bytes are shown as a fraction of a kilobyte. For example, 512 bytes
         // gives 512 / 1024 = 0.5 before two-decimal formatting and the "kb" suffix. Larger sizes
         // go through StorageUtil.
-        String sizeText = bean.size < 1024 ? BaseUtils.formatTwoDecimals(((double) bean.size) / (double) 1024) + "kb" : StorageUtil.formatFileSize(mContext, bean.size);
+        String sizeText = bean.size < 1024 ? BaseUtils.formatTwoDecimals(((double) bean.size) / 1024) + "kb" : StorageUtil.formatFileSize(mContext, bean.size);
         String tipText = sizeText + " " + ResourceUtils.getString(R.string.char_fengefu) + " " + bean.createTime;
         holder.tipText.setText(tipText);
         // The favorite tag wins over the scan tag when both apply.
@@ -401,8 +401,7 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
     @Override
     protected View createItem(int position)
     {
-        View item = LayoutInflater.from(mContext).inflate(R.layout.layout_file_item, null);
-        return item;
+        return LayoutInflater.from(mContext).inflate(R.layout.layout_file_item, null);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class FileChooseAdapter extends AbsRefreshDelAdapter {
 
     @Override
     protected View createItem(int position) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_file_item, null);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.layout_file_item, null);
     }
 
     @Override

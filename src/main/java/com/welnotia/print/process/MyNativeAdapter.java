@@ -168,8 +168,7 @@ public class MyNativeAdapter
 
     @Override
     protected View createItem(final int position) {
-        final View view = LayoutInflater.from(mContext).inflate(R.layout.layout_nativefile_item, null);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.layout_nativefile_item, null);
     }
 
     /**

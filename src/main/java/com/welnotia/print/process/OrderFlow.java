@@ -34,7 +34,7 @@ public class OrderFlow {
             public void handleSuccess(int statusCode, JSONObject json) {
                 if (context instanceof BaseActivity)
                     ((BaseActivity) context).closeProgressDialog();
-                CommitOrderResultBean resultBean = (CommitOrderResultBean) BaseUtils.parseData(json, CommitOrderResultBean.class);
+                CommitOrderResultBean resultBean = BaseUtils.parseData(json, CommitOrderResultBean.class);
                 if (resultBean != null) {
                     if (resultBean.store == null || resultBean.store.size() == 0) {
                         resultBean.store = new ArrayList<StoreBean>();
@@ -106,7 +106,7 @@ public class OrderFlow {
             public void handleSuccess(int statusCode, JSONObject json) {
                 if (context instanceof BaseActivity)
                     ((BaseActivity) context).closeProgressDialog();
-                SetTypeBean bean = (SetTypeBean) BaseUtils.parseData(json, SetTypeBean.class);
+                SetTypeBean bean = BaseUtils.parseData(json, SetTypeBean.class);
                 if (bean == null)
                     return;
 

@@ -248,8 +248,7 @@ public class PickUpListAdapter extends AbsRefreshAdapter
     @Override
     protected View createItem(int position)
     {
-        View item = LayoutInflater.from(mContext).inflate(R.layout.layout_pick_up_list_item, null);
-        return item;
+        return LayoutInflater.from(mContext).inflate(R.layout.layout_pick_up_list_item, null);
     }
 
     @Override

@@ -576,9 +576,8 @@ public class PrintTypeSetActivity extends BaseActivity {
         if (priceConfig == null || priceConfig.printPricing != null && !colorAvailable) {
             return;
         }
-        int durationSecond = 201;
         NormalDialog mColorDialog = new NormalDialog(PrintTypeSetActivity.this, 0, R.array.set_type_colors,
-                null, durationSecond);
+                null, 201);
         mColorDialog.setItemClickListener(new NormalDialog.DialogItemOnClick() {
             @Override
             public void onItemClick(int position, String contentStr) {

@@ -42,8 +42,7 @@ public class StoreChooseAdapter extends AbsRefreshAdapter {
 
     @Override
     protected View createItem(int position) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_list_choose_center_store_item, null);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.layout_list_choose_center_store_item, null);
     }
 
     @Override
