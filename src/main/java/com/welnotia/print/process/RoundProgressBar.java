@@ -21,7 +21,7 @@ public class RoundProgressBar extends View {
     /**
      * 圆环的颜色
      */
-    private int textColor;
+    private int ringColor;
     /**
      * 圆环进度的颜色
      */
@@ -75,7 +75,7 @@ public class RoundProgressBar extends View {
         // 获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, ResourceUtils.getColor(R.color.dialog_text_color));
+        ringColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, ResourceUtils.getColor(R.color.dialog_text_color));
         progressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, ResourceUtils.getColor(R.color.dialog_bottom_btn_text_color));
         centerTextColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, ResourceUtils.getColor(R.color.white));
         textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, ResourceUtils.getDimensionPixelOffset(R.dimen.font_28px));
@@ -102,7 +102,7 @@ public class RoundProgressBar extends View {
         // The radius is pulled in by half the stroke so the ring stays inside the view: width 200
         // and stroke 4 give centre 100 and radius 98.
         int radius = (int) (centre - strokeWidth/2f); // 圆环的半径
-        paint.setColor(textColor); // 设置圆环的颜色
+        paint.setColor(ringColor); // 设置圆环的颜色
         paint.setStyle(Paint.Style.STROKE); // 设置空心
         paint.setStrokeWidth(strokeWidth); // 设置圆环的宽度
         paint.setAntiAlias(true); // 消除锯齿
@@ -164,10 +164,10 @@ public class RoundProgressBar extends View {
     /**
      * 设置显示的字符串
      */
-    public void setCenterShowString(String percent) {
+    public void setCenterShowString(String text) {
         // Null or empty falls back to the percent, and the "%" sign is drawn after either one. The
         // new text shows on the next redraw.
-        this.centerText = percent;
+        this.centerText = text;
     }
 
     /**
