@@ -75,7 +75,7 @@ public class PrintTypeSetActivity extends BaseActivity {
     @ViewInject(R.id.set_type_bottom_price)
     private TextView mTvTotalPrice;
     @ViewInject(R.id.set_type_price_range_tip)
-    private TextView mTvTotalPrice1;
+    private TextView mTvPriceRange;
 
 
     /**
@@ -337,10 +337,10 @@ public class PrintTypeSetActivity extends BaseActivity {
         PriceBean firstPrice = calculatePrice();
         // A single figure is shown when the minimum and maximum agree; otherwise a range is shown.
         if (firstPrice.minPrice.equals(firstPrice.maxPrice)) {
-            mTvTotalPrice1.setText(ResourceUtils.getFormattedString(R.string.set_type_total_price_tip5,
+            mTvPriceRange.setText(ResourceUtils.getFormattedString(R.string.set_type_total_price_tip5,
                     firstPrice.minPrice));
         } else {
-            mTvTotalPrice1.setText(ResourceUtils.getFormattedString(R.string.set_type_total_price_tip2,
+            mTvPriceRange.setText(ResourceUtils.getFormattedString(R.string.set_type_total_price_tip2,
                     firstPrice.minPrice, firstPrice.maxPrice));
         }
 
@@ -350,12 +350,12 @@ public class PrintTypeSetActivity extends BaseActivity {
         // Copies are capped so that sheets × copies stays within MAX_PRINT_SHEETS, using floor
         // division. For example, 7 pages duplex is ceil(3.5) = 4 sheets, giving at most 300 / 4 =
         // 75 copies; simplex it is 7 sheets, giving 42 copies.
-        int mSheetCount = orderBean.sidedType == 1 ? (int) Math.ceil(pageCount / 2.0) : pageCount;
+        int sheetCount = orderBean.sidedType == 1 ? (int) Math.ceil(pageCount / 2.0) : pageCount;
         // A page count of zero or less would divide by zero below, so it counts as one sheet.
-        if (mSheetCount <= 0) {
-            mSheetCount = 1;
+        if (sheetCount <= 0) {
+            sheetCount = 1;
         }
-        if (!mPrintCount.setValueMax(MAX_PRINT_SHEETS / mSheetCount)) {
+        if (!mPrintCount.setValueMax(MAX_PRINT_SHEETS / sheetCount)) {
 
         }
     }
@@ -368,9 +368,9 @@ public class PrintTypeSetActivity extends BaseActivity {
         dialog.setOnRowDialogBackListener(new DialogRollSelect.OnRowDialogBackListener() {
 
             @Override
-            public void OnRowDialogBack(ArrayList<String> contexts) {
-                int start = Integer.valueOf(contexts.get(0));
-                int end = Integer.valueOf(contexts.get(1));
+            public void OnRowDialogBack(ArrayList<String> contents) {
+                int start = Integer.valueOf(contents.get(0));
+                int end = Integer.valueOf(contents.get(1));
                 // A reversed range is rejected with a toast, and the previous range stays in
                 // effect.
                 if (start > end) {
@@ -494,8 +494,8 @@ public class PrintTypeSetActivity extends BaseActivity {
         dialog.setOnRowDialogBackListener(new DialogRollSelect.OnRowDialogBackListener() {
 
             @Override
-            public void OnRowDialogBack(ArrayList<String> contexts) {
-                String paperName = contexts.get(0);
+            public void OnRowDialogBack(ArrayList<String> contents) {
+                String paperName = contents.get(0);
                 orderBean.paper = paperNameToType(paperName);
                 // An unknown label resets the paper to 0 but leaves the paper text unchanged.
                 if (orderBean.paper == -1) {
@@ -576,9 +576,9 @@ public class PrintTypeSetActivity extends BaseActivity {
         if (priceConfig == null || priceConfig.printPricing != null && !colorAvailable) {
             return;
         }
-        NormalDialog mColorDialog = new NormalDialog(PrintTypeSetActivity.this, 0, R.array.set_type_colors,
+        NormalDialog colorDialog = new NormalDialog(PrintTypeSetActivity.this, 0, R.array.set_type_colors,
                 null, 201);
-        mColorDialog.setItemClickListener(new NormalDialog.DialogItemOnClick() {
+        colorDialog.setItemClickListener(new NormalDialog.DialogItemOnClick() {
             @Override
             public void onItemClick(int position, String contentStr) {
                 orderBean.color = position;
@@ -587,7 +587,7 @@ public class PrintTypeSetActivity extends BaseActivity {
                 refreshPrice();
             }
         });
-        mColorDialog.show();
+        colorDialog.show();
     }
 
     private double basePrice = 0.00;
