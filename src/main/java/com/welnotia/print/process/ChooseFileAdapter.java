@@ -27,11 +27,11 @@ public class ChooseFileAdapter extends BaseAdapter {
 	private List<ChooseFileBean>fileList ;
 	private ListView listView ;
 	private Button confirmButton ;
-	public ChooseFileAdapter(Context c, List<ChooseFileBean>fl, ListView l, Button b) {
-		this.context = c ;
-		this.fileList = fl;
-		this.listView = l ;
-		this.confirmButton = b;
+	public ChooseFileAdapter(Context context, List<ChooseFileBean>files, ListView listView, Button button) {
+		this.context = context ;
+		this.fileList = files;
+		this.listView = listView ;
+		this.confirmButton = button;
 		// Installs the item click handler on the list when the adapter is built, replacing any
 		// listener set earlier.
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -65,8 +65,8 @@ public class ChooseFileAdapter extends BaseAdapter {
 	 * Confirm stays disabled until the next tap, even if a bean in the new list is already
 	 * checked.
 	 */
-	public void setFileList(List<ChooseFileBean> fl){
-		this.fileList = fl;
+	public void setFileList(List<ChooseFileBean> files){
+		this.fileList = files;
 		this.confirmButton.setEnabled(false);
 		notifyDataSetChanged();
 	}
