@@ -305,9 +305,9 @@ public class PrintFileUtils {
 
     /**
      * Uploads only when FileSizeUtil's size (unit 3) is at most 10, or at most 1 when select is 7.
-     * A larger file sends nothing, and HttpCallback is never called.
+     * A larger file sends nothing, and handler is never called.
      */
-    public static void uploadFile(final Context context, File file, int select, JsonResponseHandler HttpCallback) {
+    public static void uploadFile(final Context context, File file, int select, JsonResponseHandler handler) {
         double filesize = FileSizeUtil.getFileSize(file.getAbsolutePath(), 3);
         //文件真实大小
         boolean canUploadForFilesize = !((select == 7) && (filesize > 1))
@@ -325,7 +325,7 @@ public class PrintFileUtils {
             rp.put("type", select);
             HttpClient.getInstance().request(context,
                     "http://api.example/app/printService/upload",
-                    rp, HttpCallback
+                    rp, handler
             );
         }
     }
@@ -333,9 +333,9 @@ public class PrintFileUtils {
     /**
      * Sends every file in one request. "size" holds the count, and the fields are suffixed by
      * index: file0, md50, name0, file1 and so on. A file that cannot be read fails the whole call
-     * through HttpCallback, and nothing is sent.
+     * through handler, and nothing is sent.
      */
-    public static void uploadFiles(final Context context, ArrayList<ChooseFileBean> files, JsonResponseHandler HttpCallback) {
+    public static void uploadFiles(final Context context, ArrayList<ChooseFileBean> files, JsonResponseHandler handler) {
         RequestParams rp = new RequestParams();
         rp.put("size", files.size());
         try {
@@ -352,12 +352,12 @@ public class PrintFileUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            HttpCallback.onFailed(0, e, null);
+            handler.onFailed(0, e, null);
             return;
         }
         HttpClient.getInstance().request(context,
                 "http://api.example/app/printService/upload_multy",
-                rp, HttpCallback
+                rp, handler
         );
     }
 
@@ -398,27 +398,27 @@ public class PrintFileUtils {
     /**
      * Values 0 and 1 map to the side1 and side2 labels. Any other value gives "".
      */
-    public static String getDuplexModeName(int duplexModeName) {
-        String duplexNode = "";
-        if (duplexModeName == 0) {
-            duplexNode = ResourceUtils.getString(R.string.set_type_side1);
-        } else if (duplexModeName == 1) {
-            duplexNode = ResourceUtils.getString(R.string.set_type_side2);
+    public static String getDuplexModeName(int duplexMode) {
+        String duplexModeName = "";
+        if (duplexMode == 0) {
+            duplexModeName = ResourceUtils.getString(R.string.set_type_side1);
+        } else if (duplexMode == 1) {
+            duplexModeName = ResourceUtils.getString(R.string.set_type_side2);
         }
-        return duplexNode;
+        return duplexModeName;
     }
 
     /**
      * Values 0 and 1 map to the default and color labels. Any other value gives "".
      */
-    public static String getColorModeName(int colorModeName) {
-        String colorNode = "";
-        if (colorModeName == 0) {
-            colorNode = ResourceUtils.getString(R.string.set_type_color_default);
-        } else if (colorModeName == 1) {
-            colorNode = ResourceUtils.getString(R.string.set_type_color);
+    public static String getColorModeName(int colorMode) {
+        String colorModeName = "";
+        if (colorMode == 0) {
+            colorModeName = ResourceUtils.getString(R.string.set_type_color_default);
+        } else if (colorMode == 1) {
+            colorModeName = ResourceUtils.getString(R.string.set_type_color);
         }
-        return colorNode;
+        return colorModeName;
     }
 
     /**
