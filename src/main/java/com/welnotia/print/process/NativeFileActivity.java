@@ -67,7 +67,7 @@ public class NativeFileActivity extends BaseActivity {
     @ViewInject(R.id.file_top_text2)
     private TextView mTvTop2;
     @ViewInject(R.id.show_fileNotFound)
-    private TextView mshow_fileNotFound;//文件不存在提示语
+    private TextView mTvFileNotFound;//文件不存在提示语
     @ViewInject(R.id.middle_search)
     private EditTextDel mEditSearch;
 
@@ -221,10 +221,10 @@ public class NativeFileActivity extends BaseActivity {
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.file_top_item1:
-                showTopDialog1();
+                showQQFiles();
                 break;
             case R.id.file_top_item2://微信文件
-                showTopDialog2();
+                showWeChatFiles();
                 break;
             case R.id.file_top_item3:
                 callSystemChooseFile();
@@ -414,9 +414,9 @@ public class NativeFileActivity extends BaseActivity {
         }
     }
 
-    private boolean checkPicSize(File old) {
+    private boolean checkPicSize(File photo) {
         boolean isCan = true;
-        long size = (long) FileSizeUtil.getFileSize(old.getAbsolutePath(), 1);
+        long size = (long) FileSizeUtil.getFileSize(photo.getAbsolutePath(), 1);
         // The limit is 1024 × 1024 × 10 = 10,485,760. A size exactly at the limit passes, anything
         // larger shows tip2 and returns false.
         if (size > 1024L * 1024 * 10) {
@@ -519,7 +519,7 @@ public class NativeFileActivity extends BaseActivity {
         });
     }
 
-    private void showTopDialog1() {
+    private void showQQFiles() {
         if (mTopPopup != null) {
             mTopPopup.dismiss();
             mTopPopup = null;
@@ -532,7 +532,7 @@ public class NativeFileActivity extends BaseActivity {
         mAdapter.showdata("qq");
     }
 
-    private void showTopDialog2() {
+    private void showWeChatFiles() {
         if (mTopPopup != null) {
             mTopPopup.dismiss();
             mTopPopup = null;
@@ -683,13 +683,13 @@ public class NativeFileActivity extends BaseActivity {
         }
     }
 
-    private void goDelete(boolean b) {// 批量删除按钮
+    private void goDelete(boolean show) {// 批量删除按钮
         // The delete button is enabled only outside edit mode, and swipe is turned off while
         // editing.
-        mBtnDelete.setEnabled(!b);
-        mAdapter.setEnableSwip(!b);
-        if (b) {
-            mAdapter.setEditState(b);
+        mBtnDelete.setEnabled(!show);
+        mAdapter.setEnableSwip(!show);
+        if (show) {
+            mAdapter.setEditState(show);
             findViewById(R.id.bottom_delete_container).setVisibility(View.VISIBLE);
             // Select-all is usable only when the adapter has something to delete. Otherwise it is
             // also unchecked.
@@ -710,7 +710,7 @@ public class NativeFileActivity extends BaseActivity {
         } else {
             mBottomCheckBox.setEnabled(true);
             mBottomCheckBox.setChecked(false);// 默认为不勾选
-            mAdapter.setEditState(b);
+            mAdapter.setEditState(show);
             findViewById(R.id.bottom_delete_container).setVisibility(View.GONE);
             // left_view is INVISIBLE here, not VISIBLE, so changeKeyBoard takes its restore
             // branch: the margin goes back, the keyboard is hidden and the right text is "more".
