@@ -66,15 +66,15 @@ public class MyNativeAdapter
 
                 // After an uncheck, delete stays enabled only while some other item is still
                 // checked.
-                boolean checknull = false;
+                boolean hasCheck = false;
                 for (int i = 0; i < mBeanList.size(); i++) {
                     if (mBeanList.get(i).isCheck) {
                         mBtnDel.setEnabled(true);
-                        checknull = true;
+                        hasCheck = true;
                         break;
                     }
                 }
-                if (checknull == false) {
+                if (hasCheck == false) {
                     mBtnDel.setEnabled(false);
                 }
             } else {
@@ -140,25 +140,25 @@ public class MyNativeAdapter
     public static final int CHOOSE_ALL = -1;
     public static final int CHOOSE_NO = -2;
 
-    public void check(int ch) {
+    public void check(int position) {
         int i;
         // For -1 and -2 this guard always passes, even on an empty list. A position at or past the
         // end is ignored.
-        if (mBeanList.size() > ch) {
-            if (ch == CHOOSE_ALL) {
+        if (mBeanList.size() > position) {
+            if (position == CHOOSE_ALL) {
                 for (i = 0; i < mBeanList.size(); i++) {
                     mBeanList.get(i).isCheck = true;
                 }
                 mBtnDel.setEnabled(true);
                 notifyDataSetChanged();
-            } else if (ch == CHOOSE_NO) {
+            } else if (position == CHOOSE_NO) {
                 for (i = 0; i < mBeanList.size(); i++) {
                     mBeanList.get(i).isCheck = false;
                 }
                 mBtnDel.setEnabled(false);
                 notifyDataSetChanged();
             } else {
-                mBeanList.get(ch).isCheck = true;
+                mBeanList.get(position).isCheck = true;
                 mBtnDel.setEnabled(true);
                 notifyDataSetChanged();
             }
@@ -353,16 +353,16 @@ public class MyNativeAdapter
             String path0 = Environment.getExternalStorageDirectory() + "/";
             String path1 = path0 + "Android/data/com.tencent.mobileqq/Tencent/QQfile_recv";
             String path2 = path0 + "tencent/QQfile_recv";
-            File lists0 = new File(path1);
-            File lists2 = new File(path2);
-            if (lists0.exists()) {
-                File[] file0 = lists0.listFiles();
-                if (file0 != null && file0.length > 0) {
+            File pathFile1 = new File(path1);
+            File pathFile2 = new File(path2);
+            if (pathFile1.exists()) {
+                File[] file1 = pathFile1.listFiles();
+                if (file1 != null && file1.length > 0) {
                     path = path1;
-                    show_array_data(path, file0);
+                    show_array_data(path, file1);
                 }
-            } else if (lists2.exists()) {
-                File[] file2 = lists2.listFiles();
+            } else if (pathFile2.exists()) {
+                File[] file2 = pathFile2.listFiles();
                 if (file2 != null && file2.length > 0) {
                     path = path2;
                     show_array_data(path, file2);
