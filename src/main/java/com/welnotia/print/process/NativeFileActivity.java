@@ -197,7 +197,7 @@ public class NativeFileActivity extends BaseActivity {
             } else if (button.getId() == R.id.bottom_delete_check_box) {
                 // Returning here skips the param rebuild, so toggling select-all does not reload
                 // the list.
-                mAdapter.check(-1);
+                mAdapter.check(MyNativeAdapter.CHOOSE_ALL);
                 return;
             }
             // Switching between personal and team hands the adapter new params carrying the new
@@ -207,10 +207,10 @@ public class NativeFileActivity extends BaseActivity {
             }
         } else {
             if (button.getId() == R.id.bottom_delete_check_box) {
-                // A tag on the checkbox suppresses check(-2), so code that tags it before
+                // A tag on the checkbox suppresses CHOOSE_NO, so code that tags it before
                 // unchecking does not reach the adapter.
                 if (button.getTag() == null) {
-                    mAdapter.check(-2);
+                    mAdapter.check(MyNativeAdapter.CHOOSE_NO);
                 }
             }
         }
