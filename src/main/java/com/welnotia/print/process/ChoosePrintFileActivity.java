@@ -216,16 +216,16 @@ public class ChoosePrintFileActivity extends BaseActivity {
                     // Only a nonzero data answer sends the file bytes.
                     PrintFileUtils.uploadFile(ChoosePrintFileActivity.this, file, type, new JsonResponseHandler() {
                         @Override
-                        public void onSuccess(int statusCode1, Object response) {
-                            onJsonSuccess(statusCode1, (JSONObject) response);
+                        public void onSuccess(int statusCode, Object response) {
+                            onJsonSuccess(statusCode, (JSONObject) response);
                         }
 
                         @Override
-                        public void onFailed(int statusCode1, Throwable error, Object errorResponse) {
-                            onJsonFailed(statusCode1, error, (JSONObject) errorResponse);
+                        public void onFailed(int statusCode, Throwable error, Object errorResponse) {
+                            onJsonFailed(statusCode, error, (JSONObject) errorResponse);
                         }
 
-                        public void onJsonSuccess(int statusCode1, JSONObject response) {
+                        public void onJsonSuccess(int statusCode, JSONObject response) {
                             ProgressDialogHelper.dismiss();
                             ToastUtils.showResToast(ChoosePrintFileActivity.this, R.string.upload_success);
                             if (fileListAdapter != null) {
@@ -233,7 +233,7 @@ public class ChoosePrintFileActivity extends BaseActivity {
                             }
                         }
 
-                        public void onJsonFailed(int statusCode1, Throwable error, JSONObject errorResponse) {
+                        public void onJsonFailed(int statusCode, Throwable error, JSONObject errorResponse) {
                             ProgressDialogHelper.dismiss();
                             ToastUtils.showToast(ChoosePrintFileActivity.this, BaseUtils.getErrorMessage(errorResponse));
                         }

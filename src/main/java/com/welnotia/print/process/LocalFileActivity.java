@@ -92,16 +92,16 @@ public class LocalFileActivity extends BaseActivity {
     private void scanDirectory(final File directory) {
         File[] files = directory.listFiles();
         if (files != null) {
-            for (File temp : files) {
-                if (temp.isDirectory()) {
-                    scanDirectory(temp);
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    scanDirectory(file);
                 } else {
                     ChooseFileBean bean = new ChooseFileBean();
                     // Type codes: .doc 0, .xls 1, .ppt 2, .docx 3, .xlsx 4, .pptx 5, .pdf 6, .txt
                     // 7. The match is case-sensitive, and any other extension keeps -1 and is
                     // dropped.
                     bean.type = -1;
-                    bean.name = temp.getName();
+                    bean.name = file.getName();
                     if (bean.name.endsWith(".doc")) {
                         bean.type = 0;
                     } else if (bean.name.endsWith(".docx")) {
@@ -120,8 +120,8 @@ public class LocalFileActivity extends BaseActivity {
                         bean.type = 7;
                     }
                     if (bean.type != -1) {
-                        bean.createTime = String.valueOf(temp.lastModified());
-                        bean.localPath = temp.getAbsolutePath();
+                        bean.createTime = String.valueOf(file.lastModified());
+                        bean.localPath = file.getAbsolutePath();
                         bean.size = (long) FileSizeUtil.getFileSize(bean.localPath, 1);
                         // Only files whose reported size is above zero are listed.
                         if (bean.size > 0) {
