@@ -56,12 +56,11 @@ public class RemindPickUpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads the literal "order_id", the same key as ORDER_ID; a missing id gives -1. This screen
-	 * finishes so back skips it.
+	 * A missing ORDER_ID gives -1. This screen finishes so back skips it.
 	 */
 	private void goToSwipeActivity() {
 		startActivity(new Intent(this, ActivitySwipOneSwip.class).putExtra("key_order_num_key",
-				getIntent().getIntExtra("order_id", -1)).putExtra("key_type", 2));
+				getIntent().getIntExtra(ORDER_ID, -1)).putExtra("key_type", 2));
 		finish();
 	}
 
