@@ -454,9 +454,9 @@ public class ChooseFileAdapter2 extends AbsRefreshDelAdapter
     }
 
     @Override
-    protected void setViewContent(Object holder, Object t, int position)
+    protected void setViewContent(Object holder, Object item, int position)
     {
-        fillItemView((FileItemHolder) holder, (ChooseFileBean) t, position);
+        fillItemView((FileItemHolder) holder, (ChooseFileBean) item, position);
     }
 
     class FileItemHolder

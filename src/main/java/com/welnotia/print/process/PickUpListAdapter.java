@@ -308,9 +308,9 @@ public class PickUpListAdapter extends AbsRefreshAdapter
     }
 
     @Override
-    protected void setViewContent(Object holder, Object t, int position)
+    protected void setViewContent(Object holder, Object item, int position)
     {
-        fillItemView((PickUpHolder) holder, (PickUpListBean) t, position);
+        fillItemView((PickUpHolder) holder, (PickUpListBean) item, position);
     }
 
     class PickUpHolder
