@@ -164,7 +164,7 @@ public class ChoosePrintFileActivity extends BaseActivity {
         // The tab bar only shows for users with a positive teamId. Otherwise sortType stays 0.
         if (AppConfig.currentLogin != null && AppConfig.currentLogin.teamId > 0) {
             findViewById(R.id.bottom_view).setVisibility(View.VISIBLE);
-            findViewById(R.id.bottom_divider).setVisibility(View.VISIBLE);;
+            findViewById(R.id.bottom_divider).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.bottom_view).setVisibility(View.GONE);
             findViewById(R.id.bottom_divider).setVisibility(View.GONE);
