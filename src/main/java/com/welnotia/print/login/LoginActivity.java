@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
 
   }
 
-  @OnClick({2131624167, 2131624168, 2131624170, 2131624169, 2131624171, 2131624172, 2131624377})
+  @OnClick({R.id.qq_btn, R.id.weixin_btn, R.id.forget_password_btn, R.id.register_btn, R.id.login_btn, R.id.agreement_btn, R.id.left_view})
   private void onClick(View v) {
     // Set only by the register and forgot-password branches. It is launched with requestCode, so a
     // successful flow also closes this screen.
