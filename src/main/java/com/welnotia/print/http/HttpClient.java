@@ -34,7 +34,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's one HTTP client: requests run on a small pool, handlers are called on the main thread.
- * request/send/post send the params as a form (multipart when a File is put), get as a query.
+ * request/send/post send the params as a form (multipart when a File is put), get as a query,
+ * each with the fields the params hold at the call.
  * The system property print.server, when set, replaces the scheme and host of every URL.
  */
 public class HttpClient {
@@ -158,7 +159,8 @@ public class HttpClient {
 	private void execute(Context context, String method, String url, RequestParams params,
 			JsonResponseHandler handler) {
 		init(context);
-		Request request = new Request(context, method, resolveUrl(url), params, handler, getCookieStore());
+		Request request = new Request(context, method, resolveUrl(url), params == null ? null : params.copy(), handler,
+				getCookieStore());
 		synchronized (requests) {
 			List<Request> list = requests.get(context);
 			if (list == null) {

@@ -46,6 +46,13 @@ public class RequestParams {
 		return params.containsKey(key);
 	}
 
+	/** A copy holding the fields as they are now. */
+	RequestParams copy() {
+		RequestParams copy = new RequestParams();
+		copy.params.putAll(params);
+		return copy;
+	}
+
 	Map<String, Object> getParams() {
 		return params;
 	}

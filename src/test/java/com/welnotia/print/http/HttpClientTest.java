@@ -32,6 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -117,6 +121,34 @@ public class HttpClientTest {
 		assertEquals("onFailed", calls.get(2)[0]);
 		assertEquals(404, calls.get(2)[1]);
 		assertTrue(calls.get(2)[3] instanceof Throwable);
+	}
+
+	@Test
+	public void sendsTheFieldsTheParamsHeldAtTheCall() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		BlockingQueue<String> bodies = new LinkedBlockingQueue<String>();
+		server.createContext("/app/page", exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			String body = read(exchange.getRequestBody());
+			if (body.length() > 0) {
+				bodies.add(body);
+			}
+			answer(exchange, "{\"status\":2000}".getBytes(StandardCharsets.UTF_8));
+		});
+		// The client's three threads wait on the server, so the fourth request starts only after the release.
+		for (int i = 0; i < 3; i++) {
+			HttpClient.getInstance().request(app, "http://api.example/app/page", null);
+		}
+		RequestParams params = new RequestParams();
+		params.put("pageIndex", 1);
+		HttpClient.getInstance().request(app, "http://api.example/app/page", params, null);
+		params.put("pageIndex", 2);
+		release.countDown();
+		assertEquals("pageIndex=1", bodies.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test
